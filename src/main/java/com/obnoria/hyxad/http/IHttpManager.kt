@@ -1,0 +1,36 @@
+package com.obnoria.hyxad.http
+
+import com.obnoria.module.http.HttpManager
+
+import okhttp3.Headers
+
+import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
+
+object IHttpManager : HttpManager() {
+
+    /**
+     * Built once on first access; both request overloads return this same instance.
+     */
+    val retrofit: IHttpService = Retrofit.Builder()
+        .baseUrl(IHttpUrl.BASEURL)
+        .addConverterFactory(GsonConverterFactory.create())
+        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+        .client(httpClient)
+        .build()
+        .create(IHttpService::class.java)
+
+    fun request(): IHttpService {
+        setHeaders(null)
+        return retrofit
+    }
+
+    /**
+     * Headers.of throws if a name or value contains characters OkHttp rejects.
+     */
+    fun request(header: HashMap<String, String>): IHttpService {
+        setHeaders(Headers.of(header))
+        return retrofit
+    }
+}

@@ -1,0 +1,27 @@
+package com.obnoria.module.http
+
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
+
+/**
+ * RxJava 通用处理
+ */
+class HttpRequest<T> {
+
+    /**
+     * Work subscribes on the io scheduler. The subscriber's callbacks run on the Android main
+     * thread, so they may touch views.
+     */
+    fun send(observable: Observable<T>, subscriber: MyObservableSubscriber<T>) {
+        observable.compose { upstream ->
+            upstream.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.single())
+                .doOnSubscribe {
+
+                }
+                .observeOn(AndroidSchedulers.mainThread())
+        }.subscribe(subscriber)
+    }
+
+}

@@ -1,0 +1,116 @@
+package com.obnoria.module.http
+
+import android.app.Activity
+import android.app.Dialog
+import android.content.Intent
+
+import com.blankj.utilcode.util.LogUtils
+import com.obnoria.module.BaseApp
+import com.obnoria.module.custom.CustomDialog
+
+import io.reactivex.Observer
+import io.reactivex.disposables.Disposable
+
+/**
+ * Maps errors to messages for onFailed and, when built with an Activity, shows a loading dialog
+ * until completion or error.
+ */
+abstract class MyObservableSubscriber<T> : Observer<T> {
+
+    private var dialog: Dialog? = null
+    private var mActivity: Activity? = null
+
+    constructor(activity: Activity?) {
+        mActivity = activity
+        // dialog is always null here, so any non-null activity gets a new loading dialog shown at
+        // once.
+        if (dialog == null&&activity!=null) {
+            dialog = CustomDialog.showLoading2(activity)
+        }
+        dialog?.let {
+            if (!it.isShowing) {
+                it.show()
+            }
+        }
+    }
+
+    /**
+     * Shows no dialog, and onComplete then does nothing.
+     */
+    constructor()
+
+    override fun onError(e: Throwable) {
+        val msg = e.toString()
+        // The first substring found wins, so order matters. For example, "HTTP 401 Unauthorized"
+        // passes the 400 and 404 checks and reaches the 401 branch.
+        if (msg.contains(HttpConstants.FAIL_TIMEOUT.v1, true)) {
+            onFailed(HttpConstants.FAIL_TIMEOUT.v2)
+        } else if (msg.contains(HttpConstants.FAIL_JOSNPARSEEROOR.v1, true)) {
+            onFailed(HttpConstants.FAIL_JOSNPARSEEROOR.v2)
+        } else if (msg.contains(HttpConstants.FAIL_400.v1, true)) {
+            onFailed(HttpConstants.FAIL_400.v2)
+        } else if (msg.contains(HttpConstants.FAIL_404.v1, true)) {
+            onFailed(HttpConstants.FAIL_404.v2)
+        } else if (msg.contains(HttpConstants.FAIL_401.v1, true)) {
+            // 401 and 441 only broadcast and never call onFailed.
+            BaseApp.instance.sendBroadcast(Intent("action_http_401"))
+        } else if (msg.contains(HttpConstants.FAIL_441.v1, true)) {
+            BaseApp.instance.sendBroadcast(Intent("action_http_441"))
+        } else if (msg.contains(HttpConstants.FAIL_411.v1, true)) {
+            onFailed(HttpConstants.FAIL_411.v2)
+        } else if (msg.contains(HttpConstants.FAIL_413.v1, true)) {
+            onFailed(HttpConstants.FAIL_413.v2)
+        } else if (msg.contains(HttpConstants.FAIL_500.v1, true)) {
+            onFailed(HttpConstants.FAIL_500.v2)
+        } else if (msg.contains(HttpConstants.FAIL_502.v1, true)) {
+            onFailed(HttpConstants.FAIL_502.v2)
+        } else if (msg.contains(HttpConstants.FAIL_504.v1, true)) {
+            onFailed(HttpConstants.FAIL_504.v2)
+        } else if (msg.contains(HttpConstants.FAIL_TIMEOUT2.v1, true)) {
+            onFailed(HttpConstants.FAIL_TIMEOUT2.v2)
+        } else if (msg.contains(HttpConstants.FAIL_UNKNOWNHOST.v1, true)) {
+            onFailed(HttpConstants.FAIL_UNKNOWNHOST.v2)
+        } else {
+            onFailed(HttpConstants.FAIL.v2)
+            LogUtils.e("====获取异常===${e.toString()}")
+        }
+        LogUtils.e("====获取出错===${e.toString()}")
+        // Dismissed even if the activity is finishing, unlike in onComplete.
+        dialog?.let {
+            if (it.isShowing) {
+                it.dismiss()
+                dialog = null
+            }
+        }
+    }
+
+    override fun onSubscribe(d: Disposable) {
+
+    }
+
+    override fun onNext(t: T) {
+        onSuccess(t)
+    }
+
+    override fun onComplete() {
+        // The dismiss is skipped for a finishing activity, but the reference is still dropped.
+        if(mActivity!=null) {
+            if (dialog != null && dialog!!.isShowing) {
+                if (mActivity != null && !mActivity!!.isFinishing) {
+                    dialog!!.dismiss()
+                }
+                dialog = null
+            }
+        }
+    }
+
+    /**
+     * 解析成功的返回
+     */
+    abstract fun onSuccess(t: T)
+
+    /**
+     * 解析错误的返回
+     */
+    abstract fun onFailed(msg: String)
+}
