@@ -28,15 +28,23 @@ class MyApp : BaseApp() {
          * Assigned at the start of init(); reading it before that throws
          * UninitializedPropertyAccessException.
          */
+        @get:JvmName("instanceValue")
         lateinit var instance:MyApp
+        @get:JvmName("userBeanValue") @set:JvmName("userBeanValue")
         var userBean: UserBean? = null
+
+        fun getInstance() = instance
+        fun getUserBean() = userBean
+        fun setUserBean(bean: UserBean?) {
+            userBean = bean
+        }
         var restartTime:Long = 2L
         var downTime:Long = 2L
     }
     var verifyIdentity:Int = 0
 
     //友盟,极光键值表
-    override fun appkeys(): Keys? {
+    override fun appkeys(): Keys {
         return KeyUtils
     }
 
@@ -74,9 +82,9 @@ class MyApp : BaseApp() {
         //IjkPlayer日志级别
         IjkPlayerManager.setLogLevel(IjkMediaPlayer.IJK_LOG_SILENT)
         //toast弹窗
-        ToastUtils.setMsgColor(Color.parseColor("#FFFFFF"))
-        ToastUtils.setBgColor(ContextCompat.getColor(this, R.color.red))
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.getDefaultMaker().setTextColor(Color.parseColor("#FFFFFF"))
+        ToastUtils.getDefaultMaker().setBgColor(ContextCompat.getColor(this, R.color.red))
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
 
         //每次打开app重新设置url
         IHttpUrl.initBaseImgUrl()

@@ -16,8 +16,11 @@ abstract class BaseApp : Application() {
     var name = "token"
 
     companion object {
+        @get:JvmName("instanceValue")
         lateinit var instance: BaseApp
             private set
+
+        fun getInstance() = instance
 
         var api: IWXAPI? = null
     }

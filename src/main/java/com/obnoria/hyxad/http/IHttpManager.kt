@@ -22,7 +22,7 @@ object IHttpManager : HttpManager() {
         .create(IHttpService::class.java)
 
     fun request(): IHttpService {
-        setHeaders(null)
+        headers = null
         return retrofit
     }
 
@@ -30,7 +30,7 @@ object IHttpManager : HttpManager() {
      * Headers.of throws if a name or value contains characters OkHttp rejects.
      */
     fun request(header: HashMap<String, String>): IHttpService {
-        setHeaders(Headers.of(header))
+        headers = Headers.of(header)
         return retrofit
     }
 }

@@ -45,7 +45,7 @@ abstract class BaseActivity :
         /**
          * Evaluated once, when the class is first loaded, and shared by every subclass.
          */
-        val TEMP_FILE_PATH=FileUtils.getVideoCacheDir()
+        val TEMP_FILE_PATH=FileUtils.videoCacheDir
     }
 
     private var dialog: Dialog? = null
@@ -127,15 +127,15 @@ abstract class BaseActivity :
         //1、动态检查权限
         PermissUtils.requestPermission(object : PermissionUtils.FullCallback{
             //2、可以选择性的申请，部分权限通过会在Success中回调
-            override fun onGranted(permissionsGranted: MutableList<String>?) {
+            override fun onGranted(permissionsGranted: MutableList<String>) {
                 permissionsGranted?.forEach{
                     //TODO 通过
                     LogUtils.e("====成功的==="+it)
                 }
             }
             override fun onDenied(
-                permissionsDeniedForever: MutableList<String>?,
-                permissionsDenied: MutableList<String>?
+                permissionsDeniedForever: MutableList<String>,
+                permissionsDenied: MutableList<String>
             ) {
                 permissionsDenied?.forEach{
                     //TODO 拒绝
@@ -172,6 +172,7 @@ abstract class BaseActivity :
                     if (permissionCallback != null) permissionCallback!!.success(Constance.PERMISSION_LOCATION)
                 } else BaseActivityPermissionsDispatcher.showPermissionLocationWithPermissionCheck(this)
             }
+            else -> {}
         }
     }
 

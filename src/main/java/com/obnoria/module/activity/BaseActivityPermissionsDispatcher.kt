@@ -1,5 +1,3 @@
-@file:JvmName("BaseActivityPermissionsDispatcher")
-
 package com.obnoria.module.activity
 
 import android.app.Activity
@@ -167,4 +165,16 @@ fun BaseActivity.onActivityResult(requestCode: Int) {
             showPermissionAlertWindow()
         }
     }
+}
+
+/**
+ * The same checks called as BaseActivityPermissionsDispatcher.xxx(activity).
+ */
+object BaseActivityPermissionsDispatcher {
+    fun showPermissionCAMERAWithPermissionCheck(activity: BaseActivity) = activity.showPermissionCAMERAWithPermissionCheck()
+    fun showPermissionLocationWithPermissionCheck(activity: BaseActivity) = activity.showPermissionLocationWithPermissionCheck()
+    fun showPermissionCallWithPermissionCheck(activity: BaseActivity) = activity.showPermissionCallWithPermissionCheck()
+    fun showPermissionFileWithPermissionCheck(activity: BaseActivity) = activity.showPermissionFileWithPermissionCheck()
+    fun onRequestPermissionsResult(activity: BaseActivity, requestCode: Int, grantResults: IntArray) =
+        activity.onRequestPermissionsResult(requestCode, grantResults)
 }

@@ -13,15 +13,21 @@ class HttpRequest<T> {
      * Work subscribes on the io scheduler. The subscriber's callbacks run on the Android main
      * thread, so they may touch views.
      */
-    fun send(observable: Observable<T>, subscriber: MyObservableSubscriber<T>) {
-        observable.compose { upstream ->
+    @Suppress("UNCHECKED_CAST")
+    fun send(observable: Observable<*>, subscriber: MyObservableSubscriber<*>) {
+        (observable as Observable<Any?>).compose { upstream ->
             upstream.subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.single())
                 .doOnSubscribe {
 
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-        }.subscribe(subscriber)
+        }.subscribe(subscriber as MyObservableSubscriber<Any?>)
     }
 
 }
+
+/**
+ * HttpRequest() without a type argument: the subscriber alone says what it reads.
+ */
+fun HttpRequest(): HttpRequest<Any?> = HttpRequest<Any?>()

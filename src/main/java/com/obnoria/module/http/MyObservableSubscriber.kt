@@ -15,7 +15,7 @@ import io.reactivex.disposables.Disposable
  * Maps errors to messages for onFailed and, when built with an Activity, shows a loading dialog
  * until completion or error.
  */
-abstract class MyObservableSubscriber<T> : Observer<T> {
+abstract class MyObservableSubscriber<T> : Observer<T>, OnFailedListener {
 
     private var dialog: Dialog? = null
     private var mActivity: Activity? = null
@@ -108,9 +108,4 @@ abstract class MyObservableSubscriber<T> : Observer<T> {
      * 解析成功的返回
      */
     abstract fun onSuccess(t: T)
-
-    /**
-     * 解析错误的返回
-     */
-    abstract fun onFailed(msg: String)
 }

@@ -35,7 +35,7 @@ object AppUtils {
         }
     }
 
-    fun splitImg(imgs: MutableList<String>?): String {
+    fun splitImg(imgs: List<String>?): String {
         if (imgs.isNullOrEmpty()) {
             return ""
         }

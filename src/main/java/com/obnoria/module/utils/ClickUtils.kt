@@ -26,29 +26,27 @@ object ClickUtils {
     /*
         判断两次点击的间隔，如果小于，则认为是多次无效点击
      */
-    val isFastClick2: Boolean
-        get() {
-            var flag = false
-            val currentClickTime = System.currentTimeMillis()
-            // True when more than 500 ms have passed since the last call.
-            if (currentClickTime - lastTime > 500) {
-                flag = true
-            }
-            lastTime = currentClickTime
-            return flag
+    fun isFastClick2(): Boolean {
+        var flag = false
+        val currentClickTime = System.currentTimeMillis()
+        // True when more than 500 ms have passed since the last call.
+        if (currentClickTime - lastTime > 500) {
+            flag = true
         }
+        lastTime = currentClickTime
+        return flag
+    }
 
-    val isFastClick3: Boolean
-        get() {
-            var flag = false
-            val currentClickTime = System.currentTimeMillis()
-            // Same rule on its own timestamp, independent of the other checks.
-            if (currentClickTime - lastTime2 > 500) {
-                flag = true
-            }
-            lastTime2 = currentClickTime
-            return flag
+    fun isFastClick3(): Boolean {
+        var flag = false
+        val currentClickTime = System.currentTimeMillis()
+        // Same rule on its own timestamp, independent of the other checks.
+        if (currentClickTime - lastTime2 > 500) {
+            flag = true
         }
+        lastTime2 = currentClickTime
+        return flag
+    }
 
     //判断是否是快速多次点击
     fun isMultiClick(ms: Long): Boolean {

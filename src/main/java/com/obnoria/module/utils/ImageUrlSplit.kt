@@ -38,7 +38,7 @@ object ImageUrlSplit {
         }
     }
 
-    fun splitToString(urls: MutableList<String>?): String {
+    fun splitToString(urls: List<String>?): String {
         urls?.let {
             if (urls.isEmpty()) return ""
             // List.toString gives "[a, b]", so this returns "a, b" with a space after each comma.
