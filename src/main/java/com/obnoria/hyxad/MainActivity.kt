@@ -103,6 +103,7 @@ class MainActivity : BaseActivity(), IClickListener {
                     Constance.PERMISSION_LOCATION -> LogUtils.e("====定位权限以获取")
                     Constance.PERMISSION_CALL -> LogUtils.e("====拨号权限以获取")
                     Constance.PERMISSION_CAMERA -> LogUtils.e("====相机权限以获取")
+                    else -> {}
                 }
             }
 
@@ -351,8 +352,8 @@ class MainActivity : BaseActivity(), IClickListener {
                     if (t.isSuccess()) {
                         // The response data is an AES-encrypted JSON string. It is decrypted
                         // before being parsed into OssBean.
-                        val bean = GsonUtils.asEntity(AESUtil.aesDecrypt(t.data,"AES_KEY_16_CHARS"), OssBean::class.java)
-                        OssUtils.get().initAliOss(bean?.accessKeyId, bean?.accessKeySecret, bean?.securityToken, bean.bucketName, bean.endpoint)
+                        val bean = GsonUtils.asEntity<OssBean>(AESUtil.aesDecrypt(t.data,"AES_KEY_16_CHARS"), OssBean::class.java)
+                        OssUtils.get().initAliOss(bean?.AccessKeyId, bean?.AccessKeySecret, bean?.SecurityToken, bean?.bucketName, bean?.endpoint)
                     } else {
                         ToastUtils.showLong(t.msg)
                     }

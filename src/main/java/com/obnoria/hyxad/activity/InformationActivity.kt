@@ -57,8 +57,9 @@ class InformationActivity : BaseActivity(), IClickListener {
     private var banList = arrayListOf<String>()
     var information: InformationBean? = null
     // Placeholder timer of 60000 ms. initView replaces it before it is used, and update() may
-    // replace it again. Only a timer started in update() ever runs.
-    private var timer = TimeCount(this, 60000, 1000)
+    // replace it again. A timer runs when update() starts one for a lockout reported by the
+    // detail, or when ReceiveRedPacketSubscriber starts one after a wrong answer.
+    var timer = TimeCount(this, 60000, 1000)
 
     // Nested rather than inner, so it holds the activity only through the explicit reference and
     // looks up views by id.
@@ -86,9 +87,9 @@ class InformationActivity : BaseActivity(), IClickListener {
         }
     }
 
-    private var questionList = arrayListOf<QuestionBean>()
-    private var answerMap = hashMapOf<String, QuestionBean>()
-    private var questionnaireAdapter: BaseRecyclerAdapter<QuestionBean>? = null
+    var questionList = arrayListOf<QuestionBean>()
+    var answerMap = hashMapOf<String, QuestionBean>()
+    var questionnaireAdapter: BaseRecyclerAdapter<QuestionBean>? = null
 
     private var infoId = ""
 
@@ -295,7 +296,7 @@ class InformationActivity : BaseActivity(), IClickListener {
     }
 
     @SuppressLint("SetTextI18n")
-    private fun getInformationDetail() {
+    fun getInformationDetail() {
         HttpRequest().send(IHttpManager.request().informationDetail(infoId), object :
             MyObservableSubscriber<ResultBean<InformationBean>>(this) {
             override fun onSuccess(bean: ResultBean<InformationBean>) {

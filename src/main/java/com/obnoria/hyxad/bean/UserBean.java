@@ -21,6 +21,8 @@ public class UserBean implements Serializable {
     private String nickname;
     private String headImg;
     private String shareCode;
+    /** The inviter's code, once the user has entered one. */
+    private String parentShareCode;
     private String phone;
     private List<String> tags;
 
@@ -89,6 +91,10 @@ public class UserBean implements Serializable {
 
     public void setShareCode(String shareCode) {
         this.shareCode = shareCode;
+    }
+
+    public String getParentShareCode() {
+        return parentShareCode;
     }
 
     public String getPhone() {

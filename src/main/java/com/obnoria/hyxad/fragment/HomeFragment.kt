@@ -138,7 +138,7 @@ class HomeFragment : BaseFragment(), IClickListener {
         // Popup sizes come from the screen size. On a 1080×1920 screen the category and price
         // popups are 1080×640, and the time popup is 1080×480.
         popupSingleName = PopupSingleName(activity!!, wid, hei / 3)
-        popupSingleName?.setOnItemClickListener(object : OnCallback<Int>() {
+        popupSingleName?.setOnItemClickListener(object : OnCallback<Int> {
             override fun callback(t: Int?) {
                 t?.let {
                     if (typeNameList[it] == "不限") {
@@ -161,7 +161,7 @@ class HomeFragment : BaseFragment(), IClickListener {
         })
 
         popupPrice = PopupSingleName(activity!!, wid, hei / 3)
-        popupPrice?.setOnItemClickListener(object : OnCallback<Int>() {
+        popupPrice?.setOnItemClickListener(object : OnCallback<Int> {
             override fun callback(t: Int?) {
                 t?.let {
                     if (priceNameList[it] == "不限") {
@@ -184,7 +184,7 @@ class HomeFragment : BaseFragment(), IClickListener {
             }
         })
         popupTime = PopupTime(activity!!, wid, hei / 4)
-        popupTime?.setOnItemClickListener(object : OnCallback<BaseParam>() {
+        popupTime?.setOnItemClickListener(object : OnCallback<BaseParam> {
             // A null result clears the time filter, so minTime and maxTime both become null and
             // the label falls back to "默认时间".
             override fun callback(t: BaseParam?) {

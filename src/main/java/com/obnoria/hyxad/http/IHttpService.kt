@@ -58,7 +58,7 @@ interface IHttpService {
 
     //获取验证码
     @GET(IHttpUrl.API_VALID_CODE)
-    fun getValidCode(@Query("account") account: String, @Query("secret") secret: String): Observable<ResultBean<String>>
+    fun getValidCode(@Query("account") account: String, @Query("secret") secret: String?): Observable<ResultBean<String>>
 
     //用户注册
     @FormUrlEncoded
@@ -194,8 +194,8 @@ interface IHttpService {
 
     //根据关键字查询系统码表
     @GET(IHttpUrl.API_SYS_CODE)
-    fun getSysCode(@Query("codeKey") codeKey: String,
-                   @Query("type") type: String): Observable<ResultBean<SysBean>>
+    fun getSysCode(@Query("codeKey") codeKey: String?,
+                   @Query("type") type: String?): Observable<ResultBean<SysBean>>
 
 
     //获取用户信息
@@ -205,7 +205,7 @@ interface IHttpService {
     //查询区域信息列表
     @GET(IHttpUrl.API_AREA_LIST)
     fun getAreaList(@Query("level") level: String,
-                    @Query("upCode") upCode: String): Observable<ResultBean<List<AreaBean>>>
+                    @Query("upCode") upCode: String?): Observable<ResultBean<List<AreaBean>>>
 
     //修改用户基本信息
     @FormUrlEncoded
@@ -306,8 +306,8 @@ interface IHttpService {
 
     //购买优惠券
     @GET(IHttpUrl.API_COUPON_BUY)
-    fun couponBuy(@Query("id") id: String,
-                  @Query("payPassword") payPassword: String): Observable<ResultBean<String>>
+    fun couponBuy(@Query("id") id: String?,
+                  @Query("payPassword") payPassword: String?): Observable<ResultBean<String>>
 
     // 发布精准调研
     @POST(IHttpUrl.API_EXACT_SURVEY_INFORMATION)

@@ -32,6 +32,11 @@ class PopupPay : BasePopupWindow {
     internal val payList = arrayListOf("支付宝", "微信")
     internal val payTypeList = arrayListOf(R.drawable.icon_alipay, R.drawable.icon_wechat)
     var onCallback: OnCallback<Int>? = null
+        private set
+
+    fun setOnCallback(listener: OnCallback<Int>?) {
+        onCallback = listener
+    }
 
     constructor(context: Activity) : super(context) {
 

@@ -21,6 +21,11 @@ class PopupPwd : BasePopupWindow {
 
     private var passwd: PasswdInputView? = null
     var onCallback: OnCallback<String>? = null
+        private set
+
+    fun setOnCallback(listener: OnCallback<String>?) {
+        onCallback = listener
+    }
 
     constructor(context: Context) : super(context) {
         // Alpha 0x55 dims the screen behind with about 33% black.

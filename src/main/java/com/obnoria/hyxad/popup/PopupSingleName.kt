@@ -25,6 +25,11 @@ class PopupSingleName : BasePopupWindow {
     internal val nameList = arrayListOf<String>()
     private var selectIndex = 0
     var onItemClickListener: OnCallback<Int>? = null
+        private set
+
+    fun setOnItemClickListener(listener: OnCallback<Int>?) {
+        onItemClickListener = listener
+    }
 
     constructor(context: Context) : super(context) {
         isBackPressEnable = true

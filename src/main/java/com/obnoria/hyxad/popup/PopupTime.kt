@@ -29,6 +29,11 @@ class PopupTime : BasePopupWindow {
     private var activity:Activity?=null;
 
     var onItemClickListener: OnCallback<BaseParam>? = null
+        private set
+
+    fun setOnItemClickListener(listener: OnCallback<BaseParam>?) {
+        onItemClickListener = listener
+    }
 
     constructor(context: Activity) : super(context) {
         baseParam = BaseParam()

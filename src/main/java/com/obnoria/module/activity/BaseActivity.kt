@@ -54,6 +54,11 @@ abstract class BaseActivity :
      * assignment replaces it, and null means results are silently dropped.
      */
     var permissionCallback: OnPermissionCallback? = null
+        private set
+
+    fun setPermissionCallback(callback: OnPermissionCallback?) {
+        permissionCallback = callback
+    }
     var cameraPermiss = arrayOf(
         Manifest.permission.CAMERA,
         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -289,7 +294,13 @@ abstract class BaseActivity :
     val aliCallback: OnCallback<String> =
         OnCallback<String> { s -> if (s != null && s.contains("9000")) { } }
 
+    @get:JvmName("videoPathValue") @set:JvmName("videoPathValue")
     var videoPath=""
+
+    fun getVideoPath() = videoPath
+    fun setVideoPath(path: String) {
+        videoPath = path
+    }
     /**
      * Distinct request codes let onActivityResult tell a camera recording (2) from a picker
      * selection (3).

@@ -27,6 +27,11 @@ import com.obnoria.module.utils.ImageLoader
  */
 class ImageListAdapter(c: Context, l: List<String>) : RecyclerView.Adapter<ImageListAdapter.ViewHolder>() {
     var onItemClickListener: OnCallback<OtherBean>? = null
+        private set
+
+    fun setOnItemClickListener(listener: OnCallback<OtherBean>?) {
+        onItemClickListener = listener
+    }
     /**
      * One OtherBean is reused for every click, so receivers should read x and y before the next
      * click.

@@ -7,7 +7,7 @@ import io.reactivex.schedulers.Schedulers
 /**
  * RxJava 通用处理
  */
-class HttpRequest<T> {
+class HttpRequest<in T> {
 
     /**
      * Work subscribes on the io scheduler. The subscriber's callbacks run on the Android main

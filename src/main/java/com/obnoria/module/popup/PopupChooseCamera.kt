@@ -18,6 +18,11 @@ class PopupChooseCamera : BasePopupWindow {
      * calls back.
      */
     var onCallback: OnCallback<Int>? = null
+        private set
+
+    fun setOnCallback(listener: OnCallback<Int>?) {
+        onCallback = listener
+    }
 
     constructor(context: Context) : super(context) {
         setBackPressEnable(true)

@@ -12,7 +12,10 @@ object FileUtils {
 
     val division = File.separator
     const val ROOTPATH = "project"
+    @get:JvmName("rootValue")
     val root = Environment.getExternalStorageDirectory().absolutePath
+
+    fun getRoot(): String = root
 
 
 

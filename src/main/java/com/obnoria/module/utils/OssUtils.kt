@@ -101,7 +101,10 @@ class OssUtils {
      * @param filePath 文件路径
      * @param callback 从Ossaliyun.com获取返回的内容
      */
-    fun uploadFile(filePath: String, callback: OssCallbackListener<PutObjectRequest?, PutObjectResult?>) {
+    fun uploadFile(filePath: String, listener: OssCallbackListener<out PutObjectRequest?, out PutObjectResult?>) {
+        // Callers declare the request and result types with or without "?"; both are the same at run time.
+        @Suppress("UNCHECKED_CAST")
+        val callback = listener as OssCallbackListener<PutObjectRequest?, PutObjectResult?>
         // Without a client, this posts MessageBean(22) and returns without calling the callback.
         if (ossClient == null) {
             EventBus.getDefault().post(MessageBean(22))
@@ -145,7 +148,10 @@ class OssUtils {
      * @param data     文件数据
      * @param callback 从Ossaliyun.com获取返回的内容
      */
-    fun uploadFile(data: ByteArray?, callback: OssCallbackListener<PutObjectRequest?, PutObjectResult?>) {
+    fun uploadFile(data: ByteArray?, listener: OssCallbackListener<out PutObjectRequest?, out PutObjectResult?>) {
+        // Callers declare the request and result types with or without "?"; both are the same at run time.
+        @Suppress("UNCHECKED_CAST")
+        val callback = listener as OssCallbackListener<PutObjectRequest?, PutObjectResult?>
         if (ossClient == null) {
             EventBus.getDefault().post(MessageBean(22))
             return
@@ -165,7 +171,10 @@ class OssUtils {
     }
 
     //    多图上传
-    fun uploadMultiFile(files: ArrayList<String>?, callback: OssMultiCallbackListener<PutObjectRequest?, PutObjectResult?>) {
+    fun uploadMultiFile(files: ArrayList<String>?, listener: OssMultiCallbackListener<out PutObjectRequest?, out PutObjectResult?>) {
+        // Callers declare the request and result types with or without "?"; both are the same at run time.
+        @Suppress("UNCHECKED_CAST")
+        val callback = listener as OssMultiCallbackListener<PutObjectRequest?, PutObjectResult?>
         if (ossClient == null) {
             EventBus.getDefault().post(MessageBean(22))
             return

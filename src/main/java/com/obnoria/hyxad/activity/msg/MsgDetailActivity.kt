@@ -13,7 +13,7 @@ class MsgDetailActivity : BaseActivity(),IClickListener {
     override fun layoutID(): Int =R.layout.activity_msg_detail
 
     override fun initView() {
-        MyBarUtils.setTitle(this, true, findViewById(R.id.titleView))
+        MyBarUtils.setTitle(this, true, findViewById<TitleView>(R.id.titleView))
         // A missing "content" extra falls back to an empty string, so the page shows blank text
         // instead of failing.
         content = intent.extras?.getString("content")?:""

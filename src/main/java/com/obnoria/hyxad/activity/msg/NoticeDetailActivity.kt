@@ -16,7 +16,7 @@ class NoticeDetailActivity : BaseActivity(),IClickListener {
     override fun layoutID(): Int =R.layout.activity_notice_detail
 
     override fun initView() {
-        MyBarUtils.setTitle(this, false, findViewById(R.id.titleView))
+        MyBarUtils.setTitle(this, false, findViewById<TitleView>(R.id.titleView))
         // Stored for initData, which loads it into the web view; a missing extra gives an empty
         // string.
         content = intent.extras?.getString("content")?:""

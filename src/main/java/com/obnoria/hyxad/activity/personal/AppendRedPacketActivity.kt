@@ -394,7 +394,7 @@ class AppendRedPacketActivity : BaseActivity(), IClickListener {
             HttpRequest<ResultBean<UserBean?>>()
 
         result.send(
-            IHttpManager.request().walletInfo,
+            IHttpManager.request().getWalletInfo(),
             object :
                 MyObservableSubscriber<ResultBean<UserBean?>>() {
                 override fun onSuccess(

@@ -250,7 +250,7 @@ class AuthenticationFailActivity : BaseActivity(), IClickListener {
         // The loading dialog stays up across both uploads. Either upload failing closes it, and
         // the second upload succeeding closes it too.
         showLoading()
-        OssUtils.get().uploadFile(file, object : OssCallbackListener<PutObjectRequest, PutObjectResult>() {
+        OssUtils.get().uploadFile(file, object : OssCallbackListener<PutObjectRequest, PutObjectResult> {
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                 // The appeal sends the uploaded object key, not the local path. A null request
                 // gives "".
@@ -271,7 +271,7 @@ class AuthenticationFailActivity : BaseActivity(), IClickListener {
     }
 
     private fun uploadFile2(file: String) {
-        OssUtils.get().uploadFile(file, object : OssCallbackListener<PutObjectRequest, PutObjectResult>() {
+        OssUtils.get().uploadFile(file, object : OssCallbackListener<PutObjectRequest, PutObjectResult> {
             override fun onSuccess(request: PutObjectRequest?, result: PutObjectResult?) {
                 paramMap["imgEmblem"] = request?.objectKey ?: ""
                 // Closed before message 1. From here only the appeal request is still pending.

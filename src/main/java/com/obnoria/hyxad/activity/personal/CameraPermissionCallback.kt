@@ -52,6 +52,7 @@ class CameraPermissionCallback(private val owner: ExactPublishProblemActivity) :
                     }
                 }
             }
+            else -> {}
         }
     }
 

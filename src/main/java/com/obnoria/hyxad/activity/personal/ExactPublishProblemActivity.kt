@@ -52,7 +52,6 @@ import com.obnoria.module.bean.MessageBean
 import com.obnoria.module.bean.ResultBean
 import com.obnoria.module.callback.IClickListener
 import com.obnoria.module.callback.OnCallback
-import com.obnoria.module.callback.OnPermissionCallback
 import com.obnoria.module.callback.OssMultiCallbackListener
 import com.obnoria.module.custom.TitleView
 import com.obnoria.module.enumer.Constance
@@ -160,14 +159,7 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
         // The grid allows at most 9 images.
         adapter = ImageListAdapter(this, imgList, 9)
         findViewById<RecyclerView>(R.id.rvPics).adapter = adapter
-        adapter?.setOnItemClickListener(object : OnCallback<Int> {
-            override fun callback(t: Int?) {
-                // the empty placeholder item opens the album
-                if (t != null && t < imgList.size && TextUtils.isEmpty(imgList[t])) {
-                    checkPermission(Constance.PERMISSION_ALBUM)
-                }
-            }
-        })
+        adapter?.setOnItemClickListener(ImageSelectCallback(this))
 
         tagAdapter = MyTagAdapter()
         findViewById<TagFlowLayout>(R.id.flowLayout).adapter = tagAdapter
@@ -353,27 +345,9 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
             }
         })
 
-        setPermissionCallback(object : OnPermissionCallback {
-            override fun onSuccess(permission: String) {
-                when (permission) {
-                    Constance.PERMISSION_ALBUM -> startAlbum()
-                    Constance.PERMISSION_CAMERA -> {
-                        // cameraType records which tile asked for permission. The video tile (0)
-                        // shows the chooser, and the cover tile (1) goes to the album.
-                        if (cameraType == 0) {
-                            popupChooseCamera?.showPopupWindow()
-                        } else if (cameraType == 1) {
-                            startAlbum()
-                        }
-
-                    }
-                }
-            }
-
-            override fun onFail(permission: String, shouldRationale: Boolean) {
-                ToastUtils.showShort("请先获取权限，再进行操作")
-            }
-        })
+        // cameraType records which tile asked for permission. The video tile (0) shows the
+        // chooser, and the cover tile (1) picks a single cover image.
+        setPermissionCallback(CameraPermissionCallback(this))
 
         // The detail request depends on the launch type. Types 1 and 2 load an existing
         // information item, and every other type loads the survey.
@@ -411,7 +385,7 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
 
     private fun getWalletInfo() {
         HttpRequest<UserBean>().send(
-            IHttpManager.request()!!.walletInfo,
+            IHttpManager.request()!!.getWalletInfo(),
             object : MyObservableSubscriber<ResultBean<UserBean>>() {
                 override fun onSuccess(t: ResultBean<UserBean>) {
                     if (t.isSuccess) {
@@ -451,7 +425,7 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
 
     private fun categoryList(){
         HttpRequest<List<CategoryBean>?>().send(
-            IHttpManager.request()!!.categoryList,
+            IHttpManager.request()!!.categoryList(),
             object : MyObservableSubscriber<ResultBean<List<CategoryBean>?>>() {
                 override fun onSuccess(t: ResultBean<List<CategoryBean>?>) {
                     if (t.isSuccess) {
@@ -912,8 +886,8 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
             // From here on the server's targeting object replaces the default one.
             this.publishParam = it
 
-            // Types 1 and 2 reuse the saved chooseNum. Type 0 asks the server for a fresh match
-            // count.
+            // Types 1 and 2 reuse the saved chooseNum. Type 0 asks the server instead, whose reply
+            // fills the search coupon field.
             if (type == 1 || type == 2) {
                 this.publishParam?.matchingNum = bean.chooseNum?.toString() ?: 0.toString()
             }else {
@@ -998,7 +972,7 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
      * Message 0 rebuilds the visible image list from imgSelectList. Message 1 opens the payment
      * password popup, which in turn calls publish().
      */
-    private val handler = Handler(Handler.Callback { msg ->
+    internal val handler = Handler(Handler.Callback { msg ->
         //type = 0 更新适配器 1 发布
         when (msg.what) {
 
@@ -1030,42 +1004,19 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
     })
 
     private fun searchCondition(isMatching: Boolean) {
-        // The matching flag is sent with the targeting object, and the returned count is shown and
-        // kept as matchingNum.
+        // The matching flag is sent with the targeting object. A non-matching reply fills the
+        // search coupon field with its ticketNum.
         publishParam?.matching = isMatching//是否是智能匹配
         HttpRequest<Int>().send(
             IHttpManager.request()!!.searchCondition(publishParam!!),
-            object : MyObservableSubscriber<ResultBean<Int?>>(this) {
-                override fun onSuccess(t: ResultBean<Int?>) {
-                    if (t.isSuccess) {
-                        findViewById<TextView>(R.id.tvPopulation).text = t.data.toString()
-                        publishParam?.matchingNum = t.data.toString()
-                    }
-                }
-
-                override fun onFailed(msg: String?) {
-
-                }
-            }
+            SearchConditionSubscriber(this, isMatching, this)
         )
     }
 
     private fun publish() {
         HttpRequest<Any>().send(
             IHttpManager.request()!!.publishInformation(baseParam),
-            object : MyObservableSubscriber<ResultBean<Any>>(this) {
-                override fun onSuccess(t: ResultBean<Any>) {
-                    if (t.isSuccess) {
-                        EventBus.getDefault().post(MessageBean(5))
-                        finish()
-                    } else {
-                        t.msg?.let { ToastUtils.showShort(it) }
-                    }
-                }
-
-                override fun onFailed(msg: String?) {
-                }
-            }
+            PublishSubscriber(this, this)
         )
     }
 

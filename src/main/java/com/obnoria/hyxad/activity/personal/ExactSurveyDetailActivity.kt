@@ -25,6 +25,7 @@ import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.youth.banner.BannerConfig
 import com.youth.banner.Transformer
 import com.obnoria.hyxad.R
+import com.obnoria.hyxad.activity.publish.NoOpClickListener
 import com.obnoria.hyxad.bean.BaseBean
 import com.obnoria.hyxad.bean.ConditionBean
 import com.obnoria.hyxad.bean.EvaluateBean
@@ -430,7 +431,7 @@ class ExactSurveyDetailActivity : BaseActivity(), IClickListener {
             // Each tag reads as condition name and item name joined by a colon.
             val text = String.format("%s:%s", tagList[position].conditionName, tagList[position].conditionItemName)
             tvTag.text = text
-            imgDel.setOnClickListener(TagDeleteListener)
+            imgDel.setOnClickListener(NoOpClickListener)
             return view
         }
     }

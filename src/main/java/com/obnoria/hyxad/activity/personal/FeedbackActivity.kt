@@ -206,7 +206,7 @@ class FeedbackActivity : BaseActivity(), IClickListener {
         var imgNames = ""
         showLoading()
 
-        OssUtils.get().uploadMultiFile(files, object : OssMultiCallbackListener<PutObjectRequest, PutObjectResult>() {
+        OssUtils.get().uploadMultiFile(files, object : OssMultiCallbackListener<PutObjectRequest, PutObjectResult> {
             override fun onNum(num: Int?) {
                 uploadCount = num ?: 0
             }

@@ -93,7 +93,7 @@ class FeedbackDetailActivity : BaseActivity(), IClickListener {
             //绑定adapter
             val adapter = ImageListAdapter(this, list)
             rvPics.adapter = adapter
-            adapter.setOnItemClickListener(object : OnCallback<OtherBean>() {
+            adapter.setOnItemClickListener(object : OnCallback<OtherBean> {
                 override fun callback(t: OtherBean?) {
                     // Only a callback whose x equals 2 opens the preview. y is passed as the
                     // "index" extra and the whole picture list as "path".

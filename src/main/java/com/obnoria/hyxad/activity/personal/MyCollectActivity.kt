@@ -48,7 +48,7 @@ class MyCollectActivity : BaseActivity(), IClickListener {
     private var msgAdapter: BaseRecyclerAdapter<InformationBean>? = null
 
     override fun initView() {
-        MyBarUtils.setTitle(this, true, findViewById(R.id.titleView))
+        MyBarUtils.setTitle(this, true, findViewById<TitleView>(R.id.titleView))
 
         findViewById<RecyclerView>(R.id.rvCollect).layoutManager = LinearLayoutManager(this)
         msgAdapter = BaseRecyclerAdapter(
@@ -202,7 +202,7 @@ class MyCollectActivity : BaseActivity(), IClickListener {
         })
     }
 
-    override fun onClick(v: View) {
+    override fun onClick(v: View?) {
         // The qualified super selects the IClickListener default implementation.
         super<IClickListener>.onClick(v)
     }

@@ -57,7 +57,7 @@ class PersonalInfoActivity : BaseActivity(), IClickListener {
             R.id.imgHead -> {
                 // Without permission the request is made and the picker is not opened, so the
                 // avatar must be tapped again after granting.
-                if (PermissionUtils.hasSelfPermissions(this, *getCameraPermiss())) {
+                if (PermissionUtils.hasSelfPermissions(this, *cameraPermiss)) {
                     ImageSelector.selectSingle(this, object : OnResultCallbackListener<LocalMedia> {
                         override fun onResult(result: MutableList<LocalMedia>?) {
                             if (!result.isNullOrEmpty()) {

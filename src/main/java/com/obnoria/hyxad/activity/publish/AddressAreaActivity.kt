@@ -85,7 +85,7 @@ class AddressAreaActivity : BaseActivity(),IClickListener {
                 LogUtils.e("====选的的地区2222===${GsonUtils.toJson(addressMap)}")
                 // Event code 4 carries the selected map to listeners before the address string is
                 // returned.
-                EventBus.getDefault().post(MessageBean<TreeMap<Int,AreaBean>>(4,addressMap))
+                EventBus.getDefault().post(MessageBean(4,addressMap))
                 resultData(address)
             }
         }
@@ -200,7 +200,7 @@ class AddressAreaActivity : BaseActivity(),IClickListener {
         // address is returned.
         if (address.equals("不限")) {
             addressMap.clear()
-            EventBus.getDefault().post(MessageBean<TreeMap<Int,AreaBean>>(4,addressMap))
+            EventBus.getDefault().post(MessageBean(4,addressMap))
 
             var intent = Intent()
             intent.putExtra("address", "")

@@ -26,6 +26,7 @@ internal class CameraPermissionCallback(private val activity: ExactPublishActivi
 
                 }
             }
+            else -> {}
         }
     }
 

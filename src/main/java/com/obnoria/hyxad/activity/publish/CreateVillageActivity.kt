@@ -62,7 +62,7 @@ class CreateVillageActivity : BaseActivity(),
 
     override fun initView() {
         MyBarUtils.setTitle(
-            this, true, findViewById(R.id.titleView)
+            this, true, findViewById<TitleView>(R.id.titleView)
         )
 
         val intent = intent

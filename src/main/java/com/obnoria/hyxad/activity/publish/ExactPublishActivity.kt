@@ -63,7 +63,6 @@ import com.obnoria.module.bean.OtherBean
 import com.obnoria.module.bean.ResultBean
 import com.obnoria.module.callback.IClickListener
 import com.obnoria.module.callback.OnCallback
-import com.obnoria.module.callback.OnPermissionCallback
 import com.obnoria.module.callback.OssMultiCallbackListener
 import com.obnoria.module.custom.TitleView
 import com.obnoria.module.enumer.Constance
@@ -105,7 +104,7 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
     private var information: InformationBean? = null
     var popupChooseCamera: PopupChooseCamera? = null
     var popupPwd: PopupPwd? = null
-    var questionList: List<QuestionBean>? = null
+    var questionList: MutableList<QuestionBean>? = null
     private var tagAdapter: MyTagAdapter? = null
     private var totalCoupon = 0
     private var videoCover: String? = null
@@ -403,7 +402,7 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
         findViewById<RecyclerView>(R.id.rvPics).layoutManager = GridLayoutManager(this, 3)
         imgAdapter = ImageListAdapter(this, imgList, 9)
         findViewById<RecyclerView>(R.id.rvPics).adapter = imgAdapter
-        imgAdapter?.setOnItemClickListener(ImageItemCallback(this))
+        imgAdapter?.setOnItemClickListener(OtherActionCallback(this))
 
         //支付密码弹窗
         val weight = ScreenUtils.getScreenWidth()
@@ -617,23 +616,9 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
                 }
             }
         })
-        setPermissionCallback(object : OnPermissionCallback {
-            override fun onGranted(per: String?) {
-                when (per) {
-                    Constance.PERMISSION_CAMERA -> {
-                        // cameraType 0 (video) offers a choice between recording and the album.
-                        // cameraType 1 (cover) goes straight to the photo flow.
-                        if (cameraType == 0) {
-                            popupChooseCamera?.createPopup()
-                        } else startPhoto()
-                    }
-                }
-            }
-
-            override fun onDenied(per: String?) {
-                ToastUtils.showShort("相册权限被拒绝")
-            }
-        })
+        // cameraType 0 (video) offers a choice between recording and the album.
+        // cameraType 1 (cover) picks a single cover image.
+        setPermissionCallback(CameraPermissionCallback(this))
 
         //流布局
         tagAdapter = MyTagAdapter()
@@ -762,6 +747,7 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
                                         System.currentTimeMillis() + maxTime * 24 * 60 * 60 * 1000
                                     endCalendar.time = date
                                 }
+                                else -> {}
                             }
                         }
                     } else ToastUtils.showShort(t.msg)
@@ -1079,7 +1065,7 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
             var num = 0
             OssUtils.get().uploadMultiFile(
                 urlList,
-                object : OssMultiCallbackListener<PutObjectRequest, PutObjectResult> {
+                object : OssMultiCallbackListener<PutObjectRequest?, PutObjectResult?> {
                     override fun onNum(n: Int?) {
                         num = n ?: 0
                     }
@@ -1149,7 +1135,7 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
                 OssUtils.get()
                     .uploadFile(cover,
                         object :
-                            OssCallbackListener<PutObjectRequest, PutObjectResult> {
+                            OssCallbackListener<PutObjectRequest?, PutObjectResult?> {
                             override fun onProgress(progress: Int?) {
                             }
 
@@ -1191,7 +1177,7 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
         OssUtils.get()
             .uploadFile(path,
                 object :
-                    OssCallbackListener<PutObjectRequest, PutObjectResult> {
+                    OssCallbackListener<PutObjectRequest?, PutObjectResult?> {
                     override fun onProgress(progress: Int?) {
                     }
 
@@ -1454,6 +1440,8 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
     override fun layoutID(): Int = R.layout.activity_exact_publish
 
     inner class MyTagAdapter : TagAdapter<ConditionBean>(tagList) {
+        val activity: ExactPublishActivity get() = this@ExactPublishActivity
+
         override fun getView(parent: FlowLayout?, position: Int, t: ConditionBean?): View {
             val tagView =
                 LayoutInflater.from(this@ExactPublishActivity)
@@ -1474,7 +1462,7 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
             )
             // The listener gets the position at bind time. The adapter is refreshed through
             // notifyDataChanged whenever tagList is replaced.
-            imgDelete.setOnClickListener(TagDeleteClickListener(this, position))
+            imgDelete.setOnClickListener(TagRemoveClickListener(this, position))
             return tagView
         }
     }

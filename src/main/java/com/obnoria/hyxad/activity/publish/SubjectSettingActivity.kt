@@ -37,7 +37,7 @@ import java.util.TreeSet
  */
 class SubjectSettingActivity : BaseActivity(), IClickListener {
     private var type = 0                                             //设置类型：0新建，1普通发布，2精准发布，3精准发布问题
-    private val subList = ArrayList<SubjectBean>()
+    val subList = ArrayList<SubjectBean>()
 
     override fun layoutID(): Int {
         return R.layout.activity_subject_setting
@@ -138,13 +138,13 @@ class SubjectSettingActivity : BaseActivity(), IClickListener {
             // instance or list leads to the blank-question branch.
             when (type) {
                 1 -> {
-                    questionBeanList = OrdinaryPublishActivity.getInstance()?.questionList
+                    questionBeanList = OrdinaryPublishActivity.instance?.questionList
                 }
                 2 -> {
-                    questionBeanList = ExactPublishActivity.getInstance()?.questionList
+                    questionBeanList = ExactPublishActivity.instance?.questionList
                 }
                 3 -> {
-                    questionBeanList = ExactPublishProblemActivity.getInstance()?.questionList
+                    questionBeanList = ExactPublishProblemActivity.instance?.questionList
                 }
             }
 

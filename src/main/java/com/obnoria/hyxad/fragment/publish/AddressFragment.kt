@@ -342,8 +342,8 @@ class AddressFragment : BaseFragment(), IClickListener {
     private var pageNum = 1
     private fun getArea(code: String?) {
         LogUtils.e("====上级code===" + code)
-        // The level is sent as a string ("0" to "4"). The parent code is sent only above level 0.
-        HttpRequest<ResultBean<List<AreaBean>>>()!!.send(IHttpManager.request().getAreaList("" + areaType, if (areaType <= 0) null else code),
+        // The level is sent as a string ("0" to "4"). The parent code is sent empty at level 0.
+        HttpRequest<ResultBean<List<AreaBean>>>()!!.send(IHttpManager.request().getAreaList("" + areaType, if (areaType <= 0) "" else code ?: ""),
             object : MyObservableSubscriber<ResultBean<List<AreaBean>>>() {
                 override fun onSuccess(t: ResultBean<List<AreaBean>>) {
                     // The refresh indicator stops before isSuccess is checked, so it ends on any
@@ -509,7 +509,7 @@ class AddressFragment : BaseFragment(), IClickListener {
             })
     }
 
-    val callback = object : OnCallback<Int>() {
+    val callback = object : OnCallback<Int> {
         override fun callback(type: Int?) {
             // Type 1 is the result value passed to showAlert. Deeper keys are cleared before the
             // new entry is stored, so the map never pairs a new level with children of the old

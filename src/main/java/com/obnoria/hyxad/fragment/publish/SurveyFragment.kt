@@ -128,8 +128,8 @@ class SurveyFragment : BaseFragment() {
         } else {
             pageNum = 1
         }
-        HttpRequest().send(IHttpManager.request().getExactSurveyList(pageNum.toString(), "20"), object : MyObservableSubscriber(activity) {
-            override fun onSuccess(t: ResultBean<BaseResultBean<MutableList<InformationBean>>>) {
+        HttpRequest().send(IHttpManager.request().getExactSurveyList(pageNum.toString(), "20"), object : MyObservableSubscriber<ResultBean<BaseResultBean<List<InformationBean>>>>(activity) {
+            override fun onSuccess(t: ResultBean<BaseResultBean<List<InformationBean>>>) {
                 // The indicator is stopped whether or not the result succeeded.
                 finishRefresh(refresh)
                 if (t.isSuccess) {

@@ -33,7 +33,7 @@ class ChangePhoneActivity : BaseActivity(), IClickListener {
     private var content: String = ""
 
     override fun initView() {
-        MyBarUtils.setTitle(this, true, findViewById(R.id.titleView)) //设置状态栏
+        MyBarUtils.setTitle(this, true, findViewById<TitleView>(R.id.titleView)) //设置状态栏
         // Falls back to "" when there are no extras or no "content" key. The value is sent
         // unchanged as the third argument of changePhone2.
         content = intent?.extras?.getString("content") ?: ""

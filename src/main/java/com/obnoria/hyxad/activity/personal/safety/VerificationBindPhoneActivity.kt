@@ -179,7 +179,7 @@ class VerificationBindPhoneActivity : BaseActivity(), IClickListener {
         }
     }
 
-    override fun onClick(view: View) {
+    override fun onClick(view: View?) {
         super.onClick(view)
     }
 

@@ -145,7 +145,7 @@ class CouponBuyActivity : BaseActivity(), IClickListener {
 
     //获取优惠券购买套餐
     private fun getCouponList() {
-        HttpRequest<Any>().send(IHttpManager.request().couponList, object : MyObservableSubscriber<ResultBean<MutableList<CouponBean?>?>>(this) {
+        HttpRequest<Any>().send(IHttpManager.request().getCouponList(), object : MyObservableSubscriber<ResultBean<MutableList<CouponBean?>?>>(this) {
             override fun onSuccess(model: ResultBean<MutableList<CouponBean?>?>) {
                 if (model.isSuccess) {
                     if (model.data != null) {

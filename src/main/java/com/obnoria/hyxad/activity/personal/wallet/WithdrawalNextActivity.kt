@@ -127,7 +127,7 @@ class WithdrawalNextActivity : BaseActivity(),IClickListener {
                 if(t.isSuccess){
                     // On success the earlier withdrawal screen is closed too, if it is still open,
                     // along with this one.
-                    WithdrawalActivity.getInstance()?.finish()
+                    WithdrawalActivity.instance?.finish()
                     finish()
                 }
             }

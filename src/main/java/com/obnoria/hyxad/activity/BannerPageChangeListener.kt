@@ -1,0 +1,17 @@
+package com.obnoria.hyxad.activity
+
+import androidx.viewpager.widget.ViewPager
+
+/**
+ * Page changes of the picture banner need no handling; the banner draws its own indicator.
+ */
+class BannerPageChangeListener : ViewPager.OnPageChangeListener {
+    override fun onPageScrollStateChanged(state: Int) {
+    }
+
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+    }
+
+    override fun onPageSelected(position: Int) {
+    }
+}
