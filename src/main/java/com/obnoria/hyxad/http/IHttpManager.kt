@@ -1,6 +1,7 @@
 package com.obnoria.hyxad.http
 
 import com.obnoria.module.http.HttpManager
+import com.obnoria.module.http.HttpUrl
 
 import okhttp3.Headers
 
@@ -14,7 +15,7 @@ object IHttpManager : HttpManager() {
      * Built once on first access; both request overloads return this same instance.
      */
     val retrofit: IHttpService = Retrofit.Builder()
-        .baseUrl(IHttpUrl.BASEURL)
+        .baseUrl(HttpUrl.local(IHttpUrl.BASEURL))
         .addConverterFactory(GsonConverterFactory.create())
         .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
         .client(httpClient)

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.blankj.utilcode.util.LogUtils;
+import com.obnoria.module.http.HttpUrl;
 import com.obnoria.module.update.update_app.UpdateAppBean;
 import com.obnoria.module.update.update_app.UpdateAppManager;
 import com.obnoria.module.update.update_app.UpdateCallback;
@@ -23,7 +24,7 @@ public class UpdataAPP {
                 .setPost(false)
                 .setHttpManager(new UpdateAppHttpUtil(context))
                 //更新地址
-                .setUpdateUrl(updateUrl)
+                .setUpdateUrl(HttpUrl.Companion.local(updateUrl))
                 .setParams(params)
                 .build();
 

@@ -1,0 +1,87 @@
+package com.obnoria.hyxad
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import backend.Backend
+import com.obnoria.module.enumer.Constance
+import com.obnoria.module.http.ShareUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * What the app tests share: the backend stand-in on this machine, which the app is pointed at, and
+ * ways to use the screens as a person would.
+ */
+abstract class AppTest {
+
+    val backend: Backend = Backend.shared().also { System.setProperty("hyxad.host", it.address()) }
+    val app: MyApp get() = RuntimeEnvironment.getApplication() as MyApp
+
+    fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), type)): T =
+        Robolectric.buildActivity(type, intent).setup().get()
+
+    /** Opens the screen that [from] started last, as Android would. */
+    fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing was started")
+        assertEquals(type.name, intent.component?.className)
+        return open(type, intent)
+    }
+
+    /** Lets the app's requests and the main thread run until [done] holds (at most 10 s). */
+    fun waitUntil(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            if (done()) return
+            Thread.sleep(20)
+        }
+        fail("timed out")
+    }
+
+    /** Waits for the toast with this text (the app's toasts carry their text in a view of their own). */
+    fun toast(text: String) = waitUntil { texts(ShadowToast.getLatestToast()?.view).contains(text) }
+
+    fun texts(view: View?): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString())
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    fun type(activity: Activity, id: Int, text: String) {
+        activity.findViewById<EditText>(id).setText(text)
+    }
+
+    /** Clicks as a person does: the app ignores a click that comes within 500 ms of the one before. */
+    fun click(view: View) {
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(maxOf(0L, lastClick + 520 - System.currentTimeMillis()))
+        view.performClick()
+        lastClick = System.currentTimeMillis()
+        ShadowLooper.idleMainLooper()
+    }
+
+    fun click(activity: Activity, id: Int) = click(activity.findViewById<View>(id))
+
+    fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
+
+    companion object {
+        private var lastClick = 0L
+    }
+
+    fun savedToken(): String = ShareUtils.getContent(app, Constance.TOKEN.v2, "")
+
+    /** Signs a user in as LoginActivity does, without the screens. */
+    fun signIn(phone: String, password: String = "123456") {
+        val user = backend.userByPhone(phone) ?: backend.addUser(phone, password)
+        ShareUtils.saveContent(app, Constance.TOKEN.v2, backend.signIn(user))
+    }
+}
