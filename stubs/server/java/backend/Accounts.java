@@ -130,6 +130,7 @@ final class Accounts {
             return b.encrypt(b.gson.toJson(voucher));
         });
         b.open("GET commonApi/app/update/android", r -> {
+            b.say("update check");
             JsonObject update = b.data.getAsJsonObject("appUpdate").deepCopy();
             String file = "files/" + Backend.str(update, "apk_file");
             b.objects.putIfAbsent(file, ("package " + Backend.str(update, "new_version")).getBytes());

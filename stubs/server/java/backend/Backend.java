@@ -47,14 +47,14 @@ public final class Backend {
     private static Backend shared;
 
     final Gson gson = new GsonBuilder().serializeNulls().create();
-    final JsonObject data;
+    public final JsonObject data;
     final Map<String, JsonObject> users = new LinkedHashMap<>();
     final Map<String, String> tokens = new HashMap<>();
     final Map<String, String> stamps = new HashMap<>();
     final Map<String, String> codes = new HashMap<>();
     final Map<String, String> keys = new HashMap<>();
-    final Map<String, byte[]> objects = new HashMap<>();
-    final List<String> log = new ArrayList<>();
+    public final Map<String, byte[]> objects = new HashMap<>();
+    public final List<String> log = new ArrayList<>();
     private final Map<String, Route> routes = new HashMap<>();
     private final Random random = new Random();
     private final HttpServer server;

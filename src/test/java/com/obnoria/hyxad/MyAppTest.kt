@@ -26,7 +26,7 @@ class MyAppTest {
         assertSame(app, BaseApp.instance)
         assertSame(KeyUtils, app.keys)
         assertNotNull(BaseApp.api)
-        assertEquals(IHttpUrl.OSS_URL, HttpUrl.IMAGE_URL)
+        assertEquals(HttpUrl.local(IHttpUrl.OSS_URL), HttpUrl.IMAGE_URL)
         val header = SmartRefreshLayout(app).getChildAt(0) as ClassicsHeader
         assertEquals(ContextCompat.getColor(app, R.color.white_f9), (header.background as ColorDrawable).color)
     }

@@ -18,13 +18,13 @@ import java.io.File
 import java.io.FileOutputStream
 
 /**
- * The start: Robolectric creates the Application from the manifest, then this opens the manifest's
- * launcher activity as Android would, prints the texts on its screen and writes a screenshot to
- * target/screen.png.
+ * The start: the backend stand-in starts on this machine and the app is pointed at it; Robolectric
+ * creates the Application from the manifest, then this opens the manifest's launcher activity as
+ * Android would, prints the texts on its screen and writes a screenshot to target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartTest {
+class StartTest : AppTest() {
 
     @Test
     fun startsTheAppAndItsLauncherScreen() {
@@ -38,15 +38,15 @@ class StartTest {
         ShadowLooper.idleMainLooper()
         val root = activity.window.decorView
         println("Screen: ${type.name}")
-        texts(root).forEach { println("  $it") }
-        assertTrue(!activity.isFinishing && texts(root).isNotEmpty())
+        visibleTexts(root).forEach { println("  $it") }
+        assertTrue(!activity.isFinishing && visibleTexts(root).isNotEmpty())
         screenshot(root, File("target/screen.png"))
     }
 
-    private fun texts(view: View): List<String> = when {
+    private fun visibleTexts(view: View): List<String> = when {
         view.visibility != View.VISIBLE -> emptyList()
         view is TextView -> listOf(view.text.ifEmpty { view.hint ?: "" }.toString()).filter { it.isNotBlank() }
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
         else -> emptyList()
     }
 
