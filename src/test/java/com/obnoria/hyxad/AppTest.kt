@@ -29,9 +29,10 @@ abstract class AppTest {
     fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), type)): T =
         Robolectric.buildActivity(type, intent).setup().get()
 
-    /** Opens the screen that [from] started last, as Android would. */
+    /** Waits for [from] to start a screen, then opens it as Android would. */
     fun <T : Activity> follow(from: Activity, type: Class<T>): T {
-        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("nothing was started")
+        waitUntil { shadowOf(from).peekNextStartedActivity() != null }
+        val intent = shadowOf(from).nextStartedActivity
         assertEquals(type.name, intent.component?.className)
         return open(type, intent)
     }

@@ -25,7 +25,6 @@ class ForgetPwdTest : AppTest() {
         val forget = follow(login, ForgetPwdActivity::class.java)
         type(forget, R.id.editPhone, "13900000021")
         click(forget, R.id.tvNext)
-        waitUntil { org.robolectric.Shadows.shadowOf(forget).peekNextStartedActivity() != null }
         val verify = follow(forget, VerifyidentityActivity::class.java)
         waitUntil { text(verify, R.id.tvQuestionName3) == "3.您最喜欢的颜色是？" }
         type(verify, R.id.editAnswer1, "张三")
@@ -36,7 +35,6 @@ class ForgetPwdTest : AppTest() {
         waitUntil { backend.lastCode("u21@mail.example") != null }
         type(verify, R.id.editValidCode, backend.lastCode("u21@mail.example"))
         click(verify, R.id.tvNext)
-        waitUntil { org.robolectric.Shadows.shadowOf(verify).peekNextStartedActivity() != null }
         val change = follow(verify, ChangePwdActivity::class.java)
         type(change, R.id.editPwd, "new456")
         type(change, R.id.editPwd2, "new456")
