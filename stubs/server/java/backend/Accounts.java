@@ -105,6 +105,12 @@ final class Accounts {
                 b.checkCode(Backend.str(mail, "mail"), Backend.str(mail, "mailCode"));
                 proofs++;
             }
+            if (body.has("phone") && !body.get("phone").isJsonNull()) {
+                JsonObject phone = body.getAsJsonObject("phone");
+                if (!Backend.str(user, "phone").equals(Backend.str(phone, "phone"))) throw new Backend.Fail(400, "手机号不正确");
+                b.checkCode(Backend.str(phone, "phone"), Backend.str(phone, "msgCode"));
+                proofs++;
+            }
             if (body.has("password") && !body.get("password").isJsonNull()) {
                 if (!Backend.str(user, "password").equals(Backend.str(body.getAsJsonObject("password"), "password"))) {
                     throw new Backend.Fail(400, "登录密码错误");
@@ -117,9 +123,7 @@ final class Accounts {
             return key;
         });
         b.open("POST api/security/updatePassword/forget", r -> {
-            JsonObject user = b.users.get(b.keys.remove(r.need("updateKey")));
-            if (user == null) throw new Backend.Fail(400, "身份验证已失效，请重新验证");
-            user.addProperty("password", r.need("newPwd"));
+            Security.spendKey(b, r).addProperty("password", r.need("newPwd"));
             return null;
         });
         b.signedIn("GET api/user/info", r -> b.view(r.user));

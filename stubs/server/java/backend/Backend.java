@@ -54,6 +54,12 @@ public final class Backend {
     final Map<String, String> codes = new HashMap<>();
     final Map<String, String> keys = new HashMap<>();
     public final Map<String, byte[]> objects = new HashMap<>();
+    /** The posts (InformationBean's fields), seeded from the data file. */
+    public final List<JsonObject> posts = new ArrayList<>();
+    /** The surveys (InformationBean's survey fields, userId, and who answered what: answers). */
+    public final List<JsonObject> surveys = new ArrayList<>();
+    /** The users' messages (NoticeBean's row fields and userId). */
+    public final List<JsonObject> messages = new ArrayList<>();
     public final List<String> log = new ArrayList<>();
     private final Map<String, Route> routes = new HashMap<>();
     private final Random random = new Random();
@@ -79,7 +85,14 @@ public final class Backend {
             JsonObject user = seed.getAsJsonObject();
             addUser(user.get("phone").getAsString(), user.get("password").getAsString()).add("nickname", user.get("nickname"));
         }
+        for (JsonElement post : data.getAsJsonArray("posts")) {
+            posts.add(post.getAsJsonObject());
+        }
         Accounts.register(this);
+        Feed.register(this);
+        Posts.register(this);
+        Messages.register(this);
+        Security.register(this);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
@@ -152,6 +165,13 @@ public final class Backend {
         routes.put(route, new Route(false, handler));
     }
 
+    /** Answers the requests to another part's route that carry this parameter. */
+    void byParam(String route, String param, Handler handler) {
+        Route other = routes.get(route);
+        routes.put(route, new Route(other == null || other.signedIn,
+                r -> other == null || r.param(param) != null ? handler.handle(r) : other.handler.handle(r)));
+    }
+
     /** A route for a signed-in user: no valid token answers HTTP 401. */
     void signedIn(String route, Handler handler) {
         routes.put(route, new Route(true, handler));
@@ -186,6 +206,28 @@ public final class Backend {
         user.addProperty("perfectSecurity", false);
         users.put(id, user);
         return user;
+    }
+
+    /** Puts a message in the user's box: kind 0 system, 1 audit, 2 platform reply, 3 survey; skipWay and
+     * fkId (the subject's id) as MessageListActivity opens them. */
+    public JsonObject sendMessage(JsonObject user, int kind, int skipWay, String title, String fkId) {
+        return Messages.send(this, user, kind, skipWay, title, fkId);
+    }
+
+    /** Holds a survey as the owner published it (see Messages.addSurvey); send it with sendMessage(user, 3, ...). */
+    public JsonObject addSurvey(JsonObject owner, JsonObject survey) {
+        return Messages.addSurvey(this, owner, survey);
+    }
+
+    /** Puts a post in place (InformationBean's fields): its id, dates and packets left default to new. */
+    public synchronized JsonObject addPost(JsonObject post) {
+        String now = Posts.now();
+        if (!post.has("id")) post.addProperty("id", newId());
+        if (!post.has("createTime")) post.addProperty("createTime", now);
+        if (!post.has("auditTime")) post.addProperty("auditTime", now);
+        if (!post.has("packetRestNum")) post.add("packetRestNum", post.get("packetTotalNum"));
+        posts.add(post);
+        return post;
     }
 
     public JsonObject userByPhone(String phone) {
