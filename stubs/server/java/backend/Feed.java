@@ -6,8 +6,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
@@ -42,12 +40,10 @@ final class Feed {
         // Approved posts still open, newest first or by amount (orderBy 1 up, 2 down), of one type and
         // category, published between minTime and maxTime (days, both included).
         b.open("GET api/information/info/list", r -> {
-            String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject post : b.posts) {
                 String day = published(post).substring(0, 10);
-                if ("1".equals(Backend.str(post, "auditState")) && !"1".equals(Backend.str(post, "expireState"))
-                        && now.compareTo(Backend.str(post, "expireTime")) < 0
+                if ("1".equals(Backend.str(post, "auditState")) && !Posts.expired(post)
                         && (r.param("type") == null || r.param("type").equals(Backend.str(post, "type")))
                         && (r.param("infoTypeId") == null || r.param("infoTypeId").equals(Backend.str(post, "infoTypeId")))
                         && (r.param("minTime") == null || day.compareTo(r.param("minTime")) >= 0)
@@ -59,11 +55,7 @@ final class Feed {
             found.sort("1".equals(r.param("orderBy")) ? money : "2".equals(r.param("orderBy")) ? money.reversed()
                     : Comparator.comparing(Feed::published).reversed());
             JsonArray rows = new JsonArray();
-            for (JsonObject post : page(r, found)) {
-                JsonObject row = post.deepCopy();
-                row.remove("questionVos");
-                rows.add(row);
-            }
+            for (JsonObject post : page(r, found)) rows.add(Posts.view(b, post));
             return paged(rows, found.size());
         });
         b.open("GET api/lobby/rank", r -> {

@@ -2,7 +2,14 @@ package com.obnoria.hyxad
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.obnoria.hyxad.activity.ChangePwdActivity
 import com.obnoria.hyxad.activity.personal.safety.BindEmailActivity
+import com.obnoria.hyxad.activity.personal.safety.ChangePersonalPwdActivity
+import com.obnoria.hyxad.activity.personal.safety.SafetyCenterActivity
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowLooper
 import com.obnoria.hyxad.activity.personal.safety.PayPwdChangeNextActivity
 import com.obnoria.hyxad.activity.personal.safety.VerificationPayPwdActivity
 import com.obnoria.hyxad.bean.UserBean
@@ -130,5 +137,46 @@ class SecurityTest : AppTest() {
         click(again, R.id.tvSubmit)
         toast("身份验证已失效，请重新验证")
         assertEquals("778899", user.get("payPassword").asString)
+    }
+
+    @Test
+    fun resetsTheLoginPasswordSignedInWithTheSmsCodeAndAnEmailCode() {
+        signIn("13900000058", "old123")
+        val user = user("13900000058")
+        user.addProperty("mail", "u58@mail.example")
+        MyApp.userBean = Gson().fromJson(user, UserBean::class.java)
+        val verify = open(ChangePersonalPwdActivity::class.java)
+        type(verify, R.id.editPhone, "13900000058")
+        click(verify, R.id.tvGetPhoneValidCode)
+        type(verify, R.id.editEmail, "u58@mail.example")
+        click(verify, R.id.tvGetValidCode)
+        waitUntil { backend.lastCode("13900000058") != null && backend.lastCode("u58@mail.example") != null }
+        type(verify, R.id.editPhoneCode, backend.lastCode("13900000058"))
+        type(verify, R.id.editValidCode, backend.lastCode("u58@mail.example"))
+        click(verify, R.id.tvNext)
+        val change = follow(verify, ChangePwdActivity::class.java)
+        type(change, R.id.editPwd, "new789")
+        type(change, R.id.editPwd2, "new789")
+        click(change, R.id.tvSubmit)
+        toast("修改成功")
+        assertEquals("new789", user.get("password").asString)
+    }
+
+    @Test
+    fun theSafetyCentreMarksWhatIsNotSetYet() {
+        signIn("13900000059")
+        MyApp.userBean = Gson().fromJson(user("13900000059"), UserBean::class.java)
+        val centre = Robolectric.buildActivity(SafetyCenterActivity::class.java).setup()
+        val list = centre.get().findViewById<RecyclerView>(R.id.rvList)
+        fun marks() = (2..4).map { list.findViewHolderForAdapterPosition(it)!!.itemView.findViewById<View>(R.id.vRed).visibility == View.VISIBLE }
+        assertEquals(listOf(true, true, true), marks())
+        val set = open(PayPwdSettingActivity::class.java)
+        type(set, R.id.editPwd, "246810")
+        type(set, R.id.editPwd2, "246810")
+        click(set, R.id.tvSubmit)
+        toast("设置成功")
+        centre.pause().resume()
+        ShadowLooper.idleMainLooper()
+        assertEquals(listOf(true, true, false), marks())
     }
 }
