@@ -35,7 +35,7 @@ import java.util.TreeSet
 /**
  * 题目设置
  */
-class SubjectSettingActivity : BaseActivity(), IClickListener {
+open class SubjectSettingActivity : BaseActivity(), IClickListener {
     private var type = 0                                             //设置类型：0新建，1普通发布，2精准发布，3精准发布问题
     val subList = ArrayList<SubjectBean>()
 

@@ -2,9 +2,6 @@ package com.obnoria.hyxad.activity.publish
 
 import android.text.TextUtils
 import android.view.View
-import android.widget.Button
-import android.widget.ImageView
-import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.LogUtils
@@ -12,22 +9,11 @@ import com.blankj.utilcode.util.ToastUtils
 import com.obnoria.hyxad.R
 import com.obnoria.hyxad.bean.QuestionBean
 import com.obnoria.hyxad.bean.SubjectBean
-import com.obnoria.hyxad.bean.SysBean
-import com.obnoria.hyxad.http.IHttpManager
-import com.obnoria.module.activity.BaseActivity
 import com.obnoria.module.adapter.BaseRecyclerAdapter
 import com.obnoria.module.bean.MessageBean
 import com.obnoria.module.bean.OtherBean
-import com.obnoria.module.bean.ResultBean
-import com.obnoria.module.callback.IClickListener
-import com.obnoria.module.custom.CusWebview
-import com.obnoria.module.custom.TitleView
-import com.obnoria.module.http.HttpRequest
-import com.obnoria.module.http.MyObservableSubscriber
 import com.obnoria.module.utils.GsonUtils
-import com.obnoria.module.utils.ImageLoader
 import com.obnoria.module.utils.MyBarUtils
-import com.obnoria.module.utils.WebViewUtils
 import org.greenrobot.eventbus.EventBus
 import java.util.TreeSet
 
@@ -35,11 +21,10 @@ import java.util.TreeSet
  * 调研题目设置
  *
  * The survey (ExactSurveyActivity, type 0) asks one question. Its answers are the choices offered
- * to respondents, so none is marked correct.
+ * to respondents, so none is marked correct. The tip and the example come as on the quiz screen.
  */
-class SurveySubjectSettingActivity : BaseActivity(), IClickListener {
+class SurveySubjectSettingActivity : SubjectSettingActivity() {
     private var type = 0                                             //设置类型：0调研题目
-    val subList = ArrayList<SubjectBean>()
 
     override fun layoutID(): Int {
         return R.layout.activity_survey_subject_setting
@@ -95,10 +80,6 @@ class SurveySubjectSettingActivity : BaseActivity(), IClickListener {
         }
     }
 
-    /**
-     * This stays null until initView runs.
-     */
-    var subjectAdapter: BaseRecyclerAdapter<SubjectBean>? = null
     override fun initView() {
         MyBarUtils.setTitle(this, true)
         val rv: RecyclerView = findViewById(R.id.rvSubjectList)
@@ -135,50 +116,6 @@ class SurveySubjectSettingActivity : BaseActivity(), IClickListener {
         rv.adapter = subjectAdapter
         rv.isFocusable = false
         rv.isFocusableInTouchMode = false
-    }
-
-    override fun initData() {
-        ImageLoader.showImage(this, R.drawable.img_eg, findViewById<ImageView>(R.id.imgExample))
-
-        // The same tip and example as the quiz question screen.
-        getSysCode("set_question_describe", "tooltip_text")
-        getSysCode("subject_set_eg", "tips_image")
-
-        findViewById<TitleView>(R.id.titleView).btnBack.setOnClickListener(this)
-        findViewById<TitleView>(R.id.titleView).btnRightText.setOnClickListener(this)
-        findViewById<Button>(R.id.btnAdd).setOnClickListener(this)
-    }
-
-    /**
-     * 根据key获取获取系统配置
-     */
-    private fun getSysCode(key: String, type: String) {
-        HttpRequest<ResultBean<SysBean>>()
-            .send(
-                IHttpManager.request().getSysCode(key, type),
-                object : MyObservableSubscriber<ResultBean<SysBean>>() {
-                    override fun onSuccess(t: ResultBean<SysBean>) {
-                        if (t.isSuccess) {
-                            t.data?.let {
-                                when (key) {
-                                    "set_question_describe" -> {
-                                        findViewById<TextView>(R.id.tvTips).text = it.codeValue
-                                    }
-                                    "subject_set_eg" -> {
-                                        WebViewUtils.webViewLoad(it.codeValue ?: "", findViewById<CusWebview>(R.id.webEg))
-                                    }
-                                }
-                            }
-                        } else {
-                            ToastUtils.showShort(t.msg)
-                        }
-                    }
-
-                    override fun onFailed(t: String?) {
-                        ToastUtils.showShort(t)
-                    }
-                }
-            )
     }
 
     companion object {
