@@ -60,6 +60,8 @@ public final class Backend {
     public final List<JsonObject> surveys = new ArrayList<>();
     /** The users' messages (NoticeBean's row fields and userId). */
     public final List<JsonObject> messages = new ArrayList<>();
+    /** The bill: every change of a balance (BillBean's fields and userId), newest last. */
+    public final List<JsonObject> bills = new ArrayList<>();
     public final List<String> log = new ArrayList<>();
     private final Map<String, Route> routes = new HashMap<>();
     private final Random random = new Random();
@@ -228,6 +230,23 @@ public final class Backend {
         if (!post.has("packetRestNum")) post.add("packetRestNum", post.get("packetTotalNum"));
         posts.add(post);
         return post;
+    }
+
+    /** Adds money to (or, negative, takes it from) the user's balance and writes it in the bill;
+     * 430 when the balance is short. */
+    public synchronized void pay(JsonObject user, double amount, String title, String remarks) throws Fail {
+        double balance = user.get("balance").getAsDouble() + amount;
+        if (balance < -0.001) throw new Fail(430, "余额不足");
+        user.addProperty("balance", Math.round(balance * 100) / 100.0);
+        JsonObject bill = new JsonObject();
+        bill.addProperty("userId", str(user, "id"));
+        bill.addProperty("title", title);
+        bill.addProperty("price", Math.round(Math.abs(amount) * 100) / 100.0);
+        bill.addProperty("createTime", Posts.now());
+        bill.addProperty("remarks", remarks);
+        bill.addProperty("inOut", amount >= 0 ? "1" : "2");
+        bill.addProperty("num", newId());
+        bills.add(bill);
     }
 
     public JsonObject userByPhone(String phone) {

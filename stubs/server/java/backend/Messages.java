@@ -108,8 +108,7 @@ final class Messages {
             chosen.addProperty("userId", Backend.str(r.user, "id"));
             chosen.addProperty("itemId", Backend.str(item, "id"));
             survey.getAsJsonArray("answers").add(chosen);
-            double balance = r.user.get("balance").getAsDouble() + survey.get("packetMoney").getAsDouble();
-            r.user.addProperty("balance", Math.round(balance * 100) / 100.0);
+            b.pay(r.user, survey.get("packetMoney").getAsDouble(), "领取红包", Backend.str(survey, "title"));
             return null;
         });
     }

@@ -63,8 +63,7 @@ final class Posts {
             lockouts.remove(me);
             post.addProperty("packetRestNum", post.get("packetRestNum").getAsInt() - 1);
             record(post, "claimers").addProperty(me, now());
-            double balance = r.user.get("balance").getAsDouble() + post.get("packetMoney").getAsDouble();
-            r.user.addProperty("balance", Math.round(balance * 100) / 100.0);
+            b.pay(r.user, post.get("packetMoney").getAsDouble(), "领取红包", Backend.str(post, "title"));
             return null;
         });
         b.signedIn("POST api/information/collect", r -> {
