@@ -62,6 +62,8 @@ public final class Backend {
     public final List<JsonObject> messages = new ArrayList<>();
     /** The bill: every change of a balance (BillBean's fields and userId), newest last. */
     public final List<JsonObject> bills = new ArrayList<>();
+    /** The search-coupon records: every change of a user's coupons (BillBean's fields and userId), newest last. */
+    public final List<JsonObject> ticketRecords = new ArrayList<>();
     public final List<String> log = new ArrayList<>();
     private final Map<String, Route> routes = new HashMap<>();
     private final Random random = new Random();
@@ -95,6 +97,7 @@ public final class Backend {
         Posts.register(this);
         Messages.register(this);
         Security.register(this);
+        Wallet.register(this);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
@@ -247,6 +250,26 @@ public final class Backend {
         bill.addProperty("inOut", amount >= 0 ? "1" : "2");
         bill.addProperty("num", newId());
         bills.add(bill);
+    }
+
+    /** Adds search coupons to (or, negative, takes them from) the user's and writes the coupon record;
+     * 431 when too few are left. */
+    public synchronized void tickets(JsonObject user, int num, String remarks) throws Fail {
+        int left = user.get("ticketNum").getAsInt() + num;
+        if (left < 0) throw new Fail(431, "搜索券不足");
+        user.addProperty("ticketNum", left);
+        JsonObject record = new JsonObject();
+        record.addProperty("userId", str(user, "id"));
+        record.addProperty("remarks", remarks);
+        record.addProperty("createTime", Posts.now());
+        record.addProperty("inOut", num >= 0 ? "1" : "2");
+        record.addProperty("num", String.valueOf(Math.abs(num)));
+        ticketRecords.add(record);
+    }
+
+    /** The payment service's notification that an order was paid (Wallet.paid); the tests play it. */
+    public synchronized void paid(String orderNo) throws Fail {
+        Wallet.paid(this, orderNo);
     }
 
     public JsonObject userByPhone(String phone) {

@@ -18,6 +18,12 @@ final class Security {
         return b.users.get(owner);
     }
 
+    /** A spending's pay password: it must be set, and be the one given. */
+    static void checkPayPassword(JsonObject user, String given) throws Backend.Fail {
+        if (!user.get("perfectPayPassword").getAsBoolean()) throw new Backend.Fail(400, "请先设置支付密码");
+        if (given == null || !given.equals(Backend.str(user, "payPassword"))) throw new Backend.Fail(400, "支付密码错误");
+    }
+
     static void changePhone(Backend b, JsonObject user, String phone, String code) throws Backend.Fail {
         if (b.userByPhone(phone) != null) throw new Backend.Fail(400, "该手机号已注册");
         b.checkCode(phone, code);
@@ -72,7 +78,7 @@ final class Security {
             return null;
         });
         b.signedIn("PUT api/security/bind/payPassword", r -> {
-            if (!r.need("payPassword").equals(Backend.str(r.user, "payPassword"))) throw new Backend.Fail(400, "支付密码错误");
+            checkPayPassword(r.user, r.param("payPassword"));
             r.user.addProperty("payPassword", r.need("newPayPassword"));
             return null;
         });
