@@ -14,6 +14,12 @@ import com.obnoria.hyxad.activity.personal.safety.PayPwdChangeNextActivity
 import com.obnoria.hyxad.activity.personal.safety.VerificationPayPwdActivity
 import com.obnoria.hyxad.bean.UserBean
 import com.obnoria.hyxad.activity.personal.safety.ChangeBindPhoneActivity
+import com.obnoria.hyxad.activity.personal.safety.ChangePhoneActivity
+import com.obnoria.hyxad.activity.personal.safety.VerificationBindPhoneActivity
+import android.widget.EditText
+import android.widget.TextView
+import org.junit.Assert.assertFalse
+import org.robolectric.shadows.ShadowDialog
 import com.obnoria.hyxad.activity.personal.safety.ChangePwdNewActivity
 import com.obnoria.hyxad.activity.personal.safety.PayPwdChangeActivity
 import com.obnoria.hyxad.activity.personal.safety.PayPwdSettingActivity
@@ -43,6 +49,48 @@ class SecurityTest : AppTest() {
         click(screen, R.id.btnRegister)
         toast("修改成功")
         assertEquals("13900000052", backend.userByToken(savedToken()).get("phone").asString)
+    }
+
+    @Test
+    fun changesTheBoundPhoneAfterProvingWhoIAmWithThePasswordAndTheAnswers() {
+        signIn("13900000060", "pw6060")
+        val user = user("13900000060")
+        user.add("answers", JsonObject().apply { addProperty("1", "c1"); addProperty("3", "c3"); addProperty("5", "c5") })
+        MyApp.userBean = Gson().fromJson(user, UserBean::class.java)
+        val bound = open(ChangeBindPhoneActivity::class.java)
+        click(bound, R.id.tvRetrieve)
+        val verify = follow(bound, VerificationBindPhoneActivity::class.java)
+        waitUntil { text(verify, R.id.tvQuestionName3).startsWith("3.") }
+        type(verify, R.id.editPwd, "pw6060")
+        type(verify, R.id.editPwd2, "pw6060")
+        type(verify, R.id.editAnswer1, "c1")
+        type(verify, R.id.editAnswer2, "c3")
+        type(verify, R.id.editAnswer3, "c5")
+        click(verify, R.id.tvNext)
+        val change = follow(verify, ChangePhoneActivity::class.java)
+        type(change, R.id.editNewPhone, "13900000061")
+        click(change, R.id.tvGetNewValidCode)
+        waitUntil { backend.lastCode("13900000061") != null }
+        type(change, R.id.editNewValidCode, backend.lastCode("13900000061"))
+        click(change, R.id.tvSubmit)
+        toast("修改成功")
+        assertEquals("13900000061", user.get("phone").asString)
+    }
+
+    @Test
+    fun theVerificationScreensOfferToSetWhatIsMissing() {
+        signIn("13900000062")
+        MyApp.userBean = Gson().fromJson(user("13900000062"), UserBean::class.java)
+        val verify = open(VerificationBindPhoneActivity::class.java)
+        waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("还未绑定密保问题，立即绑定？", dialog.findViewById<TextView>(R.id.tvContent).text.toString())
+        assertFalse(verify.findViewById<EditText>(R.id.editAnswer1).isEnabled)
+        click(dialog.findViewById(R.id.tvComplete))
+        follow(verify, SecretSettingActivity::class.java)
+        type(verify, R.id.editEmail, "nobody62@mail.example")
+        click(verify, R.id.tvGetValidCode)
+        toast("该邮箱未绑定")
     }
 
     @Test
