@@ -91,6 +91,8 @@ public final class Backend {
         }
         for (JsonElement post : data.getAsJsonArray("posts")) {
             posts.add(post.getAsJsonObject());
+            // New ids start after the seeds' own.
+            nextId = Math.max(nextId, Integer.parseInt(str(post.getAsJsonObject(), "id")) + 1);
         }
         Accounts.register(this);
         Feed.register(this);

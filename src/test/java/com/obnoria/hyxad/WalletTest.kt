@@ -22,6 +22,7 @@ import com.obnoria.hyxad.popup.PopupPwd
 import com.obnoria.module.utils.SharePreUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,17 +39,24 @@ class WalletTest : AppTest() {
     private fun user(phone: String, setUp: JsonObject.() -> Unit = {}): JsonObject =
         (backend.userByPhone(phone) ?: backend.addUser(phone, "123456")).apply(setUp)
 
-    /** Signs in, opens 我的 on the main screen and from it the wallet, once it shows the balance. */
+    private var mainScreen: ActivityController<MainActivity>? = null
+
+    /** Closes the main screen: left open, it stays subscribed to the app's events and answers every later screen's resume. */
+    @After
+    fun closeMain() {
+        mainScreen?.pause()?.stop()?.destroy()
+    }
+
+    /** Signs in, opens 我的 on the main screen and from it the wallet. */
     private fun wallet(phone: String): ActivityController<MyWalletActivity> {
         signIn(phone)
         SharePreUtils.saveBool(app, "isfirst", false)
-        val main = open(MainActivity::class.java)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().also { mainScreen = it }.get()
         click(main, R.id.rb4)
         waitUntil { MyApp.userBean?.phone == phone }
         click(main, R.id.linWallet)
         waitUntil { shadowOf(main).peekNextStartedActivity() != null }
         return Robolectric.buildActivity(MyWalletActivity::class.java, shadowOf(main).nextStartedActivity).setup()
-            .also { w -> waitUntil { text(w.get(), R.id.tvBalance).contains(".") } }
     }
 
     private fun find(root: View, text: String): View? = when {
@@ -77,7 +85,7 @@ class WalletTest : AppTest() {
     fun theWalletShowsTheBalanceAndCouponsOnEveryResumeAndLeadsOn() {
         val me = user("13511000001") { addProperty("balance", 12.5); addProperty("ticketNum", 3) }
         val wallet = wallet("13511000001")
-        assertEquals(listOf("12.50", "3"), listOf(text(wallet.get(), R.id.tvBalance), text(wallet.get(), R.id.tvCouponNum)))
+        waitUntil { text(wallet.get(), R.id.tvBalance) == "12.50" && text(wallet.get(), R.id.tvCouponNum) == "3" }
         me.addProperty("balance", 20.0)
         wallet.pause().resume()
         waitUntil { text(wallet.get(), R.id.tvBalance) == "20.00" }
