@@ -349,6 +349,8 @@ public final class Backend {
             String method = ex.getRequestMethod();
             byte[] body = read(ex.getRequestBody());
             String bucket = data.getAsJsonObject("oss").get("bucketName").getAsString();
+            // The image host (IHttpUrl.OSS_URL, here this server) serves the bucket's keys at its root.
+            if ("GET".equals(method) && objects.containsKey(bucket + "/" + path)) path = bucket + "/" + path;
             if (path.startsWith(bucket + "/") || path.startsWith("files/")) {
                 store(ex, method, path, body);
                 return;
