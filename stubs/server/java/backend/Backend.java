@@ -95,6 +95,7 @@ public final class Backend {
         Posts.register(this);
         Messages.register(this);
         Security.register(this);
+        Publish.register(this);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
@@ -230,6 +231,15 @@ public final class Backend {
         if (!post.has("packetRestNum")) post.add("packetRestNum", post.get("packetTotalNum"));
         posts.add(post);
         return post;
+    }
+
+    /** The platform's review of a post waiting for it (see Publish.review). */
+    public synchronized void review(String postId, boolean approved, String reason) {
+        try {
+            Publish.review(this, postId, approved, reason);
+        } catch (Fail fail) {
+            throw new IllegalStateException(fail.getMessage());
+        }
     }
 
     /** Adds money to (or, negative, takes it from) the user's balance and writes it in the bill;
