@@ -95,6 +95,7 @@ public final class Backend {
         Posts.register(this);
         Messages.register(this);
         Security.register(this);
+        Mine.register(this);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
@@ -125,7 +126,7 @@ public final class Backend {
         }
     }
 
-    /** A refusal in the envelope: its code and message. */
+    /** A refusal in the envelope: its code and message; 401 (no valid token) is answered as HTTP 401. */
     static final class Fail extends Exception {
         final int code;
 
@@ -396,6 +397,10 @@ public final class Backend {
                     answer.addProperty("msg", "操作成功");
                     answer.add("data", result == null ? JsonNull.INSTANCE : gson.toJsonTree(result));
                 } catch (Fail fail) {
+                    if (fail.code == 401) {
+                        send(ex, 401, "{}");
+                        return;
+                    }
                     answer.addProperty("code", fail.code);
                     answer.addProperty("msg", fail.getMessage());
                     answer.add("data", JsonNull.INSTANCE);

@@ -316,12 +316,14 @@ class SurveyDetailActivity : BaseActivity(), IClickListener {
         when (informationBean.auditState) {
             0 -> {
                 findViewById<TextView>(R.id.tvStatus).text = "审核中"
+                findViewById<TextView>(R.id.tvStatus).visibility = View.VISIBLE
                 findViewById<FrameLayout>(R.id.flSelect).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.linSelect).visibility = View.GONE
             }
             1 -> {
                 if (informationBean.expireState == 1) {
                     findViewById<TextView>(R.id.tvStatus).text = "已截止"
+                    findViewById<TextView>(R.id.tvStatus).visibility = View.VISIBLE
                     findViewById<FrameLayout>(R.id.flSelect).visibility = View.GONE
                     findViewById<LinearLayout>(R.id.linSelect).visibility = View.VISIBLE
                     findViewById<RelativeLayout>(R.id.rlPublishList).visibility = View.VISIBLE
@@ -353,7 +355,7 @@ class SurveyDetailActivity : BaseActivity(), IClickListener {
         // non-null, so a null list leaves the previous items in place.
         if (questionApiVoList != null && questionApiVoList.isNotEmpty()) {
             if (informationBean.expireState == 1) {
-                findViewById<TextView>(R.id.tvProblem).text = questionApiVoList[0].title
+                findViewById<TextView>(R.id.tvQuestionName).text = questionApiVoList[0].title
                 val items = questionApiVoList[0].items
                 if (items != null) {
                     questionList.clear()
@@ -361,7 +363,7 @@ class SurveyDetailActivity : BaseActivity(), IClickListener {
                     subjectAdapter?.notifyDataSetChanged()
                 }
             } else {
-                findViewById<TextView>(R.id.tvQuestionName).text = questionApiVoList[0].title
+                findViewById<TextView>(R.id.tvProblem).text = questionApiVoList[0].title
                 val items = questionApiVoList[0].items
                 if (items != null) {
                     questionList.clear()
