@@ -98,6 +98,7 @@ public final class Backend {
         Messages.register(this);
         Security.register(this);
         Wallet.register(this);
+        Mine.register(this);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
@@ -128,7 +129,7 @@ public final class Backend {
         }
     }
 
-    /** A refusal in the envelope: its code and message. */
+    /** A refusal in the envelope: its code and message; 401 (no valid token) is answered as HTTP 401. */
     static final class Fail extends Exception {
         final int code;
 
@@ -421,6 +422,10 @@ public final class Backend {
                     answer.addProperty("msg", "操作成功");
                     answer.add("data", result == null ? JsonNull.INSTANCE : gson.toJsonTree(result));
                 } catch (Fail fail) {
+                    if (fail.code == 401) {
+                        send(ex, 401, "{}");
+                        return;
+                    }
                     answer.addProperty("code", fail.code);
                     answer.addProperty("msg", fail.getMessage());
                     answer.add("data", JsonNull.INSTANCE);
