@@ -95,6 +95,7 @@ public final class Backend {
         Posts.register(this);
         Messages.register(this);
         Security.register(this);
+        Profile.register(this);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
@@ -221,6 +222,11 @@ public final class Backend {
         return Messages.addSurvey(this, owner, survey);
     }
 
+    /** The operators answer a feedback: the user gets the reply as a platform message. */
+    public void replyFeedback(String id, String reply) {
+        Profile.reply(this, id, reply);
+    }
+
     /** Puts a post in place (InformationBean's fields): its id, dates and packets left default to new. */
     public synchronized JsonObject addPost(JsonObject post) {
         String now = Posts.now();
@@ -247,6 +253,7 @@ public final class Backend {
         bill.addProperty("inOut", amount >= 0 ? "1" : "2");
         bill.addProperty("num", newId());
         bills.add(bill);
+        Profile.rebate(this, user, amount, title);
     }
 
     public JsonObject userByPhone(String phone) {
