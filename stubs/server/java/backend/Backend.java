@@ -62,6 +62,8 @@ public final class Backend {
     public final List<JsonObject> messages = new ArrayList<>();
     /** The bill: every change of a balance (BillBean's fields and userId), newest last. */
     public final List<JsonObject> bills = new ArrayList<>();
+    /** The search-coupon records: every change of a user's coupons (BillBean's fields and userId), newest last. */
+    public final List<JsonObject> ticketRecords = new ArrayList<>();
     public final List<String> log = new ArrayList<>();
     private final Map<String, Route> routes = new HashMap<>();
     private final Random random = new Random();
@@ -95,6 +97,9 @@ public final class Backend {
         Posts.register(this);
         Messages.register(this);
         Security.register(this);
+        Wallet.register(this);
+        Mine.register(this);
+        Profile.register(this);
         Publish.register(this);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
@@ -126,7 +131,7 @@ public final class Backend {
         }
     }
 
-    /** A refusal in the envelope: its code and message. */
+    /** A refusal in the envelope: its code and message; 401 (no valid token) is answered as HTTP 401. */
     static final class Fail extends Exception {
         final int code;
 
@@ -222,6 +227,11 @@ public final class Backend {
         return Messages.addSurvey(this, owner, survey);
     }
 
+    /** The operators answer a feedback: the user gets the reply as a platform message. */
+    public void replyFeedback(String id, String reply) {
+        Profile.reply(this, id, reply);
+    }
+
     /** Puts a post in place (InformationBean's fields): its id, dates and packets left default to new. */
     public synchronized JsonObject addPost(JsonObject post) {
         String now = Posts.now();
@@ -257,6 +267,27 @@ public final class Backend {
         bill.addProperty("inOut", amount >= 0 ? "1" : "2");
         bill.addProperty("num", newId());
         bills.add(bill);
+        Profile.rebate(this, user, amount, title);
+    }
+
+    /** Adds search coupons to (or, negative, takes them from) the user's and writes the coupon record;
+     * 431 when too few are left. */
+    public synchronized void tickets(JsonObject user, int num, String remarks) throws Fail {
+        int left = user.get("ticketNum").getAsInt() + num;
+        if (left < 0) throw new Fail(431, "搜索券不足");
+        user.addProperty("ticketNum", left);
+        JsonObject record = new JsonObject();
+        record.addProperty("userId", str(user, "id"));
+        record.addProperty("remarks", remarks);
+        record.addProperty("createTime", Posts.now());
+        record.addProperty("inOut", num >= 0 ? "1" : "2");
+        record.addProperty("num", String.valueOf(Math.abs(num)));
+        ticketRecords.add(record);
+    }
+
+    /** The payment service's notification that an order was paid (Wallet.paid); the tests play it. */
+    public synchronized void paid(String orderNo) throws Fail {
+        Wallet.paid(this, orderNo);
     }
 
     public JsonObject userByPhone(String phone) {
@@ -408,6 +439,10 @@ public final class Backend {
                     answer.addProperty("msg", "操作成功");
                     answer.add("data", result == null ? JsonNull.INSTANCE : gson.toJsonTree(result));
                 } catch (Fail fail) {
+                    if (fail.code == 401) {
+                        send(ex, 401, "{}");
+                        return;
+                    }
                     answer.addProperty("code", fail.code);
                     answer.addProperty("msg", fail.getMessage());
                     answer.add("data", JsonNull.INSTANCE);

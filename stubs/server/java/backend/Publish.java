@@ -4,7 +4,8 @@
 // Areas ("areas": id, name, code, level 0-3, upCode = the code of the level above) and communities
 // ("districts": id, name, streetId) come from the data. A user's profile, which targeting matches, is
 // "area" {provinceId, cityId, areaId, streetId, districtId}, "industry" {industryId, jobId},
-// "conditions" {conditionId: conditionItemId}, "sex" ("1" male, "0" female) and "birthday" (yyyy-MM-dd).
+// "conditions" {conditionId: conditionItemId}, and its sex and age, read from the certified identity number
+// ("cert" {idNo}) as Profile reads them.
 // A post is paid when published: (packetMoney + its share_ratio percent, rounded up to the cent)
 // x packetTotalNum from the balance; it waits in review (auditState 0), and a rejected one (2) is
 // refunded and may be sent again with remakeId.
@@ -90,15 +91,6 @@ final class Publish {
             Feed.page(r, all).forEach(rows::add);
             return Feed.paged(rows, all.size());
         });
-        b.open("GET commonApi/condition/item", r -> {
-            JsonObject condition = find(b.array("conditions"), r.need("conditionId"));
-            if (condition == null) throw new Backend.Fail(400, "条件不存在");
-            List<JsonElement> items = new ArrayList<>();
-            condition.getAsJsonArray("items").forEach(items::add);
-            JsonArray rows = new JsonArray();
-            Feed.page(r, items).forEach(rows::add);
-            return Feed.paged(rows, items.size());
-        });
         // The other users the targeting matches, and the search coupons a person costs: one, and one
         // more for each kind of targeting given.
         b.signedIn("POST api/information/refresh/Info", r -> {
@@ -111,14 +103,6 @@ final class Publish {
             found.addProperty("peopleNum", String.valueOf(people));
             found.addProperty("ticketNum", String.valueOf(1 + criteria(target)));
             return found;
-        });
-        // One of my posts with its quiz, as the publish screen opens it again for editing.
-        b.signedIn("GET api/information/info/mine", r -> {
-            JsonObject post = Posts.post(b, r.need("id"));
-            if (!Backend.str(r.user, "id").equals(Backend.str(post, "userId"))) throw new Backend.Fail(400, "信息不存在");
-            JsonObject view = Posts.view(b, post);
-            view.add("questionVos", post.has("questionVos") ? post.get("questionVos") : new JsonArray());
-            return view;
         });
         b.signedIn("POST api/information/publish/Info", r -> {
             publish(b, r.user, r.body == null ? new JsonObject() : r.body);
@@ -253,11 +237,13 @@ final class Publish {
         for (String field : new String[]{"industryId", "jobId"}) {
             if (given(target, field) && !Backend.str(target, field).equals(Backend.str(industry, field))) return false;
         }
+        String idNo = user.has("cert") ? Backend.str(user.getAsJsonObject("cert"), "idNo") : null;
         String sex = Backend.str(target, "sex");
-        if (sex != null && !sex.isEmpty() && !sex.equals(Backend.str(user, "sex"))) return false;
+        if (sex != null && !sex.isEmpty()
+                && (idNo == null || !sex.equals((idNo.charAt(idNo.length() == 18 ? 16 : 14) - '0') % 2 == 1 ? "1" : "0"))) return false;
         if (given(target, "ageMin") || given(target, "ageMax")) {
-            if (Backend.str(user, "birthday") == null) return false;
-            int age = age(Backend.str(user, "birthday"));
+            if (idNo == null) return false;
+            int age = age(idNo.length() == 18 ? idNo.substring(6, 14) : "19" + idNo.substring(6, 12));
             if (given(target, "ageMin") && age < Integer.parseInt(Backend.str(target, "ageMin"))) return false;
             if (given(target, "ageMax") && age > Integer.parseInt(Backend.str(target, "ageMax"))) return false;
         }
@@ -282,11 +268,11 @@ final class Publish {
         return value != null && !value.isEmpty() && !"0".equals(value);
     }
 
-    private static int age(String birthday) {
+    /** The age today of one born on that day (yyyyMMdd). */
+    private static int age(String birth) {
         Calendar now = Calendar.getInstance();
-        int age = now.get(Calendar.YEAR) - Integer.parseInt(birthday.substring(0, 4));
-        String today = new SimpleDateFormat("MM-dd").format(now.getTime());
-        return today.compareTo(birthday.substring(5, 10)) < 0 ? age - 1 : age;
+        int age = now.get(Calendar.YEAR) - Integer.parseInt(birth.substring(0, 4));
+        return new SimpleDateFormat("MMdd").format(now.getTime()).compareTo(birth.substring(4)) < 0 ? age - 1 : age;
     }
 
     static JsonObject find(JsonArray list, String id) {
