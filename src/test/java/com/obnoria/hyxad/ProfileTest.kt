@@ -1,9 +1,11 @@
 package com.obnoria.hyxad
 
+import android.Manifest
 import android.app.Activity
 import android.app.Dialog
 import android.content.ClipboardManager
 import android.content.Context
+import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
@@ -13,6 +15,7 @@ import com.google.gson.JsonObject
 import com.obnoria.hyxad.activity.personal.AuthenticationFailActivity
 import com.obnoria.hyxad.activity.personal.ContactCustomerActivity
 import com.obnoria.hyxad.activity.personal.EditNameActivity
+import com.obnoria.hyxad.activity.personal.FeedbackActivity
 import com.obnoria.hyxad.activity.personal.InvitationCodeActivity
 import com.obnoria.hyxad.activity.personal.InvitationRulesActivity
 import com.obnoria.hyxad.activity.personal.InvitationUserActivity
@@ -22,7 +25,9 @@ import com.obnoria.hyxad.activity.personal.PersonalInfoActivity
 import com.obnoria.module.custom.CusWebview
 import com.obnoria.hyxad.fragment.ShareFragment
 import com.obnoria.module.popup.PopupShare
+import com.obnoria.module.utils.OssUtils
 import com.obnoria.module.utils.SharePreUtils
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -34,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -85,6 +91,14 @@ class ProfileTest : AppTest() {
     private fun dialog(text: String): Dialog {
         waitUntil { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.findViewById(R.id.tvContent)).contains(text) } }
         return ShadowDialog.getShownDialogs().last { it.isShowing }
+    }
+
+    private fun pictures() = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).apply { mkdirs() }
+
+    /** A picture in the device's Pictures folder, where the picker finds it, with the camera and storage permissions granted. */
+    private fun picture(name: String) {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        File(pictures(), name).writeBytes("picture $name".toByteArray())
     }
 
     private fun daysAgo(days: Int) = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(System.currentTimeMillis() - days * 86_400_000L))
@@ -139,17 +153,22 @@ class ProfileTest : AppTest() {
     }
 
     @Test
-    fun theNicknameIsChangedAndTheTabShowsIt() {
+    fun theAvatarAndNicknameAreChangedAndTheTabShowsThem() {
         val main = personal("13900100003")
         val info = row(main, R.id.linInfo, PersonalInfoActivity::class.java)
         assertEquals("13900100003", text(info, R.id.tvPhone))
         edit(info, R.id.linNickname, "  ").also { toast("请填写内容") }
         edit(info, R.id.linNickname, "小雨")
+        picture("head3.jpg")
+        click(info, R.id.imgHead)
+        waitUntil { OssUtils.get().ossClient != null }
         click(info, R.id.btnRightText)
         toast("操作成功")
-        assertEquals("小雨", backend.userByPhone("13900100003")["nickname"].asString)
+        val user = backend.userByPhone("13900100003")
+        assertEquals(listOf("小雨", "head3.jpg"), listOf(user["nickname"].asString, user["headImg"].asString))
+        assertArrayEquals("picture head3.jpg".toByteArray(), backend.objects["hyx-media/head3.jpg"])
         main.pause().resume()
-        waitUntil { text(main.get(), R.id.tvName) == "小雨" }
+        waitUntil { text(main.get(), R.id.tvName) == "小雨" && MyApp.userBean?.headImg == "head3.jpg" }
     }
 
     @Test
@@ -188,6 +207,18 @@ class ProfileTest : AppTest() {
         assertFalse(edit(appeal, R.id.rlPhone, "1390010").isFinishing).also { toast("请输入正确的电话号码") }
         edit(appeal, R.id.rlPhone, "13900100006")
         click(appeal, R.id.btnSubmit).also { toast("请上传身份证人面像") }
+        picture("front6.jpg")
+        click(appeal, R.id.imgCard1)
+        click(appeal, R.id.btnSubmit).also { toast("请上传身份证国徽像") }
+        picture("back6.jpg") // first in the folder now, so the picker hands it over
+        click(appeal, R.id.imgCard2)
+        waitUntil { OssUtils.get().ossClient != null }
+        click(appeal, R.id.btnSubmit)
+        toast("提交成功")
+        val stored = backend.data.getAsJsonArray("appeals").last().asJsonObject
+        assertEquals(listOf("李四", "330106198512120021", "13900100006", "front6.jpg", "back6.jpg"),
+            listOf("name", "idNo", "contact", "imgPerson", "imgEmblem").map { stored[it].asString })
+        assertArrayEquals("picture back6.jpg".toByteArray(), backend.objects["hyx-media/back6.jpg"])
     }
 
     @Test
@@ -254,6 +285,30 @@ class ProfileTest : AppTest() {
         waitUntil { text(list, R.id.tvTotal) == "¥ 1.00" && rows.childCount == 1 && rows.getChildAt(0).findViewById<TextView>(R.id.tvPrice).text.toString() == "返佣 ¥1.00" }
         assertEquals(View.GONE, rows.getChildAt(0).findViewById<View>(R.id.rlProgress).visibility)
         assertEquals(4.0, backend.userByPhone("13900100010")["balance"].asDouble, 0.001)
+    }
+
+    @Test
+    fun feedbackNeedsTextAndAPictureAndItsReplyComesAsAMessage() {
+        val feedback = row(personal("13900100013"), R.id.linFeedback, FeedbackActivity::class.java)
+        click(feedback, R.id.btnRightText).also { toast("请填写您遇到的问题") }
+        type(feedback, R.id.etInput, "发布后看不到图片")
+        click(feedback, R.id.btnRightText).also { toast("至少上传一张图片") }
+        click(feedback.findViewById<RecyclerView>(R.id.rvList).getChildAt(2).findViewById(R.id.linContent))
+        picture("fb1.jpg")
+        picture("fb2.jpg")
+        val grid = feedback.findViewById<RecyclerView>(R.id.recycleView)
+        click(grid.getChildAt(0).findViewById(R.id.linImg))
+        waitUntil { grid.childCount == 3 }
+        waitUntil { OssUtils.get().ossClient != null }
+        click(feedback, R.id.btnRightText)
+        toast("提交成功")
+        val stored = backend.data.getAsJsonArray("feedbacks").last().asJsonObject
+        assertEquals(listOf("2", "发布后看不到图片", "fb1.jpg,fb2.jpg"), listOf("type", "content", "imgs").map { stored[it].asString })
+        assertArrayEquals("picture fb2.jpg".toByteArray(), backend.objects["hyx-media/fb2.jpg"])
+        backend.replyFeedback(stored["id"].asString, "已修复，请更新后重试")
+        val message = backend.messages.last()
+        assertEquals(listOf("2", "9", stored["id"].asString), listOf("type", "skipWay", "fkId").map { message[it].asString })
+        assertEquals("已修复，请更新后重试", stored["reply"].asString)
     }
 
     @Test
