@@ -24,6 +24,7 @@ import com.obnoria.hyxad.activity.personal.PerfectInfoActivity
 import com.obnoria.hyxad.activity.personal.PersonalInfoActivity
 import com.obnoria.module.custom.CusWebview
 import com.obnoria.hyxad.fragment.ShareFragment
+import com.obnoria.module.http.HttpUrl
 import com.obnoria.module.popup.PopupShare
 import com.obnoria.module.utils.OssUtils
 import com.obnoria.module.utils.SharePreUtils
@@ -40,6 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
+import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -166,7 +168,7 @@ class ProfileTest : AppTest() {
         toast("操作成功")
         val user = backend.userByPhone("13900100003")
         assertEquals(listOf("小雨", "head3.jpg"), listOf(user["nickname"].asString, user["headImg"].asString))
-        assertArrayEquals("picture head3.jpg".toByteArray(), backend.objects["hyx-media/head3.jpg"])
+        assertArrayEquals("picture head3.jpg".toByteArray(), URL(HttpUrl.IMAGE_URL + "head3.jpg").readBytes())
         main.pause().resume()
         waitUntil { text(main.get(), R.id.tvName) == "小雨" && MyApp.userBean?.headImg == "head3.jpg" }
     }
@@ -218,7 +220,7 @@ class ProfileTest : AppTest() {
         val stored = backend.data.getAsJsonArray("appeals").last().asJsonObject
         assertEquals(listOf("李四", "330106198512120021", "13900100006", "front6.jpg", "back6.jpg"),
             listOf("name", "idNo", "contact", "imgPerson", "imgEmblem").map { stored[it].asString })
-        assertArrayEquals("picture back6.jpg".toByteArray(), backend.objects["hyx-media/back6.jpg"])
+        assertArrayEquals("picture back6.jpg".toByteArray(), URL(HttpUrl.IMAGE_URL + "back6.jpg").readBytes())
     }
 
     @Test
@@ -304,7 +306,7 @@ class ProfileTest : AppTest() {
         toast("提交成功")
         val stored = backend.data.getAsJsonArray("feedbacks").last().asJsonObject
         assertEquals(listOf("2", "发布后看不到图片", "fb1.jpg,fb2.jpg"), listOf("type", "content", "imgs").map { stored[it].asString })
-        assertArrayEquals("picture fb2.jpg".toByteArray(), backend.objects["hyx-media/fb2.jpg"])
+        assertArrayEquals("picture fb2.jpg".toByteArray(), URL(HttpUrl.IMAGE_URL + "fb2.jpg").readBytes())
         backend.replyFeedback(stored["id"].asString, "已修复，请更新后重试")
         val message = backend.messages.last()
         assertEquals(listOf("2", "9", stored["id"].asString), listOf("type", "skipWay", "fkId").map { message[it].asString })
