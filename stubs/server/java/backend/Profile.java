@@ -4,7 +4,8 @@
 // A user keeps the profile as "area" (AreaBean's ids and names), "industry" {industryId, jobId} and
 // "conditions" {conditionId: conditionItemId}; each part can change again only profile_valid_time
 // days after its last change ("profileTimes": {area, job, <conditionId>}). The certified identity
-// is kept in "cert" {name, idNo}; the inviter's code in "parentShareCode". When a user with an
+// is kept in "cert" {name, idNo}, with the "birthday" (yyyy-MM-dd) and "sex" ("1" male) its number
+// tells, which targeting matches too; the inviter's code in "parentShareCode". When a user with an
 // inviter gets a bill that a rule of the data's "shareRebates" names, the inviter is paid that
 // rule's percent of it (of a user's first "node" yuan only, when the rule has one).
 package backend;
@@ -12,9 +13,12 @@ package backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 
 final class Profile {
     private static final String REBATE = "邀请返佣";
@@ -33,7 +37,7 @@ final class Profile {
         b.open("GET commonApi/condition/item", r -> {
             JsonObject condition = find(b.array("conditions"), r.need("conditionId"));
             if (condition == null) throw new Backend.Fail(400, "条件不存在");
-            java.util.List<JsonElement> items = new java.util.ArrayList<>();
+            List<JsonElement> items = new ArrayList<>();
             condition.getAsJsonArray("items").forEach(items::add);
             JsonArray rows = new JsonArray();
             Feed.page(r, items).forEach(rows::add);
@@ -51,9 +55,10 @@ final class Profile {
                 profile.addProperty("address", address.toString());
             }
             JsonObject industry = find(b.array("industries"), Backend.str(r.user.getAsJsonObject("industry"), "industryId"));
-            if (industry != null) {
+            JsonObject job = industry == null ? null : find(industry.getAsJsonArray("jobs"), Backend.str(r.user.getAsJsonObject("industry"), "jobId"));
+            if (job != null) {
                 profile.add("industryName", industry.get("name"));
-                profile.add("jobName", find(industry.getAsJsonArray("jobs"), Backend.str(r.user.getAsJsonObject("industry"), "jobId")).get("name"));
+                profile.add("jobName", job.get("name"));
             }
             profile.add("addressLastTime", times(r.user).get("area"));
             profile.add("jobLastTime", times(r.user).get("job"));
@@ -136,13 +141,10 @@ final class Profile {
             return null;
         });
         b.signedIn("GET api/user/certification", r -> {
-            JsonObject cert = r.user.getAsJsonObject("cert");
-            if (cert == null) throw new Backend.Fail(400, "您还未实名认证");
-            String idNo = Backend.str(cert, "idNo");
-            JsonObject view = cert.deepCopy();
-            String birth = idNo.length() == 18 ? idNo.substring(6, 14) : "19" + idNo.substring(6, 12);
-            view.addProperty("birthday", birth.substring(0, 4) + "-" + birth.substring(4, 6) + "-" + birth.substring(6) + " 00:00:00");
-            view.addProperty("sex", (idNo.charAt(idNo.length() == 18 ? 16 : 14) - '0') % 2 == 1 ? "1" : "0");
+            if (!r.user.has("cert")) throw new Backend.Fail(400, "您还未实名认证");
+            JsonObject view = r.user.getAsJsonObject("cert").deepCopy();
+            view.add("birthday", r.user.get("birthday"));
+            view.add("sex", r.user.get("sex"));
             return view;
         });
         // An identity that another account has certified answers 423 (the way to the appeal).
@@ -160,6 +162,9 @@ final class Profile {
             cert.addProperty("name", name);
             cert.addProperty("idNo", idNo);
             r.user.add("cert", cert);
+            String birth = idNo.length() == 18 ? idNo.substring(6, 14) : "19" + idNo.substring(6, 12);
+            r.user.addProperty("birthday", birth.substring(0, 4) + "-" + birth.substring(4, 6) + "-" + birth.substring(6));
+            r.user.addProperty("sex", (idNo.charAt(idNo.length() == 18 ? 16 : 14) - '0') % 2 == 1 ? "1" : "0");
             r.user.addProperty("perfectCert", true);
             return null;
         });
@@ -207,7 +212,7 @@ final class Profile {
         b.signedIn("GET api/user/share/statistics/user", r -> {
             JsonObject rule = rule(b, r.need("type"));
             JsonArray rows = new JsonArray();
-            java.util.List<JsonObject> invited = new java.util.ArrayList<>();
+            List<JsonObject> invited = new ArrayList<>();
             for (JsonObject user : b.users.values()) {
                 if (Backend.str(r.user, "shareCode").equals(Backend.str(user, "parentShareCode"))) invited.add(user);
             }
@@ -260,7 +265,7 @@ final class Profile {
         if (inviter == null || REBATE.equals(title)) return;
         for (JsonElement r : b.array("shareRebates")) {
             JsonObject rule = r.getAsJsonObject();
-            if (!rule.getAsJsonArray("titles").contains(new com.google.gson.JsonPrimitive(title))) continue;
+            if (!rule.getAsJsonArray("titles").contains(new JsonPrimitive(title))) continue;
             double counted = Math.abs(amount);
             if (rule.has("node")) {
                 double before = counted(b, user, rule) - counted;

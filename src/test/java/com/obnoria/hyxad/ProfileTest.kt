@@ -185,6 +185,8 @@ class ProfileTest : AppTest() {
         click(auth, R.id.btnSubmit)
         toast("操作成功")
         assertTrue(auth.isFinishing)
+        val user = backend.userByPhone("13900100004")
+        assertEquals(listOf("1990-03-07", "1"), listOf(user["birthday"].asString, user["sex"].asString))
         main.pause().resume()
         waitUntil { MyApp.userBean?.isPerfectCert == true }
         val view = row(main, R.id.linAuth, MyAuthenticationActivity::class.java)
