@@ -7,7 +7,8 @@
 // is kept in "cert" {name, idNo}, with the "birthday" (yyyy-MM-dd) and "sex" ("1" male) its number
 // tells, which targeting matches too; the inviter's code in "parentShareCode". When a user with an
 // inviter gets a bill that a rule of the data's "shareRebates" names, the inviter is paid that
-// rule's percent of it (of a user's first "node" yuan only, when the rule has one).
+// rule's percent of it (of a user's first "node" yuan only, when the rule has one), and gives it
+// back when a bill the rule names among its "refunds" returns that money.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -199,8 +200,8 @@ final class Profile {
             String thisMonth = Posts.now().substring(0, 7);
             for (JsonObject bill : b.bills) {
                 if (Backend.str(r.user, "id").equals(Backend.str(bill, "userId")) && r.need("type").equals(Backend.str(bill, "rebateType"))) {
-                    all += bill.get("price").getAsDouble();
-                    if (Backend.str(bill, "createTime").startsWith(thisMonth)) month += bill.get("price").getAsDouble();
+                    all += signed(bill);
+                    if (Backend.str(bill, "createTime").startsWith(thisMonth)) month += signed(bill);
                 }
             }
             JsonObject totals = new JsonObject();
@@ -220,7 +221,7 @@ final class Profile {
                 double paid = 0;
                 for (JsonObject bill : b.bills) {
                     if (Backend.str(user, "id").equals(Backend.str(bill, "fromUserId")) && r.need("type").equals(Backend.str(bill, "rebateType"))) {
-                        paid += bill.get("price").getAsDouble();
+                        paid += signed(bill);
                     }
                 }
                 JsonObject row = new JsonObject();
@@ -265,14 +266,16 @@ final class Profile {
         if (inviter == null || REBATE.equals(title)) return;
         for (JsonElement r : b.array("shareRebates")) {
             JsonObject rule = r.getAsJsonObject();
-            if (!rule.getAsJsonArray("titles").contains(new JsonPrimitive(title))) continue;
+            boolean refund = rule.has("refunds") && rule.getAsJsonArray("refunds").contains(new JsonPrimitive(title));
+            if (!refund && !rule.getAsJsonArray("titles").contains(new JsonPrimitive(title))) continue;
             double counted = Math.abs(amount);
-            if (rule.has("node")) {
+            if (rule.has("node") && !refund) {
                 double before = counted(b, user, rule) - counted;
                 counted = Math.max(0, Math.min(counted, rule.get("node").getAsDouble() - before));
             }
             double commission = cents(counted * rule.get("percent").getAsDouble() / 100);
-            if (commission <= 0) continue;
+            if (refund) commission = -Math.min(commission, inviter.get("balance").getAsDouble());
+            if (commission == 0) continue;
             b.pay(inviter, commission, REBATE, Backend.str(user, "nickname") + "：" + title);
             JsonObject bill = b.bills.get(b.bills.size() - 1);
             bill.add("rebateType", rule.get("type"));
@@ -280,15 +283,21 @@ final class Profile {
         }
     }
 
-    /** What the rule counts of the user's bills. */
+    /** What the rule counts of the user's bills, less what was refunded. */
     private static double counted(Backend b, JsonObject user, JsonObject rule) {
         double total = 0;
         for (JsonObject bill : b.bills) {
-            if (Backend.str(user, "id").equals(Backend.str(bill, "userId")) && rule.getAsJsonArray("titles").contains(bill.get("title"))) {
-                total += bill.get("price").getAsDouble();
+            boolean refund = rule.has("refunds") && rule.getAsJsonArray("refunds").contains(bill.get("title"));
+            if (Backend.str(user, "id").equals(Backend.str(bill, "userId")) && (refund || rule.getAsJsonArray("titles").contains(bill.get("title")))) {
+                total += refund ? -bill.get("price").getAsDouble() : bill.get("price").getAsDouble();
             }
         }
         return total;
+    }
+
+    /** A bill's amount, negative when it was spent. */
+    private static double signed(JsonObject bill) {
+        return "1".equals(Backend.str(bill, "inOut")) ? bill.get("price").getAsDouble() : -bill.get("price").getAsDouble();
     }
 
     private static JsonObject rule(Backend b, String type) throws Backend.Fail {

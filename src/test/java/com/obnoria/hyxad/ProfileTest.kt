@@ -289,6 +289,11 @@ class ProfileTest : AppTest() {
         waitUntil { text(list, R.id.tvTotal) == "¥ 1.00" && rows.childCount == 1 && rows.getChildAt(0).findViewById<TextView>(R.id.tvPrice).text.toString() == "返佣 ¥1.00" }
         assertEquals(View.GONE, rows.getChildAt(0).findViewById<View>(R.id.rlProgress).visibility)
         assertEquals(4.0, backend.userByPhone("13900100010")["balance"].asDouble, 0.001)
+        backend.pay(friend, 20.0, "发布驳回退款", "招聘店员")
+        click(list, R.id.rb1)
+        click(list, R.id.rb2)
+        waitUntil { text(list, R.id.tvTotal) == "¥ 0.00" }
+        assertEquals(3.0, backend.userByPhone("13900100010")["balance"].asDouble, 0.001)
     }
 
     @Test
