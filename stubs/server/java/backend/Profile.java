@@ -4,17 +4,22 @@
 // A user keeps the profile as "area" (AreaBean's ids and names), "industry" {industryId, jobId} and
 // "conditions" {conditionId: conditionItemId}; each part can change again only profile_valid_time
 // days after its last change ("profileTimes": {area, job, <conditionId>}). The certified identity
-// is kept in "cert" {name, idNo}; the inviter's code in "parentShareCode". When a user with an
+// is kept in "cert" {name, idNo}, with the "birthday" (yyyy-MM-dd) and "sex" ("1" male) its number
+// tells, which targeting matches too; the inviter's code in "parentShareCode". When a user with an
 // inviter gets a bill that a rule of the data's "shareRebates" names, the inviter is paid that
-// rule's percent of it (of a user's first "node" yuan only, when the rule has one).
+// rule's percent of it (of a user's first "node" yuan only, when the rule has one), and gives it
+// back when a bill the rule names among its "refunds" returns that money.
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
 
 final class Profile {
     private static final String REBATE = "邀请返佣";
@@ -33,7 +38,7 @@ final class Profile {
         b.open("GET commonApi/condition/item", r -> {
             JsonObject condition = find(b.array("conditions"), r.need("conditionId"));
             if (condition == null) throw new Backend.Fail(400, "条件不存在");
-            java.util.List<JsonElement> items = new java.util.ArrayList<>();
+            List<JsonElement> items = new ArrayList<>();
             condition.getAsJsonArray("items").forEach(items::add);
             JsonArray rows = new JsonArray();
             Feed.page(r, items).forEach(rows::add);
@@ -51,9 +56,10 @@ final class Profile {
                 profile.addProperty("address", address.toString());
             }
             JsonObject industry = find(b.array("industries"), Backend.str(r.user.getAsJsonObject("industry"), "industryId"));
-            if (industry != null) {
+            JsonObject job = industry == null ? null : find(industry.getAsJsonArray("jobs"), Backend.str(r.user.getAsJsonObject("industry"), "jobId"));
+            if (job != null) {
                 profile.add("industryName", industry.get("name"));
-                profile.add("jobName", find(industry.getAsJsonArray("jobs"), Backend.str(r.user.getAsJsonObject("industry"), "jobId")).get("name"));
+                profile.add("jobName", job.get("name"));
             }
             profile.add("addressLastTime", times(r.user).get("area"));
             profile.add("jobLastTime", times(r.user).get("job"));
@@ -136,13 +142,10 @@ final class Profile {
             return null;
         });
         b.signedIn("GET api/user/certification", r -> {
-            JsonObject cert = r.user.getAsJsonObject("cert");
-            if (cert == null) throw new Backend.Fail(400, "您还未实名认证");
-            String idNo = Backend.str(cert, "idNo");
-            JsonObject view = cert.deepCopy();
-            String birth = idNo.length() == 18 ? idNo.substring(6, 14) : "19" + idNo.substring(6, 12);
-            view.addProperty("birthday", birth.substring(0, 4) + "-" + birth.substring(4, 6) + "-" + birth.substring(6) + " 00:00:00");
-            view.addProperty("sex", (idNo.charAt(idNo.length() == 18 ? 16 : 14) - '0') % 2 == 1 ? "1" : "0");
+            if (!r.user.has("cert")) throw new Backend.Fail(400, "您还未实名认证");
+            JsonObject view = r.user.getAsJsonObject("cert").deepCopy();
+            view.add("birthday", r.user.get("birthday"));
+            view.add("sex", r.user.get("sex"));
             return view;
         });
         // An identity that another account has certified answers 423 (the way to the appeal).
@@ -160,6 +163,9 @@ final class Profile {
             cert.addProperty("name", name);
             cert.addProperty("idNo", idNo);
             r.user.add("cert", cert);
+            String birth = idNo.length() == 18 ? idNo.substring(6, 14) : "19" + idNo.substring(6, 12);
+            r.user.addProperty("birthday", birth.substring(0, 4) + "-" + birth.substring(4, 6) + "-" + birth.substring(6));
+            r.user.addProperty("sex", (idNo.charAt(idNo.length() == 18 ? 16 : 14) - '0') % 2 == 1 ? "1" : "0");
             r.user.addProperty("perfectCert", true);
             return null;
         });
@@ -194,8 +200,8 @@ final class Profile {
             String thisMonth = Posts.now().substring(0, 7);
             for (JsonObject bill : b.bills) {
                 if (Backend.str(r.user, "id").equals(Backend.str(bill, "userId")) && r.need("type").equals(Backend.str(bill, "rebateType"))) {
-                    all += bill.get("price").getAsDouble();
-                    if (Backend.str(bill, "createTime").startsWith(thisMonth)) month += bill.get("price").getAsDouble();
+                    all += signed(bill);
+                    if (Backend.str(bill, "createTime").startsWith(thisMonth)) month += signed(bill);
                 }
             }
             JsonObject totals = new JsonObject();
@@ -207,7 +213,7 @@ final class Profile {
         b.signedIn("GET api/user/share/statistics/user", r -> {
             JsonObject rule = rule(b, r.need("type"));
             JsonArray rows = new JsonArray();
-            java.util.List<JsonObject> invited = new java.util.ArrayList<>();
+            List<JsonObject> invited = new ArrayList<>();
             for (JsonObject user : b.users.values()) {
                 if (Backend.str(r.user, "shareCode").equals(Backend.str(user, "parentShareCode"))) invited.add(user);
             }
@@ -215,7 +221,7 @@ final class Profile {
                 double paid = 0;
                 for (JsonObject bill : b.bills) {
                     if (Backend.str(user, "id").equals(Backend.str(bill, "fromUserId")) && r.need("type").equals(Backend.str(bill, "rebateType"))) {
-                        paid += bill.get("price").getAsDouble();
+                        paid += signed(bill);
                     }
                 }
                 JsonObject row = new JsonObject();
@@ -260,14 +266,16 @@ final class Profile {
         if (inviter == null || REBATE.equals(title)) return;
         for (JsonElement r : b.array("shareRebates")) {
             JsonObject rule = r.getAsJsonObject();
-            if (!rule.getAsJsonArray("titles").contains(new com.google.gson.JsonPrimitive(title))) continue;
+            boolean refund = rule.has("refunds") && rule.getAsJsonArray("refunds").contains(new JsonPrimitive(title));
+            if (!refund && !rule.getAsJsonArray("titles").contains(new JsonPrimitive(title))) continue;
             double counted = Math.abs(amount);
-            if (rule.has("node")) {
+            if (rule.has("node") && !refund) {
                 double before = counted(b, user, rule) - counted;
                 counted = Math.max(0, Math.min(counted, rule.get("node").getAsDouble() - before));
             }
             double commission = cents(counted * rule.get("percent").getAsDouble() / 100);
-            if (commission <= 0) continue;
+            if (refund) commission = -Math.min(commission, inviter.get("balance").getAsDouble());
+            if (commission == 0) continue;
             b.pay(inviter, commission, REBATE, Backend.str(user, "nickname") + "：" + title);
             JsonObject bill = b.bills.get(b.bills.size() - 1);
             bill.add("rebateType", rule.get("type"));
@@ -275,15 +283,21 @@ final class Profile {
         }
     }
 
-    /** What the rule counts of the user's bills. */
+    /** What the rule counts of the user's bills, less what was refunded. */
     private static double counted(Backend b, JsonObject user, JsonObject rule) {
         double total = 0;
         for (JsonObject bill : b.bills) {
-            if (Backend.str(user, "id").equals(Backend.str(bill, "userId")) && rule.getAsJsonArray("titles").contains(bill.get("title"))) {
-                total += bill.get("price").getAsDouble();
+            boolean refund = rule.has("refunds") && rule.getAsJsonArray("refunds").contains(bill.get("title"));
+            if (Backend.str(user, "id").equals(Backend.str(bill, "userId")) && (refund || rule.getAsJsonArray("titles").contains(bill.get("title")))) {
+                total += refund ? -bill.get("price").getAsDouble() : bill.get("price").getAsDouble();
             }
         }
         return total;
+    }
+
+    /** A bill's amount, negative when it was spent. */
+    private static double signed(JsonObject bill) {
+        return "1".equals(Backend.str(bill, "inOut")) ? bill.get("price").getAsDouble() : -bill.get("price").getAsDouble();
     }
 
     private static JsonObject rule(Backend b, String type) throws Backend.Fail {
