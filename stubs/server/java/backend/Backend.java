@@ -100,6 +100,9 @@ public final class Backend {
         Messages.register(this);
         Security.register(this);
         Wallet.register(this);
+        Mine.register(this);
+        Profile.register(this);
+        Publish.register(this);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
@@ -130,7 +133,7 @@ public final class Backend {
         }
     }
 
-    /** A refusal in the envelope: its code and message. */
+    /** A refusal in the envelope: its code and message; 401 (no valid token) is answered as HTTP 401. */
     static final class Fail extends Exception {
         final int code;
 
@@ -226,6 +229,11 @@ public final class Backend {
         return Messages.addSurvey(this, owner, survey);
     }
 
+    /** The operators answer a feedback: the user gets the reply as a platform message. */
+    public void replyFeedback(String id, String reply) {
+        Profile.reply(this, id, reply);
+    }
+
     /** Puts a post in place (InformationBean's fields): its id, dates and packets left default to new. */
     public synchronized JsonObject addPost(JsonObject post) {
         String now = Posts.now();
@@ -235,6 +243,15 @@ public final class Backend {
         if (!post.has("packetRestNum")) post.add("packetRestNum", post.get("packetTotalNum"));
         posts.add(post);
         return post;
+    }
+
+    /** The platform's review of a post waiting for it (see Publish.review). */
+    public synchronized void review(String postId, boolean approved, String reason) {
+        try {
+            Publish.review(this, postId, approved, reason);
+        } catch (Fail fail) {
+            throw new IllegalStateException(fail.getMessage());
+        }
     }
 
     /** Adds money to (or, negative, takes it from) the user's balance and writes it in the bill;
@@ -252,6 +269,7 @@ public final class Backend {
         bill.addProperty("inOut", amount >= 0 ? "1" : "2");
         bill.addProperty("num", newId());
         bills.add(bill);
+        Profile.rebate(this, user, amount, title);
     }
 
     /** Adds search coupons to (or, negative, takes them from) the user's and writes the coupon record;
@@ -374,6 +392,8 @@ public final class Backend {
             String method = ex.getRequestMethod();
             byte[] body = read(ex.getRequestBody());
             String bucket = data.getAsJsonObject("oss").get("bucketName").getAsString();
+            // The image host (IHttpUrl.OSS_URL, here this server) serves the bucket's keys at its root.
+            if ("GET".equals(method) && objects.containsKey(bucket + "/" + path)) path = bucket + "/" + path;
             if (path.startsWith(bucket + "/") || path.startsWith("files/")) {
                 store(ex, method, path, body);
                 return;
@@ -421,6 +441,10 @@ public final class Backend {
                     answer.addProperty("msg", "操作成功");
                     answer.add("data", result == null ? JsonNull.INSTANCE : gson.toJsonTree(result));
                 } catch (Fail fail) {
+                    if (fail.code == 401) {
+                        send(ex, 401, "{}");
+                        return;
+                    }
                     answer.addProperty("code", fail.code);
                     answer.addProperty("msg", fail.getMessage());
                     answer.add("data", JsonNull.INSTANCE);
