@@ -22,7 +22,9 @@ import com.obnoria.hyxad.activity.personal.InvitationUserActivity
 import com.obnoria.hyxad.activity.personal.MyAuthenticationActivity
 import com.obnoria.hyxad.activity.personal.PerfectInfoActivity
 import com.obnoria.hyxad.activity.personal.PersonalInfoActivity
+import com.obnoria.hyxad.activity.publish.AddressAreaActivity
 import com.obnoria.module.custom.CusWebview
+import com.obnoria.module.custom.TitleView
 import com.obnoria.hyxad.fragment.ShareFragment
 import com.obnoria.module.http.HttpUrl
 import com.obnoria.module.popup.PopupShare
@@ -90,6 +92,13 @@ class ProfileTest : AppTest() {
     private fun views(view: View): List<View> =
         listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
 
+    /** Taps what reads [text] on [screen] (a row or a tab), once it shows. */
+    private fun tap(screen: Activity, text: String) {
+        fun shown() = views(screen.window.decorView).firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+        waitUntil { shown() != null }
+        click(generateSequence(shown()!!) { it.parent as? View }.first { it.hasOnClickListeners() })
+    }
+
     private fun dialog(text: String): Dialog {
         waitUntil { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.findViewById(R.id.tvContent)).contains(text) } }
         return ShadowDialog.getShownDialogs().last { it.isShowing }
@@ -114,12 +123,16 @@ class ProfileTest : AppTest() {
 
     @Test
     fun theProfileIsCompletedFromThePersonalTab() {
-        signIn("13900100001")
-        val user = backend.userByPhone("13900100001")
-        livesIn(user, 40)
         val info = row(personal("13900100001"), R.id.linPerfect, PerfectInfoActivity::class.java)
+        val user = backend.userByPhone("13900100001")
         val conditions = info.findViewById<RecyclerView>(R.id.rvCondition)
-        waitUntil { text(info, R.id.tvAddress) == "浙江省-杭州市-西湖区" && text(info, R.id.tvTips).startsWith("完善资料") && conditions.childCount == 2 }
+        waitUntil { text(info, R.id.tvTips).startsWith("完善资料") && conditions.childCount == 2 }
+        click(info, R.id.btnRightText).also { toast("请选择常住地") }
+        click(info, R.id.rlAddress)
+        val area = follow(info, AddressAreaActivity::class.java)
+        listOf("北京市", "市", "北京市市辖区", "区", "朝阳区").forEach { tap(area, it) }
+        click(area.findViewById<TitleView>(R.id.titleView).btnRightText)
+        assertEquals("北京市-北京市市辖区-朝阳区", text(info, R.id.tvAddress))
         click(info, R.id.btnRightText).also { toast("请选择行业职位") }
         click(info, R.id.rlJobs)
         pick(info, 0, 1)
@@ -134,6 +147,8 @@ class ProfileTest : AppTest() {
         assertTrue(user["perfectInfo"].asBoolean)
         assertEquals(listOf("1", "12", "203"), listOf(user["industry"].asJsonObject["industryId"].asString,
             user["industry"].asJsonObject["jobId"].asString, user["conditions"].asJsonObject["2"].asString))
+        assertEquals(listOf("1", "北京市", "3", "北京市市辖区", "5", "朝阳区"),
+            listOf("provinceId", "provinceName", "cityId", "cityName", "areaId", "areaName").map { user["area"].asJsonObject[it].asString })
     }
 
     @Test
