@@ -98,8 +98,9 @@ public final class Backend {
         Messages.register(this);
         Security.register(this);
         Wallet.register(this);
-        Mine.register(this);
         Publish.register(this);
+        Mine.register(this);
+        Exact.register(this);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
@@ -237,10 +238,12 @@ public final class Backend {
         return post;
     }
 
-    /** The platform's review of a post waiting for it (see Publish.review). */
+    /** The platform's review of a post or a survey waiting for it (see Publish.review, Exact.review). */
     public synchronized void review(String postId, boolean approved, String reason) {
         try {
-            Publish.review(this, postId, approved, reason);
+            JsonObject survey = Messages.find(surveys, postId);
+            if (survey != null) Exact.review(this, survey, approved, reason);
+            else Publish.review(this, postId, approved, reason);
         } catch (Fail fail) {
             throw new IllegalStateException(fail.getMessage());
         }

@@ -43,7 +43,7 @@ final class Feed {
             List<JsonObject> found = new ArrayList<>();
             for (JsonObject post : b.posts) {
                 String day = published(post).substring(0, 10);
-                if ("1".equals(Backend.str(post, "auditState")) && !Posts.expired(post)
+                if ("1".equals(Backend.str(post, "auditState")) && !Posts.expired(post) && Exact.reaches(post, r.user)
                         && (r.param("type") == null || r.param("type").equals(Backend.str(post, "type")))
                         && (r.param("infoTypeId") == null || r.param("infoTypeId").equals(Backend.str(post, "infoTypeId")))
                         && (r.param("minTime") == null || day.compareTo(r.param("minTime")) >= 0)

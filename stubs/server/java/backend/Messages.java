@@ -210,7 +210,7 @@ final class Messages {
         return false;
     }
 
-    private static JsonObject find(Iterable<? extends JsonElement> objects, String id) {
+    static JsonObject find(Iterable<? extends JsonElement> objects, String id) {
         for (JsonElement o : objects) {
             if (id != null && id.equals(Backend.str(o.getAsJsonObject(), "id"))) return o.getAsJsonObject();
         }

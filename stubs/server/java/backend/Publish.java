@@ -7,7 +7,8 @@
 // "conditions" {conditionId: conditionItemId}, "sex" ("1" male, "0" female) and "birthday" (yyyy-MM-dd).
 // A post is paid when published: (packetMoney + its share_ratio percent, rounded up to the cent)
 // x packetTotalNum from the balance; it waits in review (auditState 0), and a rejected one (2) is
-// refunded and may be sent again with remakeId.
+// refunded and may be sent again with remakeId. An exact post (type 1) or one to a survey's respondents
+// (type 2) also goes only to its users and takes search coupons (Exact.target).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -130,7 +131,8 @@ final class Publish {
     static JsonObject publish(Backend b, JsonObject user, JsonObject body) throws Backend.Fail {
         if (!user.has("payPassword")) throw new Backend.Fail(400, "请先设置支付密码");
         if (!Backend.str(user, "payPassword").equals(Backend.str(body, "payPassword"))) throw new Backend.Fail(400, "支付密码错误");
-        if (!"0".equals(Backend.str(body, "type"))) throw new Backend.Fail(400, "发布类型不正确");
+        String type = Backend.str(body, "type");
+        if (!"0".equals(type) && !"1".equals(type) && !"2".equals(type)) throw new Backend.Fail(400, "发布类型不正确");
         JsonObject post = null;
         if (Backend.str(body, "remakeId") != null) {
             post = Posts.post(b, Backend.str(body, "remakeId"));
@@ -160,10 +162,14 @@ final class Publish {
         BigDecimal ratio = new BigDecimal(Backend.str(b.sysCode("share_ratio"), "codeValue"));
         BigDecimal total = money.add(money.multiply(ratio).divide(new BigDecimal(100)).setScale(2, RoundingMode.UP))
                 .multiply(new BigDecimal(count));
-        b.pay(user, -total.doubleValue(), "发布信息", Backend.str(body, "title"));
+        JsonObject target = "0".equals(type) ? new JsonObject() : Exact.target(b, user, body, count,
+                1 + criteria(body.has("accurate") ? body.getAsJsonObject("accurate") : new JsonObject()));
+        b.pay(user, -total.doubleValue(), "0".equals(type) ? "发布信息" : "精准发布", Backend.str(body, "title"));
+        if (target.has("ticketPaid")) b.tickets(user, -target.get("ticketPaid").getAsInt(), Backend.str(body, "title"));
         boolean fresh = post == null;
         if (fresh) post = new JsonObject();
-        post.addProperty("type", 0);
+        post.addProperty("type", Integer.parseInt(type));
+        for (String field : target.keySet()) post.add(field, target.get(field));
         post.addProperty("userId", Backend.str(user, "id"));
         for (String field : new String[]{"title", "content", "contact", "expireTime", "infoTypeId"}) post.add(field, body.get(field));
         post.add("infoTypeName", category.get("name"));
@@ -198,6 +204,7 @@ final class Publish {
         } else {
             post.addProperty("auditReason", reason);
             b.pay(owner, post.get("paid").getAsDouble(), "发布驳回退款", title);
+            if (post.has("ticketPaid")) b.tickets(owner, post.get("ticketPaid").getAsInt(), "发布驳回退还");
         }
         int skipWay = new int[]{2, -2, -4}[post.get("type").getAsInt()];
         b.sendMessage(owner, 1, skipWay, approved ? "您发布的《" + title + "》已通过审核"
