@@ -1,7 +1,9 @@
 package com.obnoria.hyxad
 
+import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -13,23 +15,18 @@ import com.google.gson.JsonParser
 import com.obnoria.hyxad.activity.msg.QuestionnaireActivity
 import com.obnoria.hyxad.activity.personal.AppendRedPacketActivity
 import com.obnoria.hyxad.activity.personal.ExactPublishProblemActivity
-import com.obnoria.hyxad.activity.personal.SurveyDetailActivity
 import com.obnoria.hyxad.activity.personal.MyPublishActivity
 import com.obnoria.hyxad.activity.personal.MyPublishDetailActivity
+import com.obnoria.hyxad.activity.personal.SurveyDetailActivity
 import com.obnoria.hyxad.activity.personal.wallet.CouponBuyActivity
 import com.obnoria.hyxad.activity.personal.wallet.RechargeActivity
 import com.obnoria.hyxad.activity.publish.ExactPublishActivity
 import com.obnoria.hyxad.activity.publish.ExactSurveyActivity
+import com.obnoria.hyxad.activity.publish.SurveySubjectSettingActivity
 import com.obnoria.hyxad.fragment.home.HomeInfoFragment
+import com.obnoria.hyxad.popup.PopupPwd
 import com.obnoria.module.utils.FileUtils
 import com.obnoria.module.utils.OssUtils
-import android.os.Environment
-import android.Manifest
-import org.robolectric.shadows.ShadowEnvironment
-import java.io.File
-import java.nio.file.Paths
-import com.obnoria.hyxad.activity.publish.SurveySubjectSettingActivity
-import com.obnoria.hyxad.popup.PopupPwd
 import com.obnoria.module.utils.SharePreUtils
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -39,6 +36,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import java.io.File
+import java.nio.file.Paths
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
