@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
 import android.widget.TextView
+import com.google.gson.JsonObject
 import com.obnoria.hyxad.activity.publish.AddressAreaActivity
 import com.obnoria.hyxad.activity.publish.CreateVillageActivity
 import com.obnoria.hyxad.activity.publish.ExactPublishActivity
@@ -96,12 +97,14 @@ class AreaTest : AppTest() {
 
     @Test
     fun conditionsCountTheUsersWhoseProfilesMatch() {
-        for ((phone, sex, conditions) in listOf(Triple("13700000083", "0", mapOf("1" to "102")),
-                Triple("13700000084", "0", mapOf("1" to "102", "2" to "203")), Triple("13700000085", "0", mapOf("1" to "101")),
-                Triple("13700000086", "1", mapOf("1" to "102")))) {
+        // Certified identity numbers: the 17th digit tells the sex (even: a woman).
+        for ((phone, idNo, conditions) in listOf(Triple("13700000083", "110105199003072345", mapOf("1" to "102")),
+                Triple("13700000084", "110105199103072325", mapOf("1" to "102", "2" to "203")),
+                Triple("13700000085", "110105198803072305", mapOf("1" to "101")),
+                Triple("13700000086", "110105199003072355", mapOf("1" to "102")))) {
             backend.addUser(phone, "123456").apply {
-                addProperty("sex", sex)
-                add("conditions", com.google.gson.JsonObject().apply { conditions.forEach { (k, v) -> addProperty(k, v) } })
+                add("cert", JsonObject().apply { addProperty("name", "用户"); addProperty("idNo", idNo) })
+                add("conditions", JsonObject().apply { conditions.forEach { (k, v) -> addProperty(k, v) } })
             }
         }
         signIn("13700000087")

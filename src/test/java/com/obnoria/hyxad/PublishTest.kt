@@ -8,7 +8,9 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.obnoria.hyxad.activity.msg.MessageListActivity
@@ -35,6 +37,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.net.URL
 import java.text.SimpleDateFormat
@@ -140,6 +144,7 @@ class PublishTest : AppTest() {
         val tab = mainOnPublishTab("13700000071")
         click(tab, R.id.imgPublish1)
         val screen = follow(tab, OrdinaryPublishActivity::class.java)
+        waitUntil { text(screen, R.id.tvBalance) == "100.00" }
         fill(screen, "1.5", "10")
         waitUntil { text(screen, R.id.btnPay) == "支付¥ 16.50" }
         assertEquals("¥0.15", text(screen, R.id.tvCommission))
@@ -158,6 +163,45 @@ class PublishTest : AppTest() {
         backend.review(post["id"].asString, true, null)
         assertEquals(1, post["auditState"].asInt)
         assertEquals("您发布的《招聘店员》已通过审核", backend.messages.last()["title"].asString)
+    }
+
+    @Test
+    fun aVideoPostUploadsItsCoverThenTheVideoAndALongVideoIsRefused() {
+        publisher("13700000075")
+        album("cover.jpg")
+        val movies = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).apply { deleteRecursively(); mkdirs() }
+        val (long, clip) = listOf("long.mp4" to 90_000, "clip.mp4" to 15_000).map { (name, millis) ->
+            File(movies, name).apply { writeBytes("video $name".toByteArray()) }
+                .also { ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(it.path), ShadowMediaPlayer.MediaInfo(millis, 0)) }
+        }
+        val tab = mainOnPublishTab("13700000075")
+        click(tab, R.id.imgPublish1)
+        val screen = follow(tab, OrdinaryPublishActivity::class.java)
+        click(screen, R.id.rb2)
+        type(screen, R.id.editTitle, "招聘店员")
+        type(screen, R.id.editContent, "周末兼职")
+        for (video in listOf(long, clip)) {
+            click(screen, R.id.imgVideo)
+            fun album() = ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.findViewById<View>(com.obnoria.module.R.id.tvAlbum) }.lastOrNull()
+            waitUntil { album() != null }
+            click(album()!!)
+            val asked = shadowOf(screen).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_GET_CONTENT, asked.intent.action)
+            shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(video)))
+            if (video == long) toast("视频时长不能大于60秒").also { click(screen, R.id.btnPay) }.also { toast("请上传视频") }
+        }
+        assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.imgClose).visibility)
+        click(screen, R.id.btnPay).also { toast("请上传视频封面") }
+        click(screen.findViewById<View>(R.id.linVideo).findViewById<View>(R.id.imgCover))
+        type(screen, R.id.editContact, "13711112222")
+        type(screen, R.id.editPrice, "2")
+        type(screen, R.id.editNum, "5")
+        click(screen, R.id.btnPay)
+        payWith("123456")
+        toast("发布成功")
+        val post = backend.posts.last()
+        assertEquals("1 clip.mp4 cover.jpg", listOf("fileType", "file", "imgCover").joinToString(" ") { post[it].asString })
+        assertArrayEquals(clip.readBytes(), URL(HttpUrl.IMAGE_URL + "clip.mp4").readBytes())
     }
 
     @Test

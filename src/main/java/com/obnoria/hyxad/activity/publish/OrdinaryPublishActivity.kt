@@ -591,16 +591,16 @@ class OrdinaryPublishActivity : BaseActivity(), IClickListener {
         }else if(requestCode== RESULT_VIDEO_2){
             if(data!=null){
                 if(data.data!=null){
-                    // The picked Uri is turned into a file path and stored before the duration
-                    // check.
+                    // The picked Uri is turned into a file path, which is kept only when the
+                    // video passes the duration check.
                     val file = UriUtils.uri2File(data.data!!)
-                    videoPath = file.absolutePath
-                    val longTime = FileUtils.getPlayTime(videoPath)
+                    val longTime = FileUtils.getPlayTime(file.absolutePath)
                     LogUtils.e("====视频时长==" + longTime)
                     if (longTime > 60 * 1000) {
                         ToastUtils.showShort("视频时长不能大于60秒")
                         return
                     }
+                    videoPath = file.absolutePath
                     ImageLoader.loadVideoImg(this, videoPath, findViewById<ImageView>(R.id.imgVideo))
                     findViewById<ImageView>(R.id.imgClose).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvVideoTips).visibility = View.GONE
