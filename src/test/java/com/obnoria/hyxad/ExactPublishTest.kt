@@ -68,8 +68,10 @@ class ExactPublishTest : AppTest() {
         return open(MainActivity::class.java).also { waitUntil { MyApp.userBean?.phone == phone && OssUtils.get().ossClient != null } }
     }
 
-    /** The birthday of someone [age] years old today. */
-    private fun born(age: Int) = "${Calendar.getInstance().get(Calendar.YEAR) - age}-01-01"
+    /** The certified identity of someone [age] years old today (a woman unless [male]). */
+    private fun cert(age: Int, male: Boolean = false) = JsonObject().apply {
+        addProperty("idNo", "110101${Calendar.getInstance().get(Calendar.YEAR) - age}0101${if (male) "001" else "002"}0")
+    }
 
     private fun <T : View> all(view: View, type: Class<T>): List<T> = when {
         type.isInstance(view) -> listOf(type.cast(view)!!)
@@ -145,8 +147,8 @@ class ExactPublishTest : AppTest() {
 
     @Test
     fun anExactPostTakesItsCouponsAndReachesTheMatchedUsersOnly() {
-        listOf("13600080051", "13600080052").forEach { phone -> user(phone) { addProperty("birthday", born(95)) } }
-        user("13600080053") { addProperty("birthday", born(94)) }
+        listOf("13600080051", "13600080052").forEach { phone -> user(phone) { add("cert", cert(95)) } }
+        user("13600080053") { add("cert", cert(94)) }
         album("exact-shop.jpg")
         val main = publisher("13600080050", 100.0, tickets = 5)
         click(main, R.id.rb2)
@@ -183,7 +185,7 @@ class ExactPublishTest : AppTest() {
 
     @Test
     fun everyTargetingChangeAsksForTheCouponsAndTooFewLeadToBuyingThem() {
-        user("13600080071") { addProperty("birthday", born(93)); addProperty("sex", "1") }
+        user("13600080071") { add("cert", cert(93, male = true)) }
         album("coupon-shop.jpg")
         publisher("13600080070", 100.0, tickets = 3)
         val screen = open(ExactPublishActivity::class.java)
@@ -307,8 +309,8 @@ class ExactPublishTest : AppTest() {
 
     @Test
     fun anExactSurveyGoesToTheMatchedUsersAndCountsTheirAnswers() {
-        val old = listOf("13600080011", "13600080012").map { user(it) { addProperty("birthday", born(98)) } }
-        user("13600080013") { addProperty("birthday", born(97)) }
+        val old = listOf("13600080011", "13600080012").map { user(it) { add("cert", cert(98)) } }
+        user("13600080013") { add("cert", cert(97)) }
         val main = publisher("13600080010", 100.0)
         click(main, R.id.rb2)
         click(main, R.id.imgPublish3)
@@ -348,7 +350,7 @@ class ExactPublishTest : AppTest() {
 
     @Test
     fun anExactSurveyNeedsAQuestionAnAmountPeopleThePayPasswordAndTheBalance() {
-        user("13600080021") { addProperty("birthday", born(100)) }
+        user("13600080021") { add("cert", cert(100)) }
         publisher("13600080020", 1.0)
         val survey = open(ExactSurveyActivity::class.java)
         type(survey, R.id.editTitle, "百岁老人调研")
