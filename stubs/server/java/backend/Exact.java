@@ -1,7 +1,8 @@
 // Part of the backend stand-in (see Backend): exact publishing: the exact survey, the users its
 // targeting matches (Publish.matches) and its review (Backend.review), which sends it to them as survey
-// messages that they answer (Messages); and red packets added to an approved post.
-// A survey keeps its targeting ("accurate"), the ids of the users it goes to ("matchingList", comma
+// messages that they answer (Messages); posts of types 1 and 2 (Publish.publish) sent to targeted users
+// or to the respondents of one answer, only they see them in the feed; and red packets added to an
+// approved post. A survey keeps its targeting ("accurateVo"), the ids of the users it goes to ("matchingList", comma
 // separated, and "matchingNum") and what was paid ("paid": packetMoney x packetTotalNum, no commission).
 package backend;
 
