@@ -103,6 +103,7 @@ public final class Backend {
         Mine.register(this);
         Profile.register(this);
         Publish.register(this);
+        Exact.register(this);
         server.setExecutor(Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "backend");
             t.setDaemon(true);
@@ -245,10 +246,12 @@ public final class Backend {
         return post;
     }
 
-    /** The platform's review of a post waiting for it (see Publish.review). */
+    /** The platform's review of a post or a survey waiting for it (see Publish.review, Exact.review). */
     public synchronized void review(String postId, boolean approved, String reason) {
         try {
-            Publish.review(this, postId, approved, reason);
+            JsonObject survey = Messages.find(surveys, postId);
+            if (survey != null) Exact.review(this, survey, approved, reason);
+            else Publish.review(this, postId, approved, reason);
         } catch (Fail fail) {
             throw new IllegalStateException(fail.getMessage());
         }
