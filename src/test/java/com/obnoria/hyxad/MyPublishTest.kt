@@ -88,10 +88,11 @@ class MyPublishTest : AppTest() {
 
     private fun tab(screen: MyPublishActivity, name: String) = click(withText(screen.findViewById(R.id.mTab), name)!!)
 
-    /** Every row of a list as the list binds it, whether on screen or not. */
+    /** Every row of a list as the list binds it, whether on screen or not; an empty list's 暂无数据 row is none. */
     private fun rows(list: RecyclerView): List<View> {
         @Suppress("UNCHECKED_CAST") val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
         return (0 until adapter.itemCount).map { adapter.createViewHolder(list, adapter.getItemViewType(it)).also { h -> adapter.bindViewHolder(h, it) }.itemView }
+            .filterNot { it is TextView && it.text.toString() == "暂无数据" }
     }
 
     private fun rows(page: View, list: Int) = rows(page.findViewById<RecyclerView>(list))
