@@ -10,7 +10,9 @@ import backend.Backend
 import com.obnoria.module.enumer.Constance
 import com.obnoria.module.http.ShareUtils
 import org.junit.Assert.assertEquals
+import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.fail
+import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -25,6 +27,13 @@ abstract class AppTest {
 
     val backend: Backend = Backend.shared().also { System.setProperty("hyxad.host", it.address()) }
     val app: MyApp get() = RuntimeEnvironment.getApplication() as MyApp
+
+    /** The screens of the tests before stay subscribed to the app's default EventBus and would answer
+     * this test's events with requests of their own: each test starts with a new bus, as the app does. */
+    @Before
+    fun newEventBus() {
+        EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+    }
 
     fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), type)): T =
         Robolectric.buildActivity(type, intent).setup().get()
