@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
+import com.blankj.utilcode.util.ActivityUtils
 import com.obnoria.module.enumer.Constance
 import com.obnoria.module.http.ShareUtils
 import org.junit.Assert.assertEquals
@@ -28,11 +29,12 @@ abstract class AppTest {
     val backend: Backend = Backend.shared().also { System.setProperty("hyxad.host", it.address()) }
     val app: MyApp get() = RuntimeEnvironment.getApplication() as MyApp
 
-    /** The screens of the tests before stay subscribed to the app's default EventBus and would answer
-     * this test's events with requests of their own: each test starts with a new bus, as the app does. */
+    /** The screens of the tests before stay subscribed to the app's default EventBus and in the list of
+     * open screens that the app shows its dialogs on: each test starts with a new bus and with them finished. */
     @Before
-    fun newEventBus() {
+    fun closeEarlierScreens() {
         EventBus::class.java.getDeclaredField("defaultInstance").apply { isAccessible = true }.set(null, null)
+        ActivityUtils.finishAllActivities()
     }
 
     fun <T : Activity> open(type: Class<T>, intent: Intent = Intent(RuntimeEnvironment.getApplication(), type)): T =

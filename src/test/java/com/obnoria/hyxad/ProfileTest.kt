@@ -297,7 +297,7 @@ class ProfileTest : AppTest() {
         backend.pay(friend, -20.0, "发布信息", "招聘店员")
         val list = row(personal("13900100010"), R.id.linInviteUser, InvitationUserActivity::class.java)
         val rows = list.findViewById<RecyclerView>(R.id.rvUserList)
-        waitUntil { text(list, R.id.tvTotal) == "¥ 3.00" && rows.childCount == 1 }
+        waitUntil { text(list, R.id.tvTotal) == "¥ 3.00" && rows.childCount == 1 && rows.getChildAt(0).findViewById<View>(R.id.tvPrice) != null }
         assertEquals("¥ 3.00", text(list, R.id.tvMonthTotal))
         assertEquals(listOf("小周", "返佣 ¥3.00", "30%"), listOf(R.id.tvNickname, R.id.tvPrice, R.id.tvProgress).map { rows.getChildAt(0).findViewById<TextView>(it).text.toString() })
         click(list, R.id.rb2)

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
 class SessionTest : AppTest() {
@@ -56,6 +57,10 @@ class SessionTest : AppTest() {
         signIn("13900000032")
         val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitUntil { MyApp.userBean?.phone == "13900000032" }
+        // The app shows its dialog for the first 401 or 441 after 500 ms without one: late answers of the test before go first.
+        Thread.sleep(600)
+        ShadowLooper.idleMainLooper()
+        Thread.sleep(600)
         backend.signIn(backend.userByPhone("13900000032"))
         controller.pause().resume()
         waitUntil { alert() != null }
