@@ -145,6 +145,23 @@ class ExactPublishTest : AppTest() {
         return row.findViewById<TextView>(R.id.tvTitle).text.toString()
     }
 
+    /** Fills an exact post as a person would: one album picture, two packets of [price], from [age] up. */
+    private fun fillIn(screen: ExactPublishActivity, title: String, content: String, price: String, age: Int) {
+        waitUntil { text(screen, R.id.tvInfoType) == "招聘求职" }
+        type(screen, R.id.editTitle, title)
+        type(screen, R.id.editContent, content)
+        val grid = screen.findViewById<RecyclerView>(R.id.rvPics)
+        click(grid.getChildAt(0).findViewById<View>(R.id.linImg))
+        waitUntil { grid.adapter!!.itemCount == 2 }
+        type(screen, R.id.editContact, "13711112222")
+        type(screen, R.id.editPrice2, price)
+        type(screen, R.id.editRedNum, "2")
+        click(screen, R.id.tvStartAge)
+        pick(screen, age)
+        click(screen, R.id.tvEndAge)
+        pick(screen, 0)
+    }
+
     @Test
     fun anExactPostTakesItsCouponsAndReachesTheMatchedUsersOnly() {
         listOf("13600080051", "13600080052").forEach { phone -> user(phone) { add("cert", cert(95)) } }
@@ -154,19 +171,7 @@ class ExactPublishTest : AppTest() {
         click(main, R.id.rb2)
         click(main, R.id.imgPublish2)
         val screen = follow(main, ExactPublishActivity::class.java)
-        waitUntil { text(screen, R.id.tvInfoType) == "招聘求职" }
-        type(screen, R.id.editTitle, "老年大学招生")
-        type(screen, R.id.editContent, "书法绘画班")
-        val grid = screen.findViewById<RecyclerView>(R.id.rvPics)
-        click(grid.getChildAt(0).findViewById<View>(R.id.linImg))
-        waitUntil { grid.adapter!!.itemCount == 2 }
-        type(screen, R.id.editContact, "13711112222")
-        type(screen, R.id.editPrice2, "2")
-        type(screen, R.id.editRedNum, "2")
-        click(screen, R.id.tvStartAge)
-        pick(screen, 95)
-        click(screen, R.id.tvEndAge)
-        pick(screen, 0)
+        fillIn(screen, "老年大学招生", "书法绘画班", "2", 95)
         click(screen, R.id.imgRefersh)
         waitUntil { text(screen, R.id.tvPeopleNum) == "2" && text(screen, R.id.editCouponNum) == "2" }
         assertEquals(listOf("支付¥ 4.40", "4"), listOf(text(screen, R.id.btnPay), text(screen, R.id.tvTotalCoupon)))
@@ -189,19 +194,7 @@ class ExactPublishTest : AppTest() {
         album("coupon-shop.jpg")
         publisher("13600080070", 100.0, tickets = 3)
         val screen = open(ExactPublishActivity::class.java)
-        waitUntil { text(screen, R.id.tvInfoType) == "招聘求职" }
-        type(screen, R.id.editTitle, "长寿秘诀讲座")
-        type(screen, R.id.editContent, "免费入场")
-        val grid = screen.findViewById<RecyclerView>(R.id.rvPics)
-        click(grid.getChildAt(0).findViewById<View>(R.id.linImg))
-        waitUntil { grid.adapter!!.itemCount == 2 }
-        type(screen, R.id.editContact, "13711112222")
-        type(screen, R.id.editPrice2, "1")
-        type(screen, R.id.editRedNum, "2")
-        click(screen, R.id.tvStartAge)
-        pick(screen, 93)
-        click(screen, R.id.tvEndAge)
-        pick(screen, 0)
+        fillIn(screen, "长寿秘诀讲座", "免费入场", "1", 93)
         waitUntil { text(screen, R.id.editCouponNum) == "2" }
         click(screen, R.id.linSex)
         pick(screen, 1)
