@@ -2,7 +2,7 @@
 // targeting matches (Publish.matches) and its review (Backend.review), which sends it to them as survey
 // messages that they answer (Messages); posts of types 1 and 2 (Publish.publish) sent to targeted users
 // or to the respondents of one answer, only they see them in the feed; and red packets added to an
-// approved post. A survey keeps its targeting ("accurateVo"), the ids of the users it goes to ("matchingList", comma
+// approved post. A survey keeps its targeting ("accurateVo", with the names the screens show), the ids of the users it goes to ("matchingList", comma
 // separated, and "matchingNum") and what was paid ("paid": packetMoney x packetTotalNum, no commission).
 package backend;
 
@@ -46,8 +46,8 @@ final class Exact {
             if (questions.size() == 0 || questions.get(0).getAsJsonObject().getAsJsonArray("items").size() < 2) {
                 throw new Backend.Fail(400, "请设置题目");
             }
-            BigDecimal money = new BigDecimal(Backend.str(body, "packetMoney")).setScale(2, RoundingMode.DOWN);
-            int count = Integer.parseInt(Backend.str(body, "packetTotalNum"));
+            BigDecimal money = Publish.number(body, "packetMoney", "请输入单个红包金额").setScale(2, RoundingMode.DOWN);
+            int count = Publish.number(body, "packetTotalNum", "请输入红包个数").intValue();
             if (money.compareTo(new BigDecimal("0.01")) < 0) throw new Backend.Fail(400, "金额不能小于0.01");
             JsonObject accurate = body.has("accurate") ? body.getAsJsonObject("accurate") : new JsonObject();
             List<String> people = audience(b, r.user, accurate);
@@ -60,7 +60,7 @@ final class Exact {
             published.addProperty("packetTotalNum", count);
             published.add("questionDtoList", questions);
             JsonObject survey = b.addSurvey(r.user, published);
-            survey.add("accurateVo", accurate);
+            survey.add("accurateVo", described(b, accurate, people.size()));
             survey.addProperty("matchingNum", String.valueOf(people.size()));
             survey.addProperty("matchingList", String.join(",", people));
             survey.addProperty("paid", total.doubleValue());
@@ -127,12 +127,33 @@ final class Exact {
         }
         if (people.isEmpty()) throw new Backend.Fail(400, "没有匹配的用户");
         if (unit * count > user.get("ticketNum").getAsInt()) throw new Backend.Fail(431, "搜索券不足");
-        target.add("accurateVo", accurate);
+        target.add("accurateVo", described(b, accurate, people.size()));
         target.addProperty("matchingNum", String.valueOf(people.size()));
         target.addProperty("matchingList", String.join(",", people));
         target.addProperty("ticketUnitNum", unit);
         target.addProperty("ticketPaid", unit * count);
         return target;
+    }
+
+    /** The targeting as the screens read it back: with the names of its areas ("address", joined with "-"),
+     * of its industry and job ("industryName", "行业-职位") and the number of users matched. */
+    static JsonObject described(Backend b, JsonObject accurate, int matched) {
+        JsonObject shown = accurate.deepCopy();
+        List<String> names = new ArrayList<>();
+        for (String level : new String[]{"provinceId", "cityId", "areaId", "streetId"}) {
+            JsonObject area = Publish.find(b.array("areas"), Backend.str(accurate, level));
+            if (area != null) names.add(Backend.str(area, "name"));
+        }
+        JsonObject district = Publish.find(b.array("districts"), Backend.str(accurate, "districtId"));
+        if (district != null) names.add(Backend.str(district, "name"));
+        if (!names.isEmpty()) shown.addProperty("address", String.join("-", names));
+        JsonObject industry = Publish.find(b.array("industries"), Backend.str(accurate, "industryId"));
+        if (industry != null) {
+            JsonObject job = Publish.find(industry.getAsJsonArray("jobs"), Backend.str(accurate, "jobId"));
+            shown.addProperty("industryName", Backend.str(industry, "name") + (job == null ? "" : "-" + Backend.str(job, "name")));
+        }
+        shown.addProperty("matchingNum", String.valueOf(matched));
+        return shown;
     }
 
     /** Whether a post reaches the user: one with a matchingList only those it names. */

@@ -1,5 +1,5 @@
 // Part of the backend stand-in (see Backend): the home feed, its filters, banners, notices and the
-// ranking.
+// ranking of the users by the invitation commission they earned (Profile.earned).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -9,7 +9,9 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -59,16 +61,18 @@ final class Feed {
             return paged(rows, found.size());
         });
         b.open("GET api/lobby/rank", r -> {
-            List<JsonObject> ranked = new ArrayList<>();
+            Map<JsonObject, Double> earned = new IdentityHashMap<>();
             for (JsonObject user : b.users.values()) {
-                if (user.has("commission") && user.get("commission").getAsDouble() > 0) ranked.add(user);
+                double amount = Profile.earned(b, user);
+                if (amount > 0) earned.put(user, amount);
             }
-            ranked.sort(Comparator.comparingDouble((JsonObject u) -> u.get("commission").getAsDouble()).reversed());
+            List<JsonObject> ranked = new ArrayList<>(earned.keySet());
+            ranked.sort(Comparator.comparingDouble((JsonObject u) -> earned.get(u)).reversed());
             JsonArray rows = new JsonArray();
             for (JsonObject user : page(r, ranked)) {
                 JsonObject row = new JsonObject();
                 for (String field : new String[]{"id", "nickname", "headImg"}) row.add(field, user.get(field));
-                row.add("price", user.get("commission"));
+                row.addProperty("price", earned.get(user));
                 rows.add(row);
             }
             return paged(rows, ranked.size());

@@ -19,13 +19,6 @@ final class Messages {
         for (String list : new String[]{"reports", "feedbacks"}) {
             if (!b.data.has(list)) b.data.add(list, new JsonArray());
         }
-        if (b.sysCode("survey_msg_describe") == null) {
-            JsonObject code = new JsonObject();
-            code.addProperty("codeKey", "survey_msg_describe");
-            code.addProperty("type", "tooltip_text");
-            code.addProperty("codeValue", "您符合本次调研的条件，答题即可领取调研红包。");
-            b.array("sysCodes").add(code);
-        }
         b.signedIn("GET api/information/message", r -> {
             int[] unread = new int[4];
             int unclaimed = 0;

@@ -283,6 +283,15 @@ final class Profile {
         }
     }
 
+    /** The invitation commission the user earned: a seeded starting "commission" plus the 邀请返佣 bills. */
+    static double earned(Backend b, JsonObject user) {
+        double total = user.has("commission") ? user.get("commission").getAsDouble() : 0;
+        for (JsonObject bill : b.bills) {
+            if (REBATE.equals(Backend.str(bill, "title")) && Backend.str(user, "id").equals(Backend.str(bill, "userId"))) total += signed(bill);
+        }
+        return cents(total);
+    }
+
     /** What the rule counts of the user's bills, less what was refunded. */
     private static double counted(Backend b, JsonObject user, JsonObject rule) {
         double total = 0;

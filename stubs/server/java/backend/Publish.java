@@ -7,7 +7,7 @@
 // "conditions" {conditionId: conditionItemId}, and its sex and age, read from the certified identity number
 // ("cert" {idNo}) as Profile reads them.
 // A post is paid when published: (packetMoney + its share_ratio percent, rounded up to the cent)
-// x packetTotalNum from the balance; it waits in review (auditState 0), and a rejected one (2) is
+// x packetTotalNum from the balance, a post to a survey's respondents (type 2) without the percent; it waits in review (auditState 0), and a rejected one (2) is
 // refunded and may be sent again with remakeId. An exact post (type 1) or one to a survey's respondents
 // (type 2) also goes only to its users and takes search coupons (Exact.target).
 package backend;
@@ -139,11 +139,11 @@ final class Publish {
             if (!b.objects.containsKey(bucket + "/" + key)) throw new Backend.Fail(400, "文件未上传：" + key);
         }
         checkExpiry(b, Backend.str(body, "expireTime"));
-        BigDecimal money = new BigDecimal(Backend.str(body, "packetMoney")).setScale(2, RoundingMode.DOWN);
-        int count = Integer.parseInt(Backend.str(body, "packetTotalNum"));
+        BigDecimal money = number(body, "packetMoney", "请输入单个红包金额").setScale(2, RoundingMode.DOWN);
+        int count = number(body, "packetTotalNum", "请输入红包个数").intValue();
         if (money.compareTo(new BigDecimal("0.01")) < 0) throw new Backend.Fail(400, "金额不能小于0.01");
         if (count < 1) throw new Backend.Fail(400, "红包个数不能小于1");
-        BigDecimal ratio = new BigDecimal(Backend.str(b.sysCode("share_ratio"), "codeValue"));
+        BigDecimal ratio = "2".equals(type) ? BigDecimal.ZERO : new BigDecimal(Backend.str(b.sysCode("share_ratio"), "codeValue"));
         BigDecimal total = money.add(money.multiply(ratio).divide(new BigDecimal(100)).setScale(2, RoundingMode.UP))
                 .multiply(new BigDecimal(count));
         JsonObject target = "0".equals(type) ? new JsonObject() : Exact.target(b, user, body, count,
@@ -231,6 +231,15 @@ final class Publish {
             if (end.before(first.getTime()) || end.after(last.getTime())) throw new Backend.Fail(400, "截止时间不正确");
         } catch (ParseException | NullPointerException e) {
             throw new Backend.Fail(400, "请选择截止时间");
+        }
+    }
+
+    /** A number the request must give; [missing] is the answer when it is empty or not a number. */
+    static BigDecimal number(JsonObject body, String field, String missing) throws Backend.Fail {
+        try {
+            return new BigDecimal(Backend.str(body, field).trim());
+        } catch (NullPointerException | NumberFormatException e) {
+            throw new Backend.Fail(400, missing);
         }
     }
 

@@ -15,16 +15,19 @@ import com.google.gson.JsonParser
 import com.obnoria.hyxad.activity.msg.QuestionnaireActivity
 import com.obnoria.hyxad.activity.personal.AppendRedPacketActivity
 import com.obnoria.hyxad.activity.personal.ExactPublishProblemActivity
+import com.obnoria.hyxad.activity.personal.ExactSurveyDetailActivity
 import com.obnoria.hyxad.activity.personal.MyPublishActivity
 import com.obnoria.hyxad.activity.personal.MyPublishDetailActivity
 import com.obnoria.hyxad.activity.personal.SurveyDetailActivity
 import com.obnoria.hyxad.activity.personal.wallet.CouponBuyActivity
 import com.obnoria.hyxad.activity.personal.wallet.RechargeActivity
+import com.obnoria.hyxad.activity.publish.AddressAreaActivity
 import com.obnoria.hyxad.activity.publish.ExactPublishActivity
 import com.obnoria.hyxad.activity.publish.ExactSurveyActivity
 import com.obnoria.hyxad.activity.publish.SurveySubjectSettingActivity
 import com.obnoria.hyxad.fragment.home.HomeInfoFragment
 import com.obnoria.hyxad.popup.PopupPwd
+import com.obnoria.module.custom.TitleView
 import com.obnoria.module.utils.FileUtils
 import com.obnoria.module.utils.OssUtils
 import com.obnoria.module.utils.SharePreUtils
@@ -43,6 +46,11 @@ import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class ExactPublishTest : AppTest() {
+
+    private companion object {
+        const val AREA = "北京市-北京市市辖区-朝阳区"
+        const val JOB = "互联网-程序员"
+    }
 
     /** A user with a complete, certified profile and [more] of its own. */
     private fun user(phone: String, more: JsonObject.() -> Unit = {}): JsonObject =
@@ -81,12 +89,45 @@ class ExactPublishTest : AppTest() {
 
     private fun find(root: View, text: String): View? = all(root, TextView::class.java).firstOrNull { it.text.toString() == text }
 
-    /** Turns the open picker's first wheel to [value] and confirms it. */
-    private fun pick(activity: Activity, value: Int) {
-        val wheel = all(activity.window.decorView, NumberPicker::class.java).first { it.visibility == View.VISIBLE }
-        wheel.value = value
-        click(find(wheel.parent.parent as View, "确定")!!)
+    /** Turns the open picker's wheels to [values] and confirms them. */
+    private fun pick(activity: Activity, vararg values: Int) {
+        val wheels = all(activity.window.decorView, NumberPicker::class.java).filter { it.visibility == View.VISIBLE }
+        values.forEachIndexed { i, value -> wheels[i].value = value }
+        click(find(wheels[0].parent.parent as View, "确定")!!)
     }
+
+    /** Targets 北京市-北京市市辖区-朝阳区 and 互联网-程序员 on a publish screen, as a person picks them. */
+    private fun target(screen: Activity) {
+        click(screen, R.id.linAddress)
+        val area = follow(screen, AddressAreaActivity::class.java)
+        for (name in listOf("北京市", "市", "北京市市辖区", "区", "朝阳区")) {
+            val shown = { all(area.window.decorView, TextView::class.java).firstOrNull { it.isShown && it.text.toString() == name } }
+            waitUntil { shown() != null }
+            click(generateSequence(shown() as View) { it.parent as? View }.first { it.hasOnClickListeners() })
+        }
+        click(area.findViewById<TitleView>(R.id.titleView).btnRightText)
+        click(screen, R.id.linJobs)
+        pick(screen, 1, 0)
+        assertEquals(listOf(AREA, JOB), listOf(text(screen, R.id.tvAddress), text(screen, R.id.tvJobs)))
+    }
+
+    /** A user whom that targeting reaches, [age] years old. */
+    private fun targeted(phone: String, age: Int) = user(phone) {
+        add("cert", cert(age))
+        add("area", JsonParser.parseString("""{"provinceId":"1","cityId":"3","areaId":"5"}"""))
+        add("industry", JsonParser.parseString("""{"industryId":"1","jobId":"11"}"""))
+    }
+
+    /** My publication's screen [shown] shows that targeting; rejected, its edit screen [editor] keeps it, with the one user matched. */
+    private fun shownAndKeptWhenRejected(shown: Activity, id: String, editor: Class<out Activity>) {
+        assertEquals(listOf(AREA, JOB), listOf(text(shown, R.id.tvAddress), text(shown, R.id.tvJob)))
+        backend.review(id, false, "请修改")
+        val edit = open(editor, Intent(app, editor).putExtra("id", id))
+        waitUntil { text(edit, R.id.editTitle).isNotEmpty() }
+        assertEquals(listOf(AREA, JOB, "1"), listOf(R.id.tvAddress, R.id.tvJobs, R.id.tvPeopleNum).map { text(edit, it) })
+    }
+
+    private fun code(key: String) = backend.data["sysCodes"].asJsonArray.map { it.asJsonObject }.first { it["codeKey"].asString == key }["codeValue"].asString
 
     private fun field(owner: Any, name: String): Any? = owner.javaClass.getDeclaredField(name).apply { isAccessible = true }.get(owner)
 
@@ -162,6 +203,26 @@ class ExactPublishTest : AppTest() {
         pick(screen, 0)
     }
 
+    /** Fills an exact survey: its question, for people of [age] only. */
+    private fun fillIn(survey: ExactSurveyActivity, title: String, content: String, age: Int) {
+        type(survey, R.id.editTitle, title)
+        type(survey, R.id.editContact, content)
+        question(survey)
+        click(survey, R.id.tvStartAge)
+        pick(survey, age)
+        click(survey, R.id.tvEndAge)
+        pick(survey, 0)
+    }
+
+    /** Smart-matches the targeting's one user and pays with the password 123456. */
+    private fun matchOneAndPay(screen: ExactPublishActivity) {
+        click(screen, R.id.imgRefersh)
+        waitUntil { text(screen, R.id.tvPeopleNum) == "1" }
+        click(screen, R.id.btnPay)
+        waitUntil { (field(screen, "popupPwd") as PopupPwd).isShowing }
+        password(screen, "123456")
+    }
+
     @Test
     fun anExactPostTakesItsCouponsAndReachesTheMatchedUsersOnly() {
         listOf("13600080051", "13600080052").forEach { phone -> user(phone) { add("cert", cert(95)) } }
@@ -189,6 +250,23 @@ class ExactPublishTest : AppTest() {
     }
 
     @Test
+    fun myExactPostShowsItsTargetingAndItsEditScreenKeepsIt() {
+        targeted("13600080091", 92)
+        album("target-shop.jpg")
+        publisher("13600080090", 100.0, tickets = 10)
+        val screen = open(ExactPublishActivity::class.java)
+        waitUntil { text(screen, R.id.tvTips) == code("exact_publish_txt") && text(screen, R.id.tvCouponDesc) == code("exact_coupon_describe") }
+        fillIn(screen, "朝阳区招程序员", "待遇从优", "1", 92)
+        target(screen)
+        matchOneAndPay(screen)
+        toast("发布成功")
+        val post = backend.posts.last().also { added.add(it) }
+        val detail = open(MyPublishDetailActivity::class.java, Intent(app, MyPublishDetailActivity::class.java).putExtra("id", post["id"].asString))
+        waitUntil { text(detail, R.id.tvInfoTitle) == "朝阳区招程序员" }
+        shownAndKeptWhenRejected(detail, post["id"].asString, ExactPublishActivity::class.java)
+    }
+
+    @Test
     fun everyTargetingChangeAsksForTheCouponsAndTooFewLeadToBuyingThem() {
         user("13600080071") { add("cert", cert(93, male = true)) }
         album("coupon-shop.jpg")
@@ -199,11 +277,7 @@ class ExactPublishTest : AppTest() {
         click(screen, R.id.linSex)
         pick(screen, 1)
         waitUntil { text(screen, R.id.editCouponNum) == "3" && text(screen, R.id.tvTotalCoupon) == "6" }
-        click(screen, R.id.imgRefersh)
-        waitUntil { text(screen, R.id.tvPeopleNum) == "1" }
-        click(screen, R.id.btnPay)
-        waitUntil { (field(screen, "popupPwd") as PopupPwd).isShowing }
-        password(screen, "123456")
+        matchOneAndPay(screen)
         dialog("搜索券不足，请先购买！")
         click(ShadowDialog.getLatestDialog().findViewById<View>(R.id.tvComplete))
         assertEquals(CouponBuyActivity::class.java.name, shadowOf(screen).nextStartedActivity.component?.className)
@@ -217,7 +291,8 @@ class ExactPublishTest : AppTest() {
         album("answer-post.jpg")
         publisher("13600080060", 50.0, tickets = 10)
         val survey = backend.addSurvey(backend.userByPhone("13600080060"), JsonParser.parseString("""{"title":"早餐调研","content":"早餐习惯",
-            "expireTime":"2024-01-01 00:00:00","packetMoney":1.0,"packetTotalNum":3,"auditState":1,"accurateVo":{},
+            "expireTime":"2024-01-01 00:00:00","packetMoney":1.0,"packetTotalNum":3,"auditState":1,
+            "accurateVo":{"provinceId":"1","cityId":"3","areaId":"5","industryId":"1","jobId":"11"},
             "questionDtoList":[{"title":"您吃早餐吗？","items":[{"item":"每天吃"},{"item":"不吃"}]}]}""").asJsonObject)
         val items = survey["questionApiVoList"].asJsonArray[0].asJsonObject["items"].asJsonArray.map { it.asJsonObject }
         for ((who, item) in respondents.zip(listOf(0, 0, 1))) {
@@ -229,15 +304,20 @@ class ExactPublishTest : AppTest() {
         waitUntil { find(answers, "每天吃(2人)") != null }
         click(answers.getChildAt(0).findViewById<View>(R.id.tvPublish))
         val screen = follow(results, ExactPublishProblemActivity::class.java)
-        waitUntil { text(screen, R.id.tvInfoType) == "招聘求职" && text(screen, R.id.editCouponNum) == "1" }
+        waitUntil { text(screen, R.id.tvInfoType) == "招聘求职" && text(screen, R.id.editCouponNum) == "3" }
+        assertEquals(code("exact_coupon_describe"), text(screen, R.id.tvCouponDesc))
         type(screen, R.id.editTitle, "早餐店开业")
         type(screen, R.id.editContent, "豆浆油条")
         val grid = screen.findViewById<RecyclerView>(R.id.rvPics)
         click(grid.getChildAt(0).findViewById<View>(R.id.linImg))
         waitUntil { grid.adapter!!.itemCount == 2 }
         type(screen, R.id.editContact, "13711112222")
+        click(screen, R.id.btnPay)
+        password(screen, "123456")
+        toast("请输入单个红包金额")
         type(screen, R.id.editPrice2, "1")
         type(screen, R.id.editRedNum, "2")
+        assertEquals("¥ 2.00", text(screen, R.id.tvTotalPrice))
         click(screen, R.id.btnPay)
         waitUntil { (field(screen, "popupPwd") as PopupPwd).isShowing }
         password(screen, "123456")
@@ -246,7 +326,10 @@ class ExactPublishTest : AppTest() {
         val post = backend.posts.last().also { added.add(it) }
         assertEquals(listOf("2", survey["id"].asString, items[0]["id"].asString, "2"), listOf("type", "researchId", "researchItemId", "matchingNum").map { post[it].asString })
         val me = backend.userByPhone("13600080060")
-        assertEquals(listOf(47.8, 8.0), listOf(me["balance"].asDouble, me["ticketNum"].asDouble))
+        assertEquals(listOf(48.0, 4.0), listOf(me["balance"].asDouble, me["ticketNum"].asDouble))
+        val detail = open(ExactSurveyDetailActivity::class.java, Intent(app, ExactSurveyDetailActivity::class.java).putExtra("id", post["id"].asString))
+        waitUntil { text(detail, R.id.tvDetailTitle) == "早餐店开业" }
+        assertEquals(listOf(AREA, JOB), listOf(text(detail, R.id.tvAddress), text(detail, R.id.tvJob)))
         backend.review(post["id"].asString, true, null)
         assertEquals("早餐店开业", newestInFeed("13600080062"))
         assertTrue(newestInFeed("13600080063") != "早餐店开业")
@@ -308,13 +391,7 @@ class ExactPublishTest : AppTest() {
         click(main, R.id.rb2)
         click(main, R.id.imgPublish3)
         val survey = follow(main, ExactSurveyActivity::class.java)
-        type(survey, R.id.editTitle, "老年人体检调研")
-        type(survey, R.id.editContact, "了解体检习惯")
-        question(survey)
-        click(survey, R.id.tvStartAge)
-        pick(survey, 98)
-        click(survey, R.id.tvEndAge)
-        pick(survey, 0)
+        fillIn(survey, "老年人体检调研", "了解体检习惯", 98)
         waitUntil { text(survey, R.id.tvPeopleNum) == "2" && text(survey, R.id.editNum) == "2" }
         type(survey, R.id.editPrice, "1.5")
         assertEquals("总计：¥ 3.00", text(survey, R.id.tvCouponNum))
@@ -339,6 +416,25 @@ class ExactPublishTest : AppTest() {
         val answers = published["questionApiVoList"].asJsonArray[0].asJsonObject["items"].asJsonArray.map { it.asJsonObject["chooseNum"].asInt }
         assertEquals(listOf(0, 1), answers)
         assertEquals(1, published["packetRestNum"].asInt)
+    }
+
+    @Test
+    fun mySurveyShowsItsTargetingAndItsEditScreenKeepsIt() {
+        targeted("13600080101", 91)
+        publisher("13600080100", 100.0)
+        val survey = open(ExactSurveyActivity::class.java)
+        waitUntil { text(survey, R.id.tvTips) == code("exact_survey_txt") }
+        fillIn(survey, "程序员通勤调研", "了解通勤方式", 91)
+        target(survey)
+        waitUntil { text(survey, R.id.tvPeopleNum) == "1" }
+        type(survey, R.id.editPrice, "1")
+        click(survey, R.id.btnPay)
+        password(survey, "123456")
+        toast("发布成功")
+        val published = backend.surveys.last()
+        val results = open(SurveyDetailActivity::class.java, Intent(app, SurveyDetailActivity::class.java).putExtra("id", published["id"].asString))
+        waitUntil { text(results, R.id.tvDetailTitle) == "程序员通勤调研" }
+        shownAndKeptWhenRejected(results, published["id"].asString, ExactSurveyActivity::class.java)
     }
 
     @Test

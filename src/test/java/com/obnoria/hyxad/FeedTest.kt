@@ -8,6 +8,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.google.gson.JsonArray
 import com.obnoria.hyxad.activity.WebActivity
 import com.obnoria.hyxad.activity.msg.NoticeDetailActivity
 import com.obnoria.hyxad.fragment.HomeFragment
@@ -112,7 +113,7 @@ class FeedTest : AppTest() {
 
         pick(main, 0, "招聘求职")
         val tip = shown(main).findViewById<View>(R.id.rlNoData)
-        waitUntil { tip.visibility == View.VISIBLE }
+        waitUntil { tip.visibility == View.VISIBLE && shown(main).findViewById<RecyclerView>(R.id.rvMsg).childCount == 0 }
         assertEquals("暂无符合条件的信息，换个条件试试吧", shown(main).findViewById<TextView>(R.id.tvNoDataInfo).text.toString())
 
         val added = seeded.first { it["id"].asString == "104" }.deepCopy().apply {
@@ -145,6 +146,21 @@ class FeedTest : AppTest() {
     }
 
     @Test
+    fun opensWithNoNotices() {
+        val notices = backend.data.remove("notices")
+        backend.data.add("notices", JsonArray())
+        try {
+            val main = home("13900000078")
+            waitUntil { homeView(main).findViewById<ViewGroup>(R.id.bannerHome).childCount == 2 }
+            Thread.sleep(50)
+            ShadowLooper.idleMainLooper()
+            assertEquals(listOf(""), texts(homeView(main).findViewById(R.id.tvNotice)).distinct())
+        } finally {
+            backend.data.add("notices", notices)
+        }
+    }
+
+    @Test
     fun opensThePlatformGuide() {
         val main = home("13900000073")
         click(homeView(main).findViewById(R.id.imgExplain))
@@ -156,13 +172,20 @@ class FeedTest : AppTest() {
     @Test
     fun ranksUsersByCommission() {
         val main = home("13900000074")
+        val me = backend.userByPhone("13900000074").apply { addProperty("nickname", "小陈"); addProperty("commission", 86.0) }
+        val friend = backend.addUser("13900000079", "123456").apply { addProperty("parentShareCode", me["shareCode"].asString) }
         tab(main, "排行榜")
-        waitUntil { page(main) == 3 && rows(shown(main), R.id.rvRank).any { it.findViewById<View>(R.id.tvNickname) != null } }
+        val names = { rows(shown(main), R.id.rvRank).map { it.textOf(R.id.tvNickname) }.take(5) }
+        waitUntil { page(main) == 3 && names() == listOf("晨光优选", "蓝海科技", "小林家政", "阿伟二手车", "小陈") }
         val rows = rows(shown(main), R.id.rvRank)
-        assertEquals(listOf("晨光优选", "蓝海科技", "小林家政", "阿伟二手车"), rows.map { it.textOf(R.id.tvNickname) })
         assertEquals("已通过返佣获得1288.50元", rows[0].textOf(R.id.tvCommission))
-        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE), rows.map { it.findViewById<View>(R.id.rlRank).visibility })
+        assertEquals(listOf(View.VISIBLE, View.VISIBLE, View.VISIBLE, View.GONE), rows.take(4).map { it.findViewById<View>(R.id.rlRank).visibility })
         assertEquals("4", rows[3].textOf(R.id.tvRank))
+
+        backend.pay(friend, 30.0, "领取红包", "新店开业")
+        pull(shown(main), down = true)
+        waitUntil { names() == listOf("晨光优选", "蓝海科技", "小林家政", "小陈", "阿伟二手车") }
+        assertEquals("已通过返佣获得89.00元", rows(shown(main), R.id.rvRank)[3].textOf(R.id.tvCommission))
     }
 
     @Test

@@ -372,8 +372,10 @@ class HomeFragment : BaseFragment(), IClickListener {
                                 }
                             }
                             //设置公告循环滚动
-                            tvNotice.setResources(notices)
-                            tvNotice.setTextStillTime(5000) //设置停留时长间隔
+                            if (notices.isNotEmpty()) {
+                                tvNotice.setResources(notices)
+                                tvNotice.setTextStillTime(5000) //设置停留时长间隔
+                            }
                         }
                     }
                 }

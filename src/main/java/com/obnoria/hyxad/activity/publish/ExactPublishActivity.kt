@@ -1385,6 +1385,7 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
         // remakeId ties this publish to the record being edited. It stays unset for a new post.
         baseParam.remakeId = informationBean.id
         publishParam.matchingNum = information?.matchingNum
+        findViewById<TextView>(R.id.tvPeopleNum).text = information?.matchingNum
 
         //信息类别
         categoryBean = CategoryBean()

@@ -228,8 +228,8 @@ class HomeInfoFragment : BaseFragment() {
                         } else {
                             refresh.setEnableLoadMore(true)
                         }
+                        msgAdapter?.notifyDataSetChanged()
                         if (msgList.isNotEmpty()) {
-                            msgAdapter?.notifyDataSetChanged()
                             rlNoData?.visibility = View.GONE
                         } else {
                             rlNoData?.visibility = View.VISIBLE
