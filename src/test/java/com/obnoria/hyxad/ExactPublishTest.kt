@@ -3,6 +3,7 @@ package com.obnoria.hyxad
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
@@ -40,6 +41,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.nio.file.Paths
 import java.util.Calendar
@@ -264,6 +267,29 @@ class ExactPublishTest : AppTest() {
         val detail = open(MyPublishDetailActivity::class.java, Intent(app, MyPublishDetailActivity::class.java).putExtra("id", post["id"].asString))
         waitUntil { text(detail, R.id.tvInfoTitle) == "朝阳区招程序员" }
         shownAndKeptWhenRejected(detail, post["id"].asString, ExactPublishActivity::class.java)
+    }
+
+    @Test
+    fun aVideoOverAMinuteIsNotKeptOnEitherExactScreen() {
+        album("long-cover.jpg")
+        val long = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).apply { mkdirs() }, "long.mp4")
+            .apply { writeBytes("video long".toByteArray()) }
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(long.path), ShadowMediaPlayer.MediaInfo(90_000, 0))
+        publisher("13600080110", 10.0)
+        for (screen in listOf(open(ExactPublishActivity::class.java), open(ExactPublishProblemActivity::class.java))) {
+            waitUntil { text(screen, R.id.tvInfoType) == "招聘求职" }
+            type(screen, R.id.editTitle, "视频招聘")
+            type(screen, R.id.editContent, "短视频")
+            click(screen, R.id.rb2)
+            click(screen, R.id.imgVideo)
+            fun album() = ShadowDialog.getShownDialogs().filter { it.isShowing }.mapNotNull { it.findViewById<View>(com.obnoria.module.R.id.tvAlbum) }.lastOrNull()
+            waitUntil { album() != null }
+            click(album()!!)
+            shadowOf(screen).receiveResult(shadowOf(screen).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(long)))
+            toast("视频时长不能大于60秒")
+            click(screen, R.id.btnPay)
+            toast("请上传视频")
+        }
     }
 
     @Test

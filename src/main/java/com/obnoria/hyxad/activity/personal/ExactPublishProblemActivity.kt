@@ -544,17 +544,18 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
             if (data != null) {
                 if (data.data != null) {
                     // The picked video's path is taken from the returned Uri, unlike RESULT_VIDEO,
-                    // which uses videoPath as already set.
+                    // which uses videoPath as already set. It is kept only when the video passes
+                    // the duration check.
                     val uri = data.data
                     val file = UriUtils.uri2File(uri)
                     val video = file.absolutePath
-                    videoPath = video
-                    val len = FileUtils.getPlayTime(videoPath)
+                    val len = FileUtils.getPlayTime(video)
                     LogUtils.e("====视频时长==$len")
                     if (len > 60 * 1000) {
                         ToastUtils.showShort("视频时长不能大于60秒")
                         return
                     }
+                    videoPath = video
                     ImageLoader.loadVideoImg(this, videoPath, findViewById(R.id.imgVideo))
                     findViewById<ImageView>(R.id.imgDelete).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tvVideoTips).visibility = View.GONE

@@ -829,13 +829,13 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
             if (data?.data != null) {
                 val file = UriUtils.uri2File(data.data!!)
                 val path = file.absolutePath
-                setVideoPath(path)
-                val time = FileUtils.getPlayTime(getVideoPath())
+                val time = FileUtils.getPlayTime(path)
                 LogUtils.e("====视频时长==$time")
                 if (time > 1000 * 60) {//大于60秒
                     ToastUtils.showShort("视频时长不能大于60秒")
                     return
                 }
+                setVideoPath(path)
                 ImageLoader.loadVideoImg(this, getVideoPath(), findViewById(R.id.imgVideo))
                 findViewById<ImageView>(R.id.imgDelete).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tvVideoTips).visibility = View.GONE
