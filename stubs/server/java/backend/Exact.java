@@ -2,8 +2,9 @@
 // targeting matches (Publish.matches) and its review (Backend.review), which sends it to them as survey
 // messages that they answer (Messages); posts of types 1 and 2 (Publish.publish) sent to targeted users
 // or to the respondents of one answer, only they see them in the feed; and red packets added to an
-// approved post. A survey keeps its targeting ("accurateVo", with the names the screens show), the ids of the users it goes to ("matchingList", comma
-// separated, and "matchingNum") and what was paid ("paid": packetMoney x packetTotalNum, no commission).
+// approved post. A survey keeps its targeting ("accurateVo", with the names the screens show), the ids
+// of the users it goes to ("matchingList", comma separated, and "matchingNum") and what was paid
+// ("paid": packetMoney x packetTotalNum, no commission).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -60,7 +61,7 @@ final class Exact {
             published.addProperty("packetTotalNum", count);
             published.add("questionDtoList", questions);
             JsonObject survey = b.addSurvey(r.user, published);
-            survey.add("accurateVo", described(b, accurate, people.size()));
+            survey.add("accurateVo", described(b, accurate));
             survey.addProperty("matchingNum", String.valueOf(people.size()));
             survey.addProperty("matchingList", String.join(",", people));
             survey.addProperty("paid", total.doubleValue());
@@ -127,7 +128,7 @@ final class Exact {
         }
         if (people.isEmpty()) throw new Backend.Fail(400, "没有匹配的用户");
         if (unit * count > user.get("ticketNum").getAsInt()) throw new Backend.Fail(431, "搜索券不足");
-        target.add("accurateVo", described(b, accurate, people.size()));
+        target.add("accurateVo", described(b, accurate));
         target.addProperty("matchingNum", String.valueOf(people.size()));
         target.addProperty("matchingList", String.join(",", people));
         target.addProperty("ticketUnitNum", unit);
@@ -135,9 +136,9 @@ final class Exact {
         return target;
     }
 
-    /** The targeting as the screens read it back: with the names of its areas ("address", joined with "-"),
-     * of its industry and job ("industryName", "行业-职位") and the number of users matched. */
-    static JsonObject described(Backend b, JsonObject accurate, int matched) {
+    /** The targeting as the screens read it back: with the names of its areas ("address", joined with "-")
+     * and of its industry and job ("industryName", "行业-职位"). */
+    static JsonObject described(Backend b, JsonObject accurate) {
         JsonObject shown = accurate.deepCopy();
         List<String> names = new ArrayList<>();
         for (String level : new String[]{"provinceId", "cityId", "areaId", "streetId"}) {
@@ -152,7 +153,6 @@ final class Exact {
             JsonObject job = Publish.find(industry.getAsJsonArray("jobs"), Backend.str(accurate, "jobId"));
             shown.addProperty("industryName", Backend.str(industry, "name") + (job == null ? "" : "-" + Backend.str(job, "name")));
         }
-        shown.addProperty("matchingNum", String.valueOf(matched));
         return shown;
     }
 

@@ -7,8 +7,9 @@
 // "conditions" {conditionId: conditionItemId}, and its sex and age, read from the certified identity number
 // ("cert" {idNo}) as Profile reads them.
 // A post is paid when published: (packetMoney + its share_ratio percent, rounded up to the cent)
-// x packetTotalNum from the balance, a post to a survey's respondents (type 2) without the percent; it waits in review (auditState 0), and a rejected one (2) is
-// refunded and may be sent again with remakeId. An exact post (type 1) or one to a survey's respondents
+// x packetTotalNum from the balance, a post to a survey's respondents (type 2) without the percent;
+// it waits in review (auditState 0), and a rejected one (2) is refunded and may be sent again with
+// remakeId. An exact post (type 1) or one to a survey's respondents
 // (type 2) also goes only to its users and takes search coupons (Exact.target).
 package backend;
 
@@ -236,9 +237,10 @@ final class Publish {
 
     /** A number the request must give; [missing] is the answer when it is empty or not a number. */
     static BigDecimal number(JsonObject body, String field, String missing) throws Backend.Fail {
+        String value = Backend.str(body, field);
         try {
-            return new BigDecimal(Backend.str(body, field).trim());
-        } catch (NullPointerException | NumberFormatException e) {
+            return new BigDecimal(value == null ? "" : value.trim());
+        } catch (NumberFormatException e) {
             throw new Backend.Fail(400, missing);
         }
     }

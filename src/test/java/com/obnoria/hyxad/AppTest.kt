@@ -62,6 +62,17 @@ abstract class AppTest {
     /** Waits for the toast with this text (the app's toasts carry their text in a view of their own). */
     fun toast(text: String) = waitUntil { texts(ShadowToast.getLatestToast()?.view).contains(text) }
 
+    /** A view and all the views under it. */
+    fun views(view: View): List<View> =
+        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
+
+    /** Taps what reads [text] on [screen] (a row or a tab), once it shows. */
+    fun tap(screen: Activity, text: String) {
+        fun shown() = views(screen.window.decorView).firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
+        waitUntil { shown() != null }
+        click(generateSequence(shown()!!) { it.parent as? View }.first { it.hasOnClickListeners() })
+    }
+
     fun texts(view: View?): List<String> = when (view) {
         is TextView -> listOf(view.text.toString())
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }

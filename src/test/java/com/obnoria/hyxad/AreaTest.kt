@@ -31,13 +31,6 @@ class AreaTest : AppTest() {
         else -> null
     }
 
-    /** Taps a shown row (or tab) by its text, once it is there. */
-    private fun tap(screen: Activity, text: String) {
-        waitUntil { find(screen.window.decorView, text) != null }
-        val view = find(screen.window.decorView, text)!!
-        click(generateSequence(view) { it.parent as? View }.firstOrNull { it.id == R.id.rlContent || it.id == R.id.linContent } ?: view)
-    }
-
     private fun confirm(text: String) {
         waitUntil { ShadowDialog.getShownDialogs().any { it.isShowing && texts(it.window!!.decorView).contains(text) } }
         click(ShadowDialog.getShownDialogs().last { it.isShowing && texts(it.window!!.decorView).contains(text) }.findViewById<View>(R.id.tvComplete))

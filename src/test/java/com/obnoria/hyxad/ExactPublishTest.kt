@@ -103,11 +103,7 @@ class ExactPublishTest : AppTest() {
     private fun target(screen: Activity) {
         click(screen, R.id.linAddress)
         val area = follow(screen, AddressAreaActivity::class.java)
-        for (name in listOf("北京市", "市", "北京市市辖区", "区", "朝阳区")) {
-            val shown = { all(area.window.decorView, TextView::class.java).firstOrNull { it.isShown && it.text.toString() == name } }
-            waitUntil { shown() != null }
-            click(generateSequence(shown() as View) { it.parent as? View }.first { it.hasOnClickListeners() })
-        }
+        listOf("北京市", "市", "北京市市辖区", "区", "朝阳区").forEach { tap(area, it) }
         click(area.findViewById<TitleView>(R.id.titleView).btnRightText)
         click(screen, R.id.linJobs)
         pick(screen, 1, 0)

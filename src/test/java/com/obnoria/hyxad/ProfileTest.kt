@@ -7,7 +7,6 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.os.Environment
 import android.view.View
-import android.view.ViewGroup
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -87,16 +86,6 @@ class ProfileTest : AppTest() {
         val wheels = views(activity.findViewById(android.R.id.content)).filterIsInstance<NumberPicker>().filter { it.visibility == View.VISIBLE }
         values.forEachIndexed { i, v -> wheels[i].value = v }
         click(views(activity.findViewById(android.R.id.content)).first { it is TextView && it.text.toString() == "确定" })
-    }
-
-    private fun views(view: View): List<View> =
-        listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
-
-    /** Taps what reads [text] on [screen] (a row or a tab), once it shows. */
-    private fun tap(screen: Activity, text: String) {
-        fun shown() = views(screen.window.decorView).firstOrNull { it is TextView && it.isShown && it.text.toString() == text }
-        waitUntil { shown() != null }
-        click(generateSequence(shown()!!) { it.parent as? View }.first { it.hasOnClickListeners() })
     }
 
     private fun dialog(text: String): Dialog {

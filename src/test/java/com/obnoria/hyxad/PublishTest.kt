@@ -3,7 +3,6 @@ package com.obnoria.hyxad
 import android.Manifest
 import android.os.Environment
 import android.view.View
-import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.RadioButton
@@ -248,7 +247,6 @@ class PublishTest : AppTest() {
         assertEquals(RechargeActivity::class.java.name, started(screen))
         assertEquals(0.0, me["balance"].asDouble, 0.0)
     }
-    private fun views(v: View): List<View> = if (v is ViewGroup) (0 until v.childCount).flatMap { views(v.getChildAt(it)) } + v else listOf(v)
 
     @Test
     fun aRejectedPostIsRefundedAndSentAgainFromItsAuditMessage() {
