@@ -132,7 +132,7 @@ class ExactPublishTest : AppTest() {
 
     private fun password(screen: Activity, password: String) {
         val popup = field(screen, "popupPwd") as PopupPwd
-        assertTrue(popup.isShowing)
+        waitUntil { popup.isShowing }
         popup.findViewById<EditText>(R.id.passwd).setText(password)
     }
 
@@ -218,7 +218,6 @@ class ExactPublishTest : AppTest() {
         click(screen, R.id.imgRefersh)
         waitUntil { text(screen, R.id.tvPeopleNum) == "1" }
         click(screen, R.id.btnPay)
-        waitUntil { (field(screen, "popupPwd") as PopupPwd).isShowing }
         password(screen, "123456")
     }
 
@@ -236,7 +235,6 @@ class ExactPublishTest : AppTest() {
         waitUntil { text(screen, R.id.tvPeopleNum) == "2" && text(screen, R.id.editCouponNum) == "2" }
         assertEquals(listOf("支付¥ 4.40", "4"), listOf(text(screen, R.id.btnPay), text(screen, R.id.tvTotalCoupon)))
         click(screen, R.id.btnPay)
-        waitUntil { (field(screen, "popupPwd") as PopupPwd).isShowing }
         password(screen, "123456")
         toast("发布成功")
         val post = backend.posts.last().also { added.add(it) }
@@ -341,7 +339,6 @@ class ExactPublishTest : AppTest() {
         type(screen, R.id.editRedNum, "2")
         assertEquals("¥ 2.00", text(screen, R.id.tvTotalPrice))
         click(screen, R.id.btnPay)
-        waitUntil { (field(screen, "popupPwd") as PopupPwd).isShowing }
         password(screen, "123456")
         toast("发布成功")
         assertEquals(Activity.RESULT_OK, shadowOf(screen).resultCode)
