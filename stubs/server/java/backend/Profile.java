@@ -5,10 +5,11 @@
 // "conditions" {conditionId: conditionItemId}; each part can change again only profile_valid_time
 // days after its last change ("profileTimes": {area, job, <conditionId>}). The certified identity
 // is kept in "cert" {name, idNo}, with the "birthday" (yyyy-MM-dd) and "sex" ("1" male) its number
-// tells, which targeting matches too; the inviter's code in "parentShareCode". When a user with an
-// inviter gets a bill that a rule of the data's "shareRebates" names, the inviter is paid that
-// rule's percent of it (of a user's first "node" yuan only, when the rule has one), and gives it
-// back when a bill the rule names among its "refunds" returns that money.
+// tells (birth, sex; targeting reads the number through them too); the inviter's code in
+// "parentShareCode". When a user with an inviter gets a bill that a rule of the data's
+// "shareRebates" names, the inviter is paid that rule's percent of it (of a user's first "node" yuan
+// only, when the rule has one), and gives it back when a bill the rule names among its "refunds"
+// returns that money.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -163,9 +164,9 @@ final class Profile {
             cert.addProperty("name", name);
             cert.addProperty("idNo", idNo);
             r.user.add("cert", cert);
-            String birth = idNo.length() == 18 ? idNo.substring(6, 14) : "19" + idNo.substring(6, 12);
+            String birth = birth(idNo);
             r.user.addProperty("birthday", birth.substring(0, 4) + "-" + birth.substring(4, 6) + "-" + birth.substring(6));
-            r.user.addProperty("sex", (idNo.charAt(idNo.length() == 18 ? 16 : 14) - '0') % 2 == 1 ? "1" : "0");
+            r.user.addProperty("sex", sex(idNo));
             r.user.addProperty("perfectCert", true);
             return null;
         });
@@ -302,6 +303,16 @@ final class Profile {
             }
         }
         return total;
+    }
+
+    /** The birthday (yyyyMMdd) an identity number tells. */
+    static String birth(String idNo) {
+        return idNo.length() == 18 ? idNo.substring(6, 14) : "19" + idNo.substring(6, 12);
+    }
+
+    /** The sex an identity number tells: "1" male, "0" female. */
+    static String sex(String idNo) {
+        return (idNo.charAt(idNo.length() == 18 ? 16 : 14) - '0') % 2 == 1 ? "1" : "0";
     }
 
     /** A bill's amount, negative when it was spent. */

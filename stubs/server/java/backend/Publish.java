@@ -258,10 +258,10 @@ final class Publish {
         String idNo = user.has("cert") ? Backend.str(user.getAsJsonObject("cert"), "idNo") : null;
         String sex = Backend.str(target, "sex");
         if (sex != null && !sex.isEmpty()
-                && (idNo == null || !sex.equals((idNo.charAt(idNo.length() == 18 ? 16 : 14) - '0') % 2 == 1 ? "1" : "0"))) return false;
+                && (idNo == null || !sex.equals(Profile.sex(idNo)))) return false;
         if (given(target, "ageMin") || given(target, "ageMax")) {
             if (idNo == null) return false;
-            int age = age(idNo.length() == 18 ? idNo.substring(6, 14) : "19" + idNo.substring(6, 12));
+            int age = age(Profile.birth(idNo));
             if (given(target, "ageMin") && age < Integer.parseInt(Backend.str(target, "ageMin"))) return false;
             if (given(target, "ageMax") && age > Integer.parseInt(Backend.str(target, "ageMax"))) return false;
         }
