@@ -8,6 +8,8 @@ import android.widget.EditText
 import android.widget.TextView
 import backend.Backend
 import com.blankj.utilcode.util.ActivityUtils
+import com.obnoria.hyxad.activity.publish.AddressAreaActivity
+import com.obnoria.module.custom.TitleView
 import com.obnoria.module.enumer.Constance
 import com.obnoria.module.http.ShareUtils
 import org.junit.Assert.assertEquals
@@ -61,6 +63,14 @@ abstract class AppTest {
 
     /** Waits for the toast with this text (the app's toasts carry their text in a view of their own). */
     fun toast(text: String) = waitUntil { texts(ShadowToast.getLatestToast()?.view).contains(text) }
+
+    /** Chooses 北京市-北京市市辖区-朝阳区 on the area screen that [screen]'s area row [row] opens, as a person does. */
+    fun chooseChaoyang(screen: Activity, row: Int) {
+        click(screen, row)
+        val area = follow(screen, AddressAreaActivity::class.java)
+        listOf("北京市", "市", "北京市市辖区", "区", "朝阳区").forEach { tap(area, it) }
+        click(area.findViewById<TitleView>(R.id.titleView).btnRightText)
+    }
 
     /** A view and all the views under it. */
     fun views(view: View): List<View> =

@@ -22,13 +22,11 @@ import com.obnoria.hyxad.activity.personal.MyPublishDetailActivity
 import com.obnoria.hyxad.activity.personal.SurveyDetailActivity
 import com.obnoria.hyxad.activity.personal.wallet.CouponBuyActivity
 import com.obnoria.hyxad.activity.personal.wallet.RechargeActivity
-import com.obnoria.hyxad.activity.publish.AddressAreaActivity
 import com.obnoria.hyxad.activity.publish.ExactPublishActivity
 import com.obnoria.hyxad.activity.publish.ExactSurveyActivity
 import com.obnoria.hyxad.activity.publish.SurveySubjectSettingActivity
 import com.obnoria.hyxad.fragment.home.HomeInfoFragment
 import com.obnoria.hyxad.popup.PopupPwd
-import com.obnoria.module.custom.TitleView
 import com.obnoria.module.utils.FileUtils
 import com.obnoria.module.utils.OssUtils
 import com.obnoria.module.utils.SharePreUtils
@@ -101,10 +99,7 @@ class ExactPublishTest : AppTest() {
 
     /** Targets 北京市-北京市市辖区-朝阳区 and 互联网-程序员 on a publish screen, as a person picks them. */
     private fun target(screen: Activity) {
-        click(screen, R.id.linAddress)
-        val area = follow(screen, AddressAreaActivity::class.java)
-        listOf("北京市", "市", "北京市市辖区", "区", "朝阳区").forEach { tap(area, it) }
-        click(area.findViewById<TitleView>(R.id.titleView).btnRightText)
+        chooseChaoyang(screen, R.id.linAddress)
         click(screen, R.id.linJobs)
         pick(screen, 1, 0)
         assertEquals(listOf(AREA, JOB), listOf(text(screen, R.id.tvAddress), text(screen, R.id.tvJobs)))

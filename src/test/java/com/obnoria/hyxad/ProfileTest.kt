@@ -21,9 +21,7 @@ import com.obnoria.hyxad.activity.personal.InvitationUserActivity
 import com.obnoria.hyxad.activity.personal.MyAuthenticationActivity
 import com.obnoria.hyxad.activity.personal.PerfectInfoActivity
 import com.obnoria.hyxad.activity.personal.PersonalInfoActivity
-import com.obnoria.hyxad.activity.publish.AddressAreaActivity
 import com.obnoria.module.custom.CusWebview
-import com.obnoria.module.custom.TitleView
 import com.obnoria.hyxad.fragment.ShareFragment
 import com.obnoria.module.http.HttpUrl
 import com.obnoria.module.popup.PopupShare
@@ -117,10 +115,7 @@ class ProfileTest : AppTest() {
         val conditions = info.findViewById<RecyclerView>(R.id.rvCondition)
         waitUntil { text(info, R.id.tvTips).startsWith("完善资料") && conditions.childCount == 2 }
         click(info, R.id.btnRightText).also { toast("请选择常住地") }
-        click(info, R.id.rlAddress)
-        val area = follow(info, AddressAreaActivity::class.java)
-        listOf("北京市", "市", "北京市市辖区", "区", "朝阳区").forEach { tap(area, it) }
-        click(area.findViewById<TitleView>(R.id.titleView).btnRightText)
+        chooseChaoyang(info, R.id.rlAddress)
         assertEquals("北京市-北京市市辖区-朝阳区", text(info, R.id.tvAddress))
         click(info, R.id.btnRightText).also { toast("请选择行业职位") }
         click(info, R.id.rlJobs)
