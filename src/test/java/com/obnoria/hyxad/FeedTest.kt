@@ -18,6 +18,8 @@ import com.obnoria.module.custom.CusWebview
 import com.obnoria.module.utils.SharePreUtils
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -155,6 +157,10 @@ class FeedTest : AppTest() {
             Thread.sleep(50)
             ShadowLooper.idleMainLooper()
             assertEquals(listOf(""), texts(homeView(main).findViewById(R.id.tvNotice)).distinct())
+            shadowOf(main).clearNextStartedActivities()
+            click(homeView(main).findViewById(R.id.tvNotice))
+            assertNull(shadowOf(main).nextStartedActivity)
+            assertFalse(main.isFinishing)
         } finally {
             backend.data.add("notices", notices)
         }

@@ -72,8 +72,8 @@ class HomeFragment : BaseFragment(), IClickListener {
             }
             R.id.tvNotice -> {
                 // The scroller index is checked against noticeList because the list may be empty,
-                // or shorter after a reload.
-                if (tvNotice.index < noticeList.size) {
+                // or shorter after a reload, and the index is -1 until the scroller's first tick.
+                if (tvNotice.index in noticeList.indices) {
                     startActivity(
                         Intent(activity, NoticeDetailActivity::class.java)
                             .putExtra(
