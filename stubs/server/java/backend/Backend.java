@@ -65,6 +65,8 @@ public final class Backend {
     /** The search-coupon records: every change of a user's coupons (BillBean's fields and userId), newest last. */
     public final List<JsonObject> ticketRecords = new ArrayList<>();
     public final List<String> log = new ArrayList<>();
+    /** A route ("GET api/...") answered HTTP 502 while it is set, as a failing server would answer it. */
+    public volatile String failing;
     private final Map<String, Route> routes = new HashMap<>();
     private final Random random = new Random();
     private final HttpServer server;
@@ -409,6 +411,10 @@ public final class Backend {
                 return;
             }
             Route route = routes.get(method + " " + path);
+            if ((method + " " + path).equals(failing)) {
+                send(ex, 502, "{}");
+                return;
+            }
             if (route == null) {
                 say("no route " + method + " " + path);
                 send(ex, 404, "{}");

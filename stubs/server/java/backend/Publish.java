@@ -132,7 +132,7 @@ final class Publish {
         if (category == null) throw new Backend.Fail(400, "请选择信息类别");
         boolean video = "1".equals(Backend.str(body, "fileType"));
         List<String> keys = new ArrayList<>();
-        for (String key : Backend.str(body, "file").split(",")) keys.add(key.trim());
+        for (String key : Backend.str(body, "file").split(",")) keys.add(key);
         if (video) keys.add(Backend.str(body, "imgCover") == null ? "" : Backend.str(body, "imgCover").trim());
         if (keys.size() > (video ? 2 : 9)) throw new Backend.Fail(400, "文件过多");
         String bucket = b.data.getAsJsonObject("oss").get("bucketName").getAsString();

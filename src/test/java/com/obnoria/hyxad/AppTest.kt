@@ -2,16 +2,20 @@ package com.obnoria.hyxad
 
 import android.app.Activity
 import android.content.Intent
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import backend.Backend
 import com.blankj.utilcode.util.ActivityUtils
 import com.obnoria.hyxad.activity.publish.AddressAreaActivity
 import com.obnoria.module.custom.TitleView
 import com.obnoria.module.enumer.Constance
 import com.obnoria.module.http.ShareUtils
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.fail
@@ -116,5 +120,23 @@ abstract class AppTest {
     fun signIn(phone: String, password: String = "123456") {
         val user = backend.userByPhone(phone) ?: backend.addUser(phone, password)
         ShareUtils.saveContent(app, Constance.TOKEN.v2, backend.signIn(user))
+    }
+
+    /** The keys that the uploads of files named [names] are stored under (the upload's time, then the name), joined as the app sends them. */
+    fun uploaded(vararg names: String) = Regex(names.joinToString(",") { "\\d+_" + Regex.escape(it) })
+
+    /** Drags [list] down (refresh) or, scrolled to its end, up (load more) by 200 px, as a person does. */
+    fun pull(page: View, list: Int, down: Boolean) {
+        val refresh = page.findViewById<SmartRefreshLayout>(R.id.refresh)
+        if (!down) page.findViewById<RecyclerView>(list).run { scrollToPosition(adapter!!.itemCount - 1) }
+        ShadowLooper.idleMainLooper()
+        // Rows whose pictures came in since may have grown, so the end is reached by scrolling past it.
+        if (!down) page.findViewById<RecyclerView>(list).scrollBy(0, 100_000)
+        val t = SystemClock.uptimeMillis()
+        val y = refresh.height / 2f
+        val dy = if (down) 200f else -200f
+        for ((action, to) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to dy / 2, MotionEvent.ACTION_MOVE to dy, MotionEvent.ACTION_UP to dy)) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10f, y + to, 0))
+        }
     }
 }

@@ -172,7 +172,7 @@ class ExactPublishTest : AppTest() {
     private fun newestInFeed(phone: String): String {
         signIn(phone)
         val main = open(MainActivity::class.java)
-        val list = { main.supportFragmentManager.fragments.filterIsInstance<HomeInfoFragment>().firstOrNull { it.requireArguments().getInt("index") == 0 }
+        val list = { main.supportFragmentManager.findFragmentByTag("tag1")!!.childFragmentManager.fragments.filterIsInstance<HomeInfoFragment>().firstOrNull { it.requireArguments().getInt("index") == 0 }
             ?.view?.findViewById<RecyclerView>(R.id.rvMsg) }
         waitUntil { (list()?.adapter?.itemCount ?: 0) > 0 }
         @Suppress("UNCHECKED_CAST") val adapter = list()!!.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>

@@ -1,9 +1,9 @@
 package com.obnoria.hyxad
 
-import android.os.SystemClock
-import android.view.MotionEvent
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.WebSettings
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -14,9 +14,9 @@ import com.obnoria.hyxad.activity.msg.NoticeDetailActivity
 import com.obnoria.hyxad.fragment.HomeFragment
 import com.obnoria.hyxad.fragment.home.HomeInfoFragment
 import com.obnoria.hyxad.fragment.home.RankingFragment
+import com.obnoria.module.activity.PicPreviewActivity
 import com.obnoria.module.custom.CusWebview
 import com.obnoria.module.utils.SharePreUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -41,10 +41,11 @@ class FeedTest : AppTest() {
         return open(MainActivity::class.java)
     }
 
-    private fun homeView(main: MainActivity) = (main.supportFragmentManager.findFragmentByTag("tag1") as HomeFragment).requireView()
+    private fun homeFragment(main: MainActivity) = main.supportFragmentManager.findFragmentByTag("tag1") as HomeFragment
+    private fun homeView(main: MainActivity) = homeFragment(main).requireView()
 
     /** The page the home pager shows. */
-    private fun shown(main: MainActivity) = main.supportFragmentManager.fragments.first { pageOf(it) == page(main) }.requireView()
+    private fun shown(main: MainActivity) = homeFragment(main).childFragmentManager.fragments.first { pageOf(it) == page(main) }.requireView()
 
     private fun page(main: MainActivity) = homeView(main).findViewById<ViewPager>(R.id.vPager).currentItem
     private fun pageOf(f: Fragment) = when (f) {
@@ -86,19 +87,6 @@ class FeedTest : AppTest() {
         fail("no $name in the popup")
     }
 
-    /** Drags the list down (refresh) or, scrolled to its end, up (load more) by 200 px. */
-    private fun pull(page: View, down: Boolean) {
-        val refresh = page.findViewById<SmartRefreshLayout>(R.id.refresh)
-        if (!down) page.findViewById<RecyclerView>(R.id.rvMsg).run { scrollToPosition(adapter!!.itemCount - 1) }
-        ShadowLooper.idleMainLooper()
-        val t = SystemClock.uptimeMillis()
-        val y = refresh.height / 2f
-        val dy = if (down) 200f else -200f
-        for ((action, to) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to dy / 2, MotionEvent.ACTION_MOVE to dy, MotionEvent.ACTION_UP to dy)) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10f, y + to, 0))
-        }
-    }
-
     private fun loaded(web: CusWebview) = shadowOf(web).lastLoadDataWithBaseURL?.data ?: ""
 
     @Test
@@ -120,10 +108,11 @@ class FeedTest : AppTest() {
 
         val added = seeded.first { it["id"].asString == "104" }.deepCopy().apply {
             addProperty("id", "1071"); addProperty("infoTypeId", "1"); addProperty("title", "急招外卖骑手")
+            addProperty("fileType", 0); addProperty("file", "") // a post without pictures
         }
         backend.posts.add(added)
         try {
-            pull(shown(main), down = true)
+            pull(shown(main), R.id.rvMsg, down = true)
             waitUntil { titles(main) == listOf("急招外卖骑手") && tip.visibility == View.GONE }
         } finally {
             backend.posts.remove(added)
@@ -145,6 +134,15 @@ class FeedTest : AppTest() {
         val detail = follow(main, NoticeDetailActivity::class.java)
         assertEquals("平台升级公告", text(detail, R.id.tvNoticeTitle))
         assertTrue(loaded(detail.findViewById(R.id.webView)).contains("系统升级"))
+        detail.findViewById<CusWebview>(R.id.webView).settings.run {
+            assertFalse(allowFileAccessFromFileURLs)
+            assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, mixedContentMode)
+        }
+
+        // A tapped picture as the page hands it over: a picture without an address gives an empty piece before it.
+        val preview = open(PicPreviewActivity::class.java, Intent(app, PicPreviewActivity::class.java)
+            .putExtra("img", "b.jpg").putExtra("imgs", "^^a.jpg^^^^b.jpg").putExtra("position", 2))
+        assertEquals("2/2", text(preview, R.id.tvNum))
     }
 
     @Test
@@ -189,7 +187,7 @@ class FeedTest : AppTest() {
         assertEquals("4", rows[3].textOf(R.id.tvRank))
 
         backend.pay(friend, 30.0, "领取红包", "新店开业")
-        pull(shown(main), down = true)
+        pull(shown(main), R.id.rvMsg, down = true)
         waitUntil { names() == listOf("晨光优选", "蓝海科技", "小林家政", "小陈", "阿伟二手车") }
         assertEquals("已通过返佣获得89.00元", rows(shown(main), R.id.rvRank)[3].textOf(R.id.tvCommission))
     }
@@ -231,13 +229,18 @@ class FeedTest : AppTest() {
             waitUntil { count(main) > 0 }
             pick(main, 0, "本地服务")
             waitUntil { count(main) == 20 && titles(main).let { it[0] == "上门保洁，首单八折" && it.drop(1).all { t -> t.startsWith("社区服务") } } }
-            pull(shown(main), down = false)
+            backend.failing = "GET api/information/info/list"
+            pull(shown(main), R.id.rvMsg, down = false)
+            toast("请检查网络连接")
+            backend.failing = null
+            pull(shown(main), R.id.rvMsg, down = false)
             waitUntil { count(main) == 26 }
             assertEquals(26, titles(main).toSet().size)
-            pull(shown(main), down = false)
+            pull(shown(main), R.id.rvMsg, down = false)
             val refresh = shown(main).findViewById<ViewGroup>(R.id.refresh)
             assertTrue((0 until refresh.childCount).map { refresh.getChildAt(it) }.filter { it !is RecyclerView }.all { it.visibility == View.GONE })
         } finally {
+            backend.failing = null
             backend.posts.removeAll(more)
         }
     }

@@ -2,8 +2,6 @@ package com.obnoria.hyxad
 
 import android.app.Activity
 import android.content.Intent
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -25,7 +23,6 @@ import com.obnoria.hyxad.bean.QuestionBean
 import com.obnoria.hyxad.fragment.publish.MyPublishFragment
 import com.obnoria.hyxad.fragment.publish.SurveyFragment
 import com.obnoria.module.utils.SharePreUtils
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -33,7 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
 
 /** My publications: the lists of my posts and surveys, one of my posts, my survey's results. */
 @RunWith(RobolectricTestRunner::class)
@@ -112,18 +108,6 @@ class MyPublishTest : AppTest() {
 
     private fun started(from: Activity): Intent = shadowOf(from).nextStartedActivity
 
-    /** Drags a list's content up at its end by 200 px, as a person asks for more. */
-    private fun pullUp(page: View, list: Int) {
-        val refresh = page.findViewById<SmartRefreshLayout>(R.id.refresh)
-        page.findViewById<RecyclerView>(list).run { scrollToPosition(adapter!!.itemCount - 1) }
-        ShadowLooper.idleMainLooper()
-        val t = SystemClock.uptimeMillis()
-        val y = refresh.height / 2f
-        for ((action, to) in listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to -100f, MotionEvent.ACTION_MOVE to -200f, MotionEvent.ACTION_UP to -200f)) {
-            refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 10f, y + to, 0))
-        }
-    }
-
     private fun opened(from: Activity): List<String?> = started(from).let { listOf(it.component?.className, it.getStringExtra("id")) }
 
     private fun detail(id: String) = open(MyPublishDetailActivity::class.java, Intent(app, MyPublishDetailActivity::class.java).putExtra("id", id))
@@ -190,15 +174,22 @@ class MyPublishTest : AppTest() {
     @Test
     fun theListPagesByTwentyAndReloadsOnResume() {
         val me = me("13900090004")
-        for (n in 1..25) post(me, "帖子$n")
+        for (n in 1..25) post(me, "帖子$n", if (n == 25) "\"file\":\"\"" else "") // the newest without pictures
         val controller = Robolectric.buildActivity(MyPublishActivity::class.java, Intent(app, MyPublishActivity::class.java).putExtra("index", 0)).setup()
         val ordinary = page(controller.get(), 0)
         val count = { ordinary.findViewById<RecyclerView>(R.id.rvPublish).adapter!!.itemCount }
         waitUntil { count() == 20 }
-        pullUp(ordinary, R.id.rvPublish)
+        backend.failing = "GET api/information/info/list"
+        try {
+            pull(ordinary, R.id.rvPublish, down = false)
+            toast("请检查网络连接")
+        } finally {
+            backend.failing = null
+        }
+        pull(ordinary, R.id.rvPublish, down = false)
         waitUntil { count() == 25 }
         assertEquals((25 downTo 1).map { "帖子$it" }, rows(ordinary, R.id.rvPublish).map { shown(it, R.id.tvTitle)[0] })
-        pullUp(ordinary, R.id.rvPublish)
+        pull(ordinary, R.id.rvPublish, down = false)
         val refresh = ordinary.findViewById<ViewGroup>(R.id.refresh)
         assertEquals(listOf(View.GONE, View.GONE), (0 until refresh.childCount).map { refresh.getChildAt(it) }.filter { it !is RecyclerView }.map { it.visibility })
         post(me, "新发的帖子")

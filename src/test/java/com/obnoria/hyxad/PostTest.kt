@@ -173,7 +173,7 @@ class PostTest : AppTest() {
 
     @Test
     fun aCollectedPostIsInMyCollectionUntilUncollected() {
-        val post = post("13700000001")
+        val post = post("13700000001", ""","file":""""") // without pictures
         signIn("13700000008")
         val me = backend.userByPhone("13700000008")["id"].asString
         click(page(post), R.id.cbSelect)
@@ -211,7 +211,7 @@ class PostTest : AppTest() {
 
     @Test
     fun aReportNeedsATextAndIsStored() {
-        val post = post("13700000001")
+        val post = post("13700000001", ""","file":""""") // without pictures
         signIn("13700000010")
         val page = page(post)
         click(page, R.id.btnRightText)

@@ -166,10 +166,12 @@ class ProfileTest : AppTest() {
         click(info, R.id.btnRightText)
         toast("操作成功")
         val user = backend.userByPhone("13900100003")
-        assertEquals(listOf("小雨", "head3.jpg"), listOf(user["nickname"].asString, user["headImg"].asString))
-        assertArrayEquals("picture head3.jpg".toByteArray(), URL(HttpUrl.IMAGE_URL + "head3.jpg").readBytes())
+        val head = user["headImg"].asString
+        assertEquals("小雨", user["nickname"].asString)
+        assertTrue(head.matches(uploaded("head3.jpg")))
+        assertArrayEquals("picture head3.jpg".toByteArray(), URL(HttpUrl.IMAGE_URL + head).readBytes())
         main.pause().resume()
-        waitUntil { text(main.get(), R.id.tvName) == "小雨" && MyApp.userBean?.headImg == "head3.jpg" }
+        waitUntil { text(main.get(), R.id.tvName) == "小雨" && MyApp.userBean?.headImg == head }
     }
 
     @Test
@@ -219,9 +221,9 @@ class ProfileTest : AppTest() {
         click(appeal, R.id.btnSubmit)
         toast("提交成功")
         val stored = backend.data.getAsJsonArray("appeals").last().asJsonObject
-        assertEquals(listOf("李四", "330106198512120021", "13900100006", "front6.jpg", "back6.jpg"),
-            listOf("name", "idNo", "contact", "imgPerson", "imgEmblem").map { stored[it].asString })
-        assertArrayEquals("picture back6.jpg".toByteArray(), URL(HttpUrl.IMAGE_URL + "back6.jpg").readBytes())
+        assertEquals(listOf("李四", "330106198512120021", "13900100006"), listOf("name", "idNo", "contact").map { stored[it].asString })
+        assertTrue(stored["imgPerson"].asString.matches(uploaded("front6.jpg")) && stored["imgEmblem"].asString.matches(uploaded("back6.jpg")))
+        assertArrayEquals("picture back6.jpg".toByteArray(), URL(HttpUrl.IMAGE_URL + stored["imgEmblem"].asString).readBytes())
     }
 
     @Test
@@ -311,8 +313,9 @@ class ProfileTest : AppTest() {
         click(feedback, R.id.btnRightText)
         toast("提交成功")
         val stored = backend.data.getAsJsonArray("feedbacks").last().asJsonObject
-        assertEquals(listOf("2", "发布后看不到图片", "fb1.jpg,fb2.jpg"), listOf("type", "content", "imgs").map { stored[it].asString })
-        assertArrayEquals("picture fb2.jpg".toByteArray(), URL(HttpUrl.IMAGE_URL + "fb2.jpg").readBytes())
+        assertEquals(listOf("2", "发布后看不到图片"), listOf("type", "content").map { stored[it].asString })
+        assertTrue(stored["imgs"].asString.matches(uploaded("fb1.jpg", "fb2.jpg")))
+        assertArrayEquals("picture fb2.jpg".toByteArray(), URL(HttpUrl.IMAGE_URL + stored["imgs"].asString.split(",")[1]).readBytes())
         backend.replyFeedback(stored["id"].asString, "已修复，请更新后重试")
         val message = backend.messages.last()
         assertEquals(listOf("2", "9", stored["id"].asString), listOf("type", "skipWay", "fkId").map { message[it].asString })

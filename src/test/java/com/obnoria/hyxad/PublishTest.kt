@@ -30,6 +30,7 @@ import com.obnoria.module.utils.OssUtils
 import com.obnoria.module.utils.SharePreUtils
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -140,6 +141,7 @@ class PublishTest : AppTest() {
     fun anOrdinaryPostUploadsItsPicturesIsPaidAndWaitsForReview() {
         val me = publisher("13700000071")
         val pictures = album("shop-front.jpg", "shop-inside.jpg")
+        backend.objects["hyx-media/shop-front.jpg"] = "another user's picture".toByteArray()
         val tab = mainOnPublishTab("13700000071")
         click(tab, R.id.imgPublish1)
         val screen = follow(tab, OrdinaryPublishActivity::class.java)
@@ -153,9 +155,13 @@ class PublishTest : AppTest() {
         assertEquals(MyPublishActivity::class.java.name, started(screen))
 
         val post = backend.posts.last()
-        assertEquals("招聘店员 0 shop-front.jpg,shop-inside.jpg 1.5 10 1", listOf("title", "auditState", "file", "packetMoney",
-            "packetTotalNum", "infoTypeId").joinToString(" ") { post[it].asString })
-        assertArrayEquals(pictures[1].readBytes(), URL(HttpUrl.IMAGE_URL + "shop-inside.jpg").readBytes())
+        assertEquals("招聘店员 0 1.5 10 1", listOf("title", "auditState", "packetMoney", "packetTotalNum", "infoTypeId")
+            .joinToString(" ") { post[it].asString })
+        // Each picture is stored under a key of its own, whatever else the bucket holds under its name.
+        val keys = post["file"].asString.split(",")
+        assertTrue(post["file"].asString.matches(uploaded("shop-front.jpg", "shop-inside.jpg")))
+        assertEquals(pictures.map { it.readText() }, keys.map { URL(HttpUrl.IMAGE_URL + it).readText() })
+        assertEquals("another user's picture", String(backend.objects["hyx-media/shop-front.jpg"]!!))
         assertEquals(83.5, me["balance"].asDouble, 0.0)
         assertEquals("发布信息 16.5 2", backend.bills.last().let { "${it["title"].asString} ${it["price"].asDouble} ${it["inOut"].asString}" })
 
@@ -199,8 +205,9 @@ class PublishTest : AppTest() {
         payWith("123456")
         toast("发布成功")
         val post = backend.posts.last()
-        assertEquals("1 clip.mp4 cover.jpg", listOf("fileType", "file", "imgCover").joinToString(" ") { post[it].asString })
-        assertArrayEquals(clip.readBytes(), URL(HttpUrl.IMAGE_URL + "clip.mp4").readBytes())
+        assertEquals("1", post["fileType"].asString)
+        assertTrue(post["file"].asString.matches(uploaded("clip.mp4")) && post["imgCover"].asString.matches(uploaded("cover.jpg")))
+        assertArrayEquals(clip.readBytes(), URL(HttpUrl.IMAGE_URL + post["file"].asString).readBytes())
     }
 
     @Test
@@ -252,9 +259,10 @@ class PublishTest : AppTest() {
     fun aRejectedPostIsRefundedAndSentAgainFromItsAuditMessage() {
         val me = publisher("13700000074", balance = 10.0)
         backend.objects["hyx-media/stall.jpg"] = "picture".toByteArray()
+        backend.objects["hyx-media/stall2.jpg"] = "picture 2".toByteArray()
         val end = SimpleDateFormat("yyyy-MM-dd").format(Date(System.currentTimeMillis() + 10 * 86_400_000L))
         val post = backend.addPost(JsonParser.parseString("""{"type":0,"userId":"${me["id"].asString}","title":"摊位出租",
-            "content":"夜市摊位","contact":"13711112222","infoTypeId":"2","infoTypeName":"房屋租售","fileType":0,"file":"stall.jpg",
+            "content":"夜市摊位","contact":"13711112222","infoTypeId":"2","infoTypeName":"房屋租售","fileType":0,"file":"stall.jpg,stall2.jpg",
             "packetMoney":1.0,"packetTotalNum":5,"paid":5.5,"auditState":0,"expireTime":"$end 00:00:00"}""").asJsonObject)
         backend.review(post["id"].asString, false, "联系方式不完整")
         assertEquals(15.5, me["balance"].asDouble, 0.0)
@@ -271,7 +279,7 @@ class PublishTest : AppTest() {
         click(edit, R.id.btnPay)
         payWith("123456")
         toast("发布成功")
-        assertEquals("0 夜市管理处 13711112222 stall.jpg 5", listOf("auditState", "contact", "file", "packetRestNum").joinToString(" ") { post[it].asString })
+        assertEquals("0 夜市管理处 13711112222 stall.jpg,stall2.jpg 5", listOf("auditState", "contact", "file", "packetRestNum").joinToString(" ") { post[it].asString })
         assertEquals(10.0, me["balance"].asDouble, 0.0)
     }
 

@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.JsonObject
 import com.obnoria.hyxad.activity.OpenVipActivity
 import com.obnoria.hyxad.activity.personal.MyAuthenticationActivity
@@ -226,6 +227,25 @@ class WalletTest : AppTest() {
         val list = records.findViewById<View>(R.id.rvRecord)
         waitUntil { find(list, "购买搜索券") != null }
         assertEquals(listOf("精准发布", "-3", "购买搜索券", "+10"), texts(list).filter { !it.contains(":") })
+    }
+
+    @Test
+    fun theCouponRecordsPageByTwentyAndAFailedPageIsAskedForAgain() {
+        val me = user("13511000012")
+        repeat(25) { backend.tickets(me, 1, "邀请奖励") }
+        val records = follow(wallet("13511000012").get().also { click(it, R.id.tvRecord) }, UseBalanceActivity::class.java)
+        val count = { records.findViewById<RecyclerView>(R.id.rvRecord).adapter!!.itemCount }
+        waitUntil { count() == 20 }
+        backend.failing = "GET api/wallet/log/ticket"
+        try {
+            pull(records.window.decorView, R.id.rvRecord, down = false)
+            toast("请检查网络连接")
+        } finally {
+            backend.failing = null
+        }
+        pull(records.window.decorView, R.id.rvRecord, down = false)
+        waitUntil { count() == 25 }
+
     }
 
     @Test

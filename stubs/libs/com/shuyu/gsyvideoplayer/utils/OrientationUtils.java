@@ -22,4 +22,8 @@ public class OrientationUtils {
                 ? ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
     }
+
+    /** Stops following the device's turns; this stand-in follows none, so there is nothing to stop. */
+    public void releaseListener() {
+    }
 }

@@ -293,6 +293,8 @@ class InformationActivity : BaseActivity(), IClickListener {
     override fun onDestroy() {
         super.onDestroy()
         gsyPlayer.release()
+        timer.cancel()
+        orientationUtils?.releaseListener()
     }
 
     @SuppressLint("SetTextI18n")

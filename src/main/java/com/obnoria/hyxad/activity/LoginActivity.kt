@@ -336,6 +336,7 @@ class LoginActivity : BaseActivity(), IClickListener {
         super.onDestroy()
         // Cleared so the static reference does not keep a destroyed activity.
         instance = null
+        timer.cancel()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

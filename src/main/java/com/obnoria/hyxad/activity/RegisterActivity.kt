@@ -206,6 +206,11 @@ class RegisterActivity : BaseActivity(), IClickListener {
         tvGetValidCode.setOnClickListener(this)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
+    }
+
     class TimeCount(private val activity: RegisterActivity, millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {
         override fun onFinish() {
             activity.tvGetValidCode.text = "获取验证码"

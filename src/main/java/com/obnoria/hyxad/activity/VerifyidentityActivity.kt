@@ -245,6 +245,7 @@ class VerifyidentityActivity : BaseActivity(), IClickListener,
     override fun onDestroy() {
         super.onDestroy()
         instance = null
+        timer.cancel()
     }
 
     override fun layoutID(): Int {

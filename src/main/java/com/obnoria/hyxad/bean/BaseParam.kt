@@ -1,10 +1,12 @@
 package com.obnoria.hyxad.bean
 
+import java.io.Serializable
+
 /**
  * One parameter class serves many requests. Fields a request does not use stay null, and every
- * field is nullable.
+ * field is nullable. Serializable, because BaseBean nests it.
  */
-class BaseParam {
+class BaseParam : Serializable {
     var id: String? = null
     var contact: String? = null
     var title: String? = null

@@ -205,9 +205,8 @@ class HomeFragment : BaseFragment(), IClickListener {
         fragmentList.add(HomeInfoFragment.newInstance(2))
         fragmentList.add(RankingFragment.newInstance(0))
 
-        // The pager's fragments are managed by the activity's fragment manager, not this
-        // fragment's child manager.
-        fragmentPagerAdapter = MyFragmentPagerAdapter(activity?.supportFragmentManager!!, fragmentList)
+        // The pager's fragments are this fragment's children, so they go and come back with its view.
+        fragmentPagerAdapter = MyFragmentPagerAdapter(childFragmentManager, fragmentList)
         commonNavigator = CommonNavigator(activity)
         commonNavigator?.setAdjustMode(true)
         val commonAdapter = CommonAdapter(this)

@@ -30,6 +30,7 @@ class PopupPwd : BasePopupWindow {
     constructor(context: Context) : super(context) {
         // Alpha 0x55 dims the screen behind with about 33% black.
         setBackgroundColor(Color.parseColor("#55000000"))
+        init()
     }
 
     constructor(context: Context, w: Int, h: Int) : super(context, w, h) {

@@ -28,8 +28,9 @@ class AppReceiver : BroadcastReceiver() {
                 JPushInterface.deleteAlias(MyApp.getInstance(),1)
                 // The dialog appears only when ClickUtils.isFastClick3() returns true.
                 if (ClickUtils.isFastClick3()) {
-                    // showAlert is given the top Activity rather than the receiver's Context.
-                    var activity: Activity = ActivityUtils.getTopActivity()
+                    // showAlert is given the top Activity rather than the receiver's Context; with no
+                    // live Activity there is nothing to show it on.
+                    var activity: Activity = ActivityUtils.getTopActivity() ?: return
                     CustomDialog.showAlert(activity,"\u60a8\u7684\u8d26\u53f7\u5df2\u5728\u5176\u4ed6\u8bbe\u5907\u767b\u5f55\uff0c\u662f\u5426\u91cd\u65b0\u767b\u5f55",true,false,
                         object : OnCallback<Int> {
                             override fun callback(t: Int?) {
@@ -60,7 +61,7 @@ class AppReceiver : BroadcastReceiver() {
                 // Same flow as action_http_401; only the dialog message differs.
                 JPushInterface.deleteAlias(MyApp.getInstance(),1)
                 if (ClickUtils.isFastClick3()) {
-                    var activity: Activity = ActivityUtils.getTopActivity()
+                    var activity: Activity = ActivityUtils.getTopActivity() ?: return
                     CustomDialog.showAlert(activity,"\u60a8\u7684\u8d26\u53f7\u5df2\u88ab\u51bb\u7ed3\uff0c\u8bf7\u8054\u7cfb\u5ba2\u670d",true,false,
                         object : OnCallback<Int> {
                             override fun callback(t: Int?) {

@@ -60,9 +60,9 @@ class PicPreviewActivity : BaseActivity(), View.OnClickListener {
                 (0 until list.size).forEach {
                     if(!TextUtils.isEmpty(list[it])){
                         if (imgPath==list[it]){
-                            // If imgPath occurs more than once, the last match becomes the start
-                            // page.
-                            index=it
+                            // The start page counts only the non-empty pieces. If imgPath occurs
+                            // more than once, the last match becomes the start page.
+                            index=imgListStr.size
                         }
                         imgListStr.add(list[it])
                     }else{

@@ -4,6 +4,7 @@ import android.content.Context
 import android.graphics.Color
 import android.text.TextUtils
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -43,15 +44,14 @@ class TitleView : RelativeLayout {
         val typedArray = context.obtainStyledAttributes(attributes, R.styleable.TitleView)
         val title = typedArray.getString(R.styleable.TitleView_title)
         val titleColor = typedArray.getColor(R.styleable.TitleView_titleColor, defColor)
-        // When the attribute is absent, defSize comes back unchanged, and textSize reads the value
-        // as sp.
-        val titleSize = typedArray.getDimension(R.styleable.TitleView_titleSize, defSize)
+        // getDimension gives pixels; when the attribute is absent, defSize (sp) is given in pixels too.
+        val titleSize = typedArray.getDimension(R.styleable.TitleView_titleSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, defSize, resources.displayMetrics))
 
         val rightText = typedArray.getString(R.styleable.TitleView_rightText)
         val rightTextColor =
             typedArray.getColor(R.styleable.TitleView_rightTextColor, rightColor)
         val rightTextSize =
-            typedArray.getDimension(R.styleable.TitleView_rightTextSize, rightSize)
+            typedArray.getDimension(R.styleable.TitleView_rightTextSize, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, rightSize, resources.displayMetrics))
         val rightImg = typedArray.getDrawable(R.styleable.TitleView_rightImg)
         val backImg = typedArray.getDrawable(R.styleable.TitleView_backImg)
 
@@ -91,13 +91,13 @@ class TitleView : RelativeLayout {
             tvTitle.text = title
         }
         tvTitle.setTextColor(titleColor)
-        tvTitle.textSize = titleSize
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize)
 
         if (!TextUtils.isEmpty(rightText)) {
             tvRightText.text = rightText
         }
         tvRightText.setTextColor(rightTextColor)
-        tvRightText.textSize = rightTextSize
+        tvRightText.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize)
 
         if (backImg != null) {
             imgBack.setImageDrawable(backImg)

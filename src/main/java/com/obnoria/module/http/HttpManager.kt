@@ -31,9 +31,8 @@ open class HttpManager {
         override fun intercept(chain: Interceptor.Chain): Response {
             val builder = chain.request().newBuilder()
             if (headers != null) {
-                // Request.Builder.headers replaces every header already on the request, so headers
-                // set per request are lost whenever this is non-null.
-                builder.headers(headers!!)
+                // Each shared header is set beside the headers that the request carries itself.
+                (0 until headers!!.size()).forEach { builder.header(headers!!.name(it), headers!!.value(it)) }
             }
             builder.addHeader("api-version", "1")
             // One millisecond value is both sent as timestamp and hashed into apiSecret, so the

@@ -5,8 +5,6 @@ import android.content.Intent
 import com.blankj.utilcode.util.LogUtils
 import com.obnoria.module.BaseApp
 
-import java.net.SocketTimeoutException
-
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -30,9 +28,9 @@ internal object ResponseInterceptor : Interceptor {
                 .removeHeader("Pragma")
                 .build()
         } catch (e: Exception) {
-            // Any failure, an unknown host included, reaches onError as SocketTimeoutException and
-            // is reported with FAIL_TIMEOUT2's message.
-            throw SocketTimeoutException()
+            // The failure reaches onError as it is, so a timeout, a refused connection and an
+            // unknown host each get their own message.
+            throw e
         }
     }
 }

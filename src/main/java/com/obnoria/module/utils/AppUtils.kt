@@ -39,12 +39,8 @@ object AppUtils {
         if (imgs.isNullOrEmpty()) {
             return ""
         }
-        // List.toString gives "[a, b]". Cutting off the brackets leaves the items joined by ", ",
-        // so ["1","2"] gives "1, 2".
-        var str = imgs.toString()
-        val length = str.trim().length
-        str = str.trim().substring(1, length - 1)
-        return str
+        // The items joined by ",", so ["1","2"] gives "1,2", which splitImgs splits back.
+        return imgs.joinToString(",")
     }
 
     /**

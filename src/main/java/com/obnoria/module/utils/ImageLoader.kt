@@ -276,11 +276,10 @@ object ImageLoader {
 	 * @param imageView ImageView
 	 */
 	fun loadVideoImg(context: Context, videoUrl: String?, imageView: ImageView) {
-		// frame is in microseconds, so 100000 takes the frame 0.1 s into the video. These options
-		// are set on the context's RequestManager, so later loads through that manager inherit
-		// them.
+		// frame is in microseconds, so 100000 takes the frame 0.1 s into the video. The options
+		// are applied to this request only, not to the context's RequestManager.
 		Glide.with(context)
-			.setDefaultRequestOptions(
+			.asDrawable().apply(
 				RequestOptions()
 					.frame(100000)
 					.centerCrop()
@@ -302,7 +301,7 @@ object ImageLoader {
 		// by "null".
 		if (url?.startsWith("http") == true) {
 			Glide.with(context)
-				.setDefaultRequestOptions(
+				.asDrawable().apply(
 					RequestOptions()
 						.frame(100000)
 						.centerCrop()
@@ -313,7 +312,7 @@ object ImageLoader {
 				.into(imageView)
 		} else {
 			Glide.with(context)
-				.setDefaultRequestOptions(
+				.asDrawable().apply(
 					RequestOptions()
 						.frame(100000)
 						.centerCrop()
@@ -335,7 +334,7 @@ object ImageLoader {
 		// Routing is the same as in loadVideoImgUrl, but without centerCrop.
 		if (url?.startsWith("http") == true) {
 			Glide.with(context)
-				.setDefaultRequestOptions(
+				.asDrawable().apply(
 					RequestOptions()
 						.frame(100000)
 						.placeholder(R.drawable.bg_img_def)
@@ -345,7 +344,7 @@ object ImageLoader {
 				.into(imageView)
 		} else {
 			Glide.with(context)
-				.setDefaultRequestOptions(
+				.asDrawable().apply(
 					RequestOptions()
 						.frame(100000)
 						.placeholder(R.drawable.bg_img_def)
@@ -365,7 +364,7 @@ object ImageLoader {
 	fun loadVideoImg(context: Context, videoUrl: String?, def: Int, imageView: ImageView) {
 		// The url is always prefixed, so a full URL passed here also gets IMAGE_URL in front.
 		Glide.with(context)
-			.setDefaultRequestOptions(
+			.asDrawable().apply(
 				RequestOptions()
 					.frame(100000)
 					.centerCrop()
@@ -384,7 +383,7 @@ object ImageLoader {
 	 */
 	fun loadVideoImg(context: Context, resId: Int?, imageView: ImageView) {
 		Glide.with(context)
-			.setDefaultRequestOptions(
+			.asDrawable().apply(
 				RequestOptions()
 					.frame(100000)
 					.centerCrop()
@@ -402,7 +401,7 @@ object ImageLoader {
 	 */
 	fun loadVideoImg(context: Context, resId: Int?, def: Int, imageView: ImageView) {
 		Glide.with(context)
-			.setDefaultRequestOptions(
+			.asDrawable().apply(
 				RequestOptions()
 					.frame(100000)
 					.centerCrop()
@@ -427,23 +426,21 @@ object ImageLoader {
 		onCallback: OnCallback<BitmapDrawable>
 	) {
 		val mRequestManager = Glide.with(context)
-			.setDefaultRequestOptions(
+			.asDrawable().apply(
 				RequestOptions()
 					.frame(100000)
 					.centerCrop()
 			)
-		// The listener is added to the manager rather than to this one request. It therefore also
-		// fires for other loads made through the same manager, and each call adds another
-		// listener.
-		mRequestManager.addDefaultRequestListener(object : RequestListener<Any> {
+		// The listener belongs to this one request, so it hears only this video's frame.
+		mRequestManager.listener(object : RequestListener<Drawable> {
 			override fun onResourceReady(
-				resource: Any?,
+				resource: Drawable?,
 				model: Any?,
-				target: Target<Any>?,
+				target: Target<Drawable>?,
 				dataSource: DataSource?,
 				isFirstResource: Boolean
 			): Boolean {
-				// Any resource that is not a BitmapDrawable throws ClassCastException here.
+				// A video frame is decoded as a BitmapDrawable.
 				onCallback.callback(resource as BitmapDrawable)
 				// Returning false lets Glide still put the frame into imageView after the
 				// callback.
@@ -453,7 +450,7 @@ object ImageLoader {
 			override fun onLoadFailed(
 				e: GlideException?,
 				model: Any?,
-				target: Target<Any>?,
+				target: Target<Drawable>?,
 				isFirstResource: Boolean
 			): Boolean {
 				// onCallback is not called on failure. Returning false leaves the error handling

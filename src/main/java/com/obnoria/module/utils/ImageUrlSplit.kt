@@ -41,10 +41,8 @@ object ImageUrlSplit {
     fun splitToString(urls: List<String>?): String {
         urls?.let {
             if (urls.isEmpty()) return ""
-            // List.toString gives "[a, b]", so this returns "a, b" with a space after each comma.
-            // splitToList keeps that space, giving " b".
-            val s = urls.toString()
-            return s.substring(1, s.length - 1)
+            // Joined by "," with no space, so splitToList gives the same items back.
+            return urls.joinToString(",")
         } ?: let {
             return ""
         }

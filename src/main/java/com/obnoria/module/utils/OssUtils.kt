@@ -36,6 +36,8 @@ class OssUtils {
     //    OSS配置信息
     private var bucketName: String = ""
     private var endpoint: String = ""
+    // Set on an IO thread and read on others, so every thread sees it once set.
+    @Volatile
     var ossClient: OSS? = null
 
     companion object {
@@ -110,9 +112,9 @@ class OssUtils {
             EventBus.getDefault().post(MessageBean(22))
             return
         }
-        // The object key is only the file name, so two paths with the same file name map to the
-        // same key.
-        val serverName = FileUtils.getFileName(filePath)
+        // The object key is the current time in milliseconds before the file name, so two files
+        // with the same name do not overwrite each other in the bucket.
+        val serverName = String.format("%s_%s", System.currentTimeMillis(), FileUtils.getFileName(filePath))
         val request = PutObjectRequest(bucketName, serverName, filePath)
         val metadata = ObjectMetadata()
         metadata.contentType = "application/octet-stream"
@@ -237,7 +239,7 @@ class OssUtils {
                 return
             }
             val file = File(list[0])
-            val serverName = FileUtils.getFileName(file.path)
+            val serverName = String.format("%s_%s", System.currentTimeMillis(), FileUtils.getFileName(file.path))
             val request = PutObjectRequest(bucketName, serverName, file.path)
             val metadata = ObjectMetadata()
             metadata.contentType = "application/octet-stream"

@@ -155,8 +155,8 @@ object WebViewUtils {
         webSettings.setSupportZoom(false)
         webSettings.userAgentString = webSettings.userAgentString + "/qssd";
         webSettings.domStorageEnabled = true
-        //允许webview对文件的操作
-        webSettings.allowFileAccessFromFileURLs = true
+        //file页面的脚本不能读取其他本地文件
+        webSettings.allowFileAccessFromFileURLs = false
         webSettings.setAppCacheEnabled(false)
         webView.addJavascriptInterface(
             MJavascriptInterface(BaseApp.getInstance() as Context, imageUrl),
@@ -164,8 +164,8 @@ object WebViewUtils {
         )
         webView.webViewClient = MyWebViewClient() as WebViewClient?
         if (Build.VERSION.SDK_INT >= 21) {
-            //android5.0以上 把https 和 http请求混合使用
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            //android5.0以上 https页面不加载http内容
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         if (bodyHTML.startsWith("http") || bodyHTML.startsWith("file")) {
             webView.loadUrl(bodyHTML)
@@ -204,8 +204,8 @@ object WebViewUtils {
         webSettings.setSupportZoom(false)
         webSettings.userAgentString = webSettings.userAgentString + "/qssd";
         webSettings.domStorageEnabled = true
-        //允许webview对文件的操作
-        webSettings.allowFileAccessFromFileURLs = true
+        //file页面的脚本不能读取其他本地文件
+        webSettings.allowFileAccessFromFileURLs = false
         webSettings.setAppCacheEnabled(false)
         webView.addJavascriptInterface(
             MJavascriptInterface(BaseApp.getInstance() as Context, imageUrl),
@@ -213,8 +213,8 @@ object WebViewUtils {
         )
         webView.webViewClient = MyWebViewClient() as WebViewClient?
         if (Build.VERSION.SDK_INT >= 21) {
-            //android5.0以上 把https 和 http请求混合使用
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            //android5.0以上 https页面不加载http内容
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         if (bodyHTML.startsWith("http") || bodyHTML.startsWith("file")) {
             webView.loadUrl(bodyHTML)
@@ -273,7 +273,7 @@ object WebViewUtils {
             "javascript:(function(){" +
                     "var objs = document.getElementsByTagName(\"img\"); " +
                     "var imgUrlStr='';" +
-                    "for(var i=0;i<objs.length;i++) " +
+                    "for(let i=0;i<objs.length;i++) " +
                     " {imgUrlStr+='^^'+objs[i].src;" +
                     "    objs[i].onclick=function() " + "     " +
                     "      {           window.imagelistener.openImage(this.src,imgUrlStr,i);      }  }" +
@@ -308,12 +308,12 @@ object WebViewUtils {
         webSettings.setSupportZoom(false)
         webSettings.userAgentString = webSettings.userAgentString + "/qssd";
         webSettings.domStorageEnabled = true
-        //允许webview对文件的操作
-        webSettings.allowFileAccessFromFileURLs = true
+        //file页面的脚本不能读取其他本地文件
+        webSettings.allowFileAccessFromFileURLs = false
         webSettings.setAppCacheEnabled(false)
         if (Build.VERSION.SDK_INT >= 21) {
-            //android5.0以上 把https 和 http请求混合使用
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            //android5.0以上 https页面不加载http内容
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         if (bodyHTML.startsWith("http") || bodyHTML.startsWith("file")) {
             webView.loadUrl(bodyHTML)

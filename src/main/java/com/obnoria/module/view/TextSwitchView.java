@@ -67,7 +67,7 @@ public class TextSwitchView extends TextSwitcher implements ViewSwitcher.ViewFac
      * @param resources
      */
     public void setResources(List<String> resources) {
-        // The list must not be empty. next() would then return 0 and updateText would throw.
+        // The list must not be empty: next() would then divide by zero.
         this.resources = resources;
     }
 
@@ -111,13 +111,12 @@ public class TextSwitchView extends TextSwitcher implements ViewSwitcher.ViewFac
     }
 
     /**
-     * Wraps past the last item, e.g. size 3: 2 → 3 → 0. A single subtraction assumes index is
-     * below the list size.
+     * Wraps past the last item, e.g. size 3: 2 → 3 → 0, also after setResources gave a shorter list.
      */
     private int next() {
         int i = index + 1;
         if (i > resources.size() - 1) {
-            i = i - resources.size();
+            i = i % resources.size();
         }
         return i;
     }
@@ -128,6 +127,18 @@ public class TextSwitchView extends TextSwitcher implements ViewSwitcher.ViewFac
 
     public int getIndex() {
         return index;
+    }
+
+    /**
+     * The screen is gone with the view, so the rotation's timer thread stops with it.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override

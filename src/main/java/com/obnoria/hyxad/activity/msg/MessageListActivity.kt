@@ -243,13 +243,16 @@ class MessageListActivity: BaseActivity(), IClickListener {
                         refresh.setEnableLoadMore(false)
                     }
                 } else {
-                    // A failed result leaves the current list and page number as they were.
+                    // A failed result leaves the current list as it was, and a failed load gives its
+                    // page back, so the next load asks for it again.
+                    if (isLoad) pageNum -= 1
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(t: String) {
                 finishRefresh(refresh)
+                if (isLoad) pageNum -= 1
                 ToastUtils.showShort(t)
             }
 

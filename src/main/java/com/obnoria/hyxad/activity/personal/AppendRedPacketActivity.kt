@@ -194,7 +194,7 @@ class AppendRedPacketActivity : BaseActivity(), IClickListener {
                             } else {
                                 ImageLoader.showImage(
                                     this@AppendRedPacketActivity,
-                                    list!![0],
+                                    list?.firstOrNull(),
                                     R.drawable.bg_img_def,
                                     imgCover
                                 )
@@ -302,9 +302,11 @@ class AppendRedPacketActivity : BaseActivity(), IClickListener {
                     return
                 }
                 val num = findViewById<EditText>(R.id.editNum).text.toString().trim()
-                // Deleting from the Editable runs this watcher again with the shortened text.
+                // Deleting from the Editable runs this watcher again with the shortened text, which
+                // does the counting, so this call stops here.
                 if (couponUnit.startsWith(".") && s != null) {
                     s.delete(0, 1)
+                    return
                 }
                 // If either field is empty, totalCoupon keeps its previous value rather than being
                 // reset.

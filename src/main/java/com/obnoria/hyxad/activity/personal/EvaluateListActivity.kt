@@ -292,12 +292,14 @@ class EvaluateListActivity : BaseActivity(), IClickListener {
                             (refresh as SmartRefreshLayout).setEnableLoadMore(true)
                         }
                     } else {
+                        if (isLoad) PageBean.DEF_NUM--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
                     finishRefresh(refresh)
+                    if (isLoad) PageBean.DEF_NUM--
                     ToastUtils.showShort(t)
                 }
             })

@@ -227,9 +227,11 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
                 }
                 var num = findViewById<EditText>(R.id.editRedNum).text.toString().trim()
                 if (!TextUtils.isEmpty(price)) {
-                    // Removing a leading "." fires this watcher again with the shortened text.
+                    // Removing a leading "." fires this watcher again with the shortened text, so
+                    // this pass returns.
                     if (price.startsWith(".")) {
                         s?.delete(0,1)
+                        return
                     }
                     if (!TextUtils.isEmpty(price) && !TextUtils.isEmpty(num)) {
                         var priceB = BigDecimal(price)
@@ -530,6 +532,10 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
                     // The limit is 60 × 1000 = 60,000 ms, which is 60 seconds.
                     if (len > 60 * 1000) {
                         ToastUtils.showShort("视频时长不能大于60秒")
+                        videoPath = ""
+                        ImageLoader.showImage(this, R.drawable.icon_tjsp, findViewById(R.id.imgVideo))
+                        findViewById<ImageView>(R.id.imgDelete).visibility = View.INVISIBLE
+                        findViewById<TextView>(R.id.tvVideoTips).visibility = View.VISIBLE
                         return
                     }
                     ImageLoader.loadVideoImg(this, videoPath, findViewById(R.id.imgVideo))
@@ -1128,6 +1134,7 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
                         baseParam.imgCover = request?.objectKey
                         LogUtils.e("===视频封面==${request?.objectKey}")
                         if(!video.startsWith(FileUtils.root)) {
+                            baseParam.file = video
                             dismissDialog()
                             handler.sendEmptyMessage(1)
                         } else{
@@ -1153,6 +1160,7 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
                 })
         } else {
             if (video.startsWith(FileUtils.root)) {
+                baseParam.imgCover = cover
                 uploadVideo(video)
             }
         }

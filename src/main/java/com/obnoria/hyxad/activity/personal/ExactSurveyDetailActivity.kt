@@ -249,6 +249,7 @@ class ExactSurveyDetailActivity : BaseActivity(), IClickListener {
         // The player is released so it does not keep playing or holding resources after the screen
         // is gone.
         gsyPlayer.release()
+        orientationUtils?.releaseListener()
     }
 
     /**
@@ -284,6 +285,7 @@ class ExactSurveyDetailActivity : BaseActivity(), IClickListener {
             //视频
             banPics.visibility = View.GONE
             gsyPlayer.visibility = View.VISIBLE
+            orientationUtils?.releaseListener()
             orientationUtils = OrientationUtils(this, gsyPlayer)
             // The server sends relative paths, and the host prefix is prepended here. These values
             // replace the default videoUrl before initVideo() reads them.

@@ -143,8 +143,10 @@ class FeedbackActivity : BaseActivity(), IClickListener {
                         )
                     }
                     3 -> {
-                        // If y is null, the first image is removed.
-                        selectList.removeAt(t.y ?: 0)
+                        // If y is null, the first image is removed. Its picker entry goes too, so
+                        // the picker does not offer it pre-checked again.
+                        val path = selectList.removeAt(t.y ?: 0)
+                        selectListMedia.removeAll { it.compressPath == path }
                         handler.sendEmptyMessage(0)
                     }
                 }

@@ -28,6 +28,7 @@ import com.obnoria.module.utils.AppUtils
 import com.obnoria.module.utils.ImageLoader
 import com.obnoria.module.utils.MyBarUtils
 import java.math.BigDecimal
+import java.math.RoundingMode
 
 /**
  * Lists invited users and their commission totals for the selected tab, with pull-to-refresh and
@@ -68,9 +69,8 @@ class InvitationUserActivity : BaseActivity(), IClickListener {
                     viewHolder: RecyclerView.ViewHolder,
                     position: Int
                 ) {
-                    // setScale(2) has no rounding mode, so it throws if rabateTotal has more than
-                    // two decimals.
-                    val percent = userList[position].rabateTotal?.setScale(2)
+                    // Rounded half up to two decimals.
+                    val percent = userList[position].rabateTotal?.setScale(2, RoundingMode.HALF_UP)
                     val text = String.format("返佣 ¥%.2f", percent)
                     val rlProgress =
                         viewHolder.itemView.findViewById<RelativeLayout>(R.id.rlProgress)
@@ -165,6 +165,7 @@ class InvitationUserActivity : BaseActivity(), IClickListener {
                 override fun onFailed(t: String?) {
                     // Called on both outcomes so the refresh or load-more indicator always stops.
                     finishRefresh(findViewById<SmartRefreshLayout>(R.id.refresh))
+                    if (isLoad) PageBean.DEF_NUM--
                     ToastUtils.showShort(t)
                 }
 
@@ -182,6 +183,7 @@ class InvitationUserActivity : BaseActivity(), IClickListener {
                         else
                             findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
                     } else {
+                        if (isLoad) PageBean.DEF_NUM--
                         ToastUtils.showShort(t.msg)
                     }
                 }

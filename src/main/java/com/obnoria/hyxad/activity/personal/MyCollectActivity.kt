@@ -98,7 +98,7 @@ class MyCollectActivity : BaseActivity(), IClickListener {
                                 rvImg.setAdapter(ImageListAdapter(this@MyCollectActivity, list))
                                 rvImg.isFocusable = false
                             } else {
-                                ImageLoader.showImage(this@MyCollectActivity, list[0], R.drawable.bg_img_def, imgImage)
+                                ImageLoader.showImage(this@MyCollectActivity, list.firstOrNull(), R.drawable.bg_img_def, imgImage)
                                 flVideo.visibility = View.VISIBLE
                                 imgPlay.visibility = View.GONE
                                 rvImg.visibility = View.GONE
@@ -173,6 +173,7 @@ class MyCollectActivity : BaseActivity(), IClickListener {
         HttpRequest<Any>().send(observable, object : MyObservableSubscriber<ResultBean<BaseResultBean<List<InformationBean>>>>(this) {
             override fun onFailed(t: String) {
                 finishRefresh(findViewById(R.id.refresh))
+                if (isLoad) PageBean.DEF_NUM--
                 ToastUtils.showShort(t)
             }
 
@@ -196,6 +197,7 @@ class MyCollectActivity : BaseActivity(), IClickListener {
                         findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(false)
                     }
                 } else {
+                    if (isLoad) PageBean.DEF_NUM--
                     ToastUtils.showShort(t.msg)
                 }
             }

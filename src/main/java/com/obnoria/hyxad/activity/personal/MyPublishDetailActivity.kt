@@ -335,6 +335,7 @@ class MyPublishDetailActivity : BaseActivity(), IClickListener {
         super.onDestroy()
         //销毁视频释放资源
         findViewById<MyStandardGSYVideoPlayer>(R.id.gsyPlayer).release()
+        orientationUtils?.releaseListener()
     }
 
     /**
@@ -377,6 +378,7 @@ class MyPublishDetailActivity : BaseActivity(), IClickListener {
 
             // orientationUtils is only created in video mode. In image mode it stays null, and
             // onConfigurationChanged then always hides the back button.
+            orientationUtils?.releaseListener()
             orientationUtils = OrientationUtils(this, findViewById<MyStandardGSYVideoPlayer>(R.id.gsyPlayer))
             //封面
             coverUrl = "https://media.example/" + informationBean.imgCover

@@ -105,9 +105,10 @@ class PerfectInfoActivity : BaseActivity(), IClickListener {
                     override fun callback(t: Int?) {
                         if (t == 1) {
                             // Area and industry are taken from areaParam and industryParam. Picks
-                            // made on this screen have already updated them.
-                            baseParam.area = areaParam
-                            baseParam.industry = industryParam
+                            // made on this screen have already updated them; one not picked is
+                            // left out, so the saved one stays.
+                            baseParam.area = if (TextUtils.isEmpty(areaParam.provinceId)) null else areaParam
+                            baseParam.industry = if (TextUtils.isEmpty(industryParam.jobId)) null else industryParam
                             // Conditions are sent only when at least one was picked in this
                             // session. Otherwise baseParam.conditions is left as it was.
                             if (treeMap.isNotEmpty()) {
@@ -361,12 +362,14 @@ class PerfectInfoActivity : BaseActivity(), IClickListener {
                         }
 
                     } else {
+                        if (isLoad) PageBean.DEF_NUM--
                         ToastUtils.showShort(bean.msg)
                     }
                 }
 
                 override fun onFailed(msg: String?) {
                     finishRefresh(refresh)
+                    if (isLoad) PageBean.DEF_NUM--
                     ToastUtils.showShort(msg)
                 }
             })

@@ -110,7 +110,7 @@ class ReportActivity: BaseActivity(), IClickListener {
                     } else {
                         // Only the first entry of the split list is shown here, since this branch
                         // covers the single-image case.
-                        ImageLoader.showImage(this@ReportActivity, list!![0], R.drawable.bg_img_def, imgCover)
+                        ImageLoader.showImage(this@ReportActivity, list.firstOrNull(), R.drawable.bg_img_def, imgCover)
                         flVideo.visibility = View.VISIBLE
                         imgPlay.visibility = View.GONE
                         rvImg.visibility = View.GONE

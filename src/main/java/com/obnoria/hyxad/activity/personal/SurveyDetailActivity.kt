@@ -202,7 +202,7 @@ class SurveyDetailActivity : BaseActivity(), IClickListener {
                         } else {
                             ImageLoader.showImage(
                                 this@SurveyDetailActivity,
-                                imgList!![0],
+                                imgList.firstOrNull(),
                                 R.drawable.bg_img_def,
                                 imgVideo
                             )
@@ -434,12 +434,14 @@ class SurveyDetailActivity : BaseActivity(), IClickListener {
                         findViewById<SmartRefreshLayout>(R.id.refresh).setEnableLoadMore(true)
                     }
                 } else {
+                    if (isLoad) PageBean.DEF_NUM--
                     ToastUtils.showShort(t.msg)
                 }
             }
 
             override fun onFailed(t: String) {
                 finishRefresh(findViewById<SmartRefreshLayout>(R.id.refresh))
+                if (isLoad) PageBean.DEF_NUM--
                 ToastUtils.showShort(t)
             }
         })

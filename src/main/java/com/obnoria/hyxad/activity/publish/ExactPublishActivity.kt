@@ -479,10 +479,11 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
                 val redNum = findViewById<EditText>(R.id.editRedNum).text.toString().trim()
 
                 if (!TextUtils.isEmpty(dosage)) {
-                    // Dropping a leading dot also re-enters the listener. The rest of this pass
-                    // still uses the text read before the delete.
+                    // Dropping a leading dot also re-enters the listener with the shorter text, so
+                    // this pass returns.
                     if (dosage.startsWith(".")) {
                         s?.delete(0, 1)
+                        return
                     }
 
                     if (!TextUtils.isEmpty(dosage) && !TextUtils.isEmpty(redNum)) {
@@ -818,6 +819,10 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
                     // The 60-second limit in milliseconds, 1000 × 60 = 60,000.
                     if (time > 1000 * 60) {//大于60秒
                         ToastUtils.showShort("视频时长不能大于60秒")
+                        setVideoPath("")
+                        ImageLoader.showImage(this, R.drawable.icon_tjsp, findViewById(R.id.imgVideo))
+                        findViewById<ImageView>(R.id.imgDelete).visibility = View.INVISIBLE
+                        findViewById<TextView>(R.id.tvVideoTips).visibility = View.VISIBLE
                         return
                     }
                     ImageLoader.loadVideoImg(this, getVideoPath(), findViewById(R.id.imgVideo))
@@ -1148,6 +1153,7 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
                                 baseParam.imgCover = request?.objectKey
                                 LogUtils.e("===视频封面==${request?.objectKey}")
                                 if (!video.startsWith(FileUtils.root)) {
+                                    baseParam.file = video
                                     dismissDialog()
                                     handler.sendEmptyMessage(1)
                                 } else if (video.startsWith(FileUtils.root)) {
@@ -1166,6 +1172,7 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
                             }
                         })
             } else if (video.startsWith(FileUtils.root)) {
+                baseParam.imgCover = cover
                 //上传视频,本地路径
                 uploadVideo(video)
             }

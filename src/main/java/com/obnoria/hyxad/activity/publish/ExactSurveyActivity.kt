@@ -526,9 +526,11 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
 
                 if (!TextUtils.isEmpty(price)) {
                     // A leading "." is dropped, so BigDecimal always gets a digit first. For
-                    // example, ".5" becomes "5".
+                    // example, ".5" becomes "5". The deletion fires this watcher again with the
+                    // shorter text, so this pass returns.
                     if (price.startsWith(".")) {
                         p0?.delete(0, 1)
+                        return
                     }
                     if (!TextUtils.isEmpty(price) && !TextUtils.isEmpty(num)) {
                         // Rounding mode 0 is BigDecimal.ROUND_UP. With at most two decimals in the
@@ -1137,8 +1139,8 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
             }
         }
 
-        // Only titles and item text are rebuilt from the loaded questions. Questions with no
-        // non-empty items are dropped, as in message type 3.
+        // Titles, item text, correct flags and item indexes are rebuilt from the loaded questions.
+        // Questions with no non-empty items are dropped, as in message type 3.
         val tempList = ArrayList<QuestionBean>()
         if (informationBean.questionApiVoList != null) {
             for (info in informationBean.questionApiVoList!!) {
@@ -1149,10 +1151,13 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                     val tempItemList = ArrayList<QuestionBean>()
 
                     if (info.items != null) {
+                        var i = 1
                         for (item in info.items!!) {
                             if (!TextUtils.isEmpty(item.item)) {
                                 val itemBean = QuestionBean()
+                                itemBean.correct = item.correct
                                 itemBean.item = item.item
+                                itemBean.itemIndex = String.format("%s", i++)
                                 tempItemList.add(itemBean)
                             }
                         }

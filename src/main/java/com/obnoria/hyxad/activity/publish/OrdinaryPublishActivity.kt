@@ -177,9 +177,9 @@ class OrdinaryPublishActivity : BaseActivity(), IClickListener {
                                     activity.imgSelectMedia.clear()
                                     for (media in result) {
                                         activity.imgSelectMedia.add(media)
-                                        if (media.isCompressed) {
-                                            activity.imgSelectList.add(media.getCompressPath())
-                                        }
+                                        // Every media item gets a path, so imgSelectList stays
+                                        // aligned with imgSelectMedia for deletion by index.
+                                        activity.imgSelectList.add(if (media.isCompressed) media.getCompressPath() else media.getRealPath())
                                         activity.handler.sendEmptyMessage(0)
                                     }
                                 }
@@ -455,6 +455,7 @@ class OrdinaryPublishActivity : BaseActivity(), IClickListener {
                     // 删除开头的小数点
                     if (price.startsWith(".")) {
                         s?.delete(0, 1)
+                        return
                     }
                     if (!TextUtils.isEmpty(price) && !TextUtils.isEmpty(num)) {
                         // 总价 = (单个红包金额 + 佣金) × 红包个数
@@ -579,6 +580,10 @@ class OrdinaryPublishActivity : BaseActivity(), IClickListener {
                     // shown.
                     if (longTime > 60 * 1000) {
                         ToastUtils.showShort("视频时长不能大于60秒")
+                        videoPath = ""
+                        ImageLoader.showImage(this, R.drawable.icon_tjsp, findViewById<ImageView>(R.id.imgVideo))
+                        findViewById<ImageView>(R.id.imgClose).visibility = View.INVISIBLE
+                        findViewById<TextView>(R.id.tvVideoTips).visibility = View.VISIBLE
                         return
                     }
                     ImageLoader.loadVideoImg(this, videoPath, findViewById<ImageView>(R.id.imgVideo))
@@ -1041,6 +1046,7 @@ class OrdinaryPublishActivity : BaseActivity(), IClickListener {
                         baseParam.imgCover = request?.objectKey
                         LogUtils.e("===视频封面==" + request?.objectKey)
                         if (!video.startsWith(FileUtils.getRoot())) {
+                            baseParam.file = video
                             dismissDialog()
                             handler.sendEmptyMessage(1)
                         } else {
@@ -1061,6 +1067,7 @@ class OrdinaryPublishActivity : BaseActivity(), IClickListener {
 
         } else {
             if (video.startsWith(FileUtils.getRoot())) {
+                baseParam.imgCover = cover
                 uploadVideo(video)
             }
         }

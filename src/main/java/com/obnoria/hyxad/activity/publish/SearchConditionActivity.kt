@@ -92,9 +92,9 @@ class SearchConditionActivity : BaseActivity(), IClickListener {
                         bean.conditionId = conditionList[position].id
                         bean.name = conditionList[position].conditionItemName
                         bean.conditionName = conditionList[position].name
-                        // Rows are added to treeMap only as they are bound, so a choice carried in
-                        // from publishParam enters the result once its row has been shown. The key
-                        // is the condition id, so each condition holds at most one chosen item.
+                        // Rows are added to treeMap as they are bound; resultData keeps the choices
+                        // carried in from publishParam for rows not bound yet. The key is the
+                        // condition id, so each condition holds at most one chosen item.
                         treeMap[conditionList[position].id ?: ""] = bean
                     }
                     linContent.setOnClickListener {
@@ -121,11 +121,12 @@ class SearchConditionActivity : BaseActivity(), IClickListener {
 
     /**
      * An empty treeMap leaves publishParam.conditions as it arrived. Otherwise the list is
-     * replaced wholly by the current selections.
+     * replaced by the current selections plus the earlier choices on rows not in treeMap.
      */
     internal fun resultData() {
         if (treeMap.isNotEmpty()) {
             val list = ArrayList<ConditionBean>()
+            publishParam.conditions?.forEach { if (!treeMap.containsKey(it.conditionId ?: "")) list.add(it) }
             for ((key, value) in treeMap) {
                 val bean = ConditionBean()
                 bean.conditionId = key

@@ -105,7 +105,7 @@ class HomeInfoFragment : BaseFragment() {
                         } else {
                             ImageLoader.showImage(
                                 activity!!,
-                                fileList[0],
+                                fileList.getOrNull(0),
                                 R.drawable.no_banner,
                                 ivCover
                             )
@@ -235,12 +235,15 @@ class HomeInfoFragment : BaseFragment() {
                             rlNoData?.visibility = View.VISIBLE
                         }
                     } else {
+                        // A failed load gives its page back, so the next load asks for it again.
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String) {
                     finishRefresh(refresh)
+                    if (isLoad) pageNum--
                     ToastUtils.showShort(t)
                 }
             })

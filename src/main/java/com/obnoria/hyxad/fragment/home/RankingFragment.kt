@@ -160,12 +160,15 @@ class RankingFragment : BaseFragment() {
                             requireView().refresh.setEnableLoadMore(true)
                         }
                     } else {
+                        // A failed load gives its page back, so the next load asks for it again.
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String) {
                     finishRefresh(requireView().refresh)
+                    if (isLoad) pageNum--
                     ToastUtils.showShort(t)
                 }
             })

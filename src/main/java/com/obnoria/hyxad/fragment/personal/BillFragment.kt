@@ -127,12 +127,14 @@ class BillFragment : BaseFragment() {
                             requireView().refresh.setEnableLoadMore(true)
                         }
                     } else {
+                        if (isLoad) pageNum--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String) {
                     finishRefresh(requireView().refresh)
+                    if (isLoad) pageNum--
                     ToastUtils.showShort(t)
                 }
             })

@@ -346,8 +346,10 @@ class AddressFragment : BaseFragment(), IClickListener {
         HttpRequest<ResultBean<List<AreaBean>>>()!!.send(IHttpManager.request().getAreaList("" + areaType, if (areaType <= 0) "" else code ?: ""),
             object : MyObservableSubscriber<ResultBean<List<AreaBean>>>() {
                 override fun onSuccess(t: ResultBean<List<AreaBean>>) {
-                    // The refresh indicator stops before isSuccess is checked, so it ends on any
-                    // reply. When the result is not a success, the old list stays.
+                    // A reply that arrives after the view is gone is dropped; a new view loads
+                    // again. The refresh indicator stops before isSuccess is checked, so it ends
+                    // on any reply. When the result is not a success, the old list stays.
+                    if (view == null) return
                     finishRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refresh))
                     if (t.isSuccess) {
                         // getArea always replaces the whole list; pageNum plays no part here.
@@ -456,6 +458,7 @@ class AddressFragment : BaseFragment(), IClickListener {
                 }
 
                 override fun onFailed(e: String?) {
+                    if (view == null) return
                     finishRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refresh))
                 }
             })
@@ -464,7 +467,8 @@ class AddressFragment : BaseFragment(), IClickListener {
 
     private fun getDistrict(sid: String, isLoad: Boolean) {
         LogUtils.e("====上级code===" + sid)
-        // A refresh restarts at page 1. Load more advances pageNum before the request is sent.
+        // A refresh restarts at page 1. Load more advances pageNum before the request is sent,
+        // and a failed load more moves it back.
         if (isLoad) {
             pageNum++
         } else {
@@ -474,6 +478,7 @@ class AddressFragment : BaseFragment(), IClickListener {
         HttpRequest<ResultBean<BaseResultBean<List<AreaBean>>>>()!!.send(IHttpManager.request().getDistrictList(sid, pageNum.toString(), "20"),
             object : MyObservableSubscriber<ResultBean<BaseResultBean<List<AreaBean>>>>() {
                 override fun onSuccess(t: ResultBean<BaseResultBean<List<AreaBean>>>) {
+                    if (view == null) return
                     finishRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refresh))
                     if (t.isSuccess) {
                         // Load more appends to the list; a refresh replaces it.
@@ -498,13 +503,17 @@ class AddressFragment : BaseFragment(), IClickListener {
 
                         }
 
+                    } else if (isLoad && pageNum > 1) {
+                        pageNum--
                     }
 
 
                 }
 
                 override fun onFailed(e: String?) {
+                    if (view == null) return
                     finishRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refresh))
+                    if (isLoad && pageNum > 1) pageNum--
                 }
             })
     }

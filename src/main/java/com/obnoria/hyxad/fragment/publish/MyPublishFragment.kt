@@ -151,7 +151,7 @@ class MyPublishFragment : BaseFragment() {
                             } else {
                                 ImageLoader.showImage(
                                     activity!!,
-                                    listImg[0],
+                                    listImg.firstOrNull(),
                                     R.drawable.bg_img_def,
                                     imgCover
                                 )
@@ -277,7 +277,7 @@ class MyPublishFragment : BaseFragment() {
      */
     private fun getInformationList(isLoad: Boolean) {
         // Load-more asks for the next page and any refresh restarts from page 1. pageNum changes
-        // before the request is sent.
+        // before the request is sent, and a failed load-more moves it back.
         if (isLoad) {
             ++pageNum
         } else {
@@ -322,12 +322,14 @@ class MyPublishFragment : BaseFragment() {
                                 .setEnableLoadMore(false)
                         }
                     } else {
+                        if (isLoad && pageNum > 1) --pageNum
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String?) {
                     finishRefresh(view!!.findViewById(R.id.refresh))
+                    if (isLoad && pageNum > 1) --pageNum
                     ToastUtils.showShort(t)
                 }
             })

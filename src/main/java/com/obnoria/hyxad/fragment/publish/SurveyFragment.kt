@@ -121,7 +121,8 @@ class SurveyFragment : BaseFragment() {
     }
 
     // Load-more moves to the next page; any other call restarts at page 1 and, on success,
-    // replaces the list instead of appending. Each page asks for 20 rows.
+    // replaces the list instead of appending. Each page asks for 20 rows. A failed load-more
+    // moves back, so the same page is asked for again.
     private fun getExactSurveyList(isLoad: Boolean) {
         if (isLoad) {
             pageNum++
@@ -143,12 +144,15 @@ class SurveyFragment : BaseFragment() {
                     if (t.data?.total != surveyList.size) refresh.setEnableLoadMore(true)
                     else refresh.setEnableLoadMore(false)
 
-                } else
+                } else {
+                    if (isLoad && pageNum > 1) pageNum--
                     ToastUtils.showShort(t.msg)
+                }
             }
 
             override fun onFailed(t: String) {
                 finishRefresh(refresh)
+                if (isLoad && pageNum > 1) pageNum--
                 ToastUtils.showShort(t)
             }
         })

@@ -121,6 +121,11 @@ class BindEmailActivity: BaseActivity(), IClickListener {
             })
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
+    }
+
     // A nested class, not an inner one, so it reaches the views only through the activity passed
     // in.
     class TimeCount(private val activity: BindEmailActivity, millisInFuture: Long, countDownInterval: Long) : CountDownTimer(millisInFuture, countDownInterval) {

@@ -232,6 +232,8 @@ class ChangeBindPhoneActivity : BaseActivity(), IClickListener {
         // Clearing the handle keeps the destroyed activity from staying reachable through the
         // static field.
         instance = null
+        timer.cancel()
+        timerNew.cancel()
     }
 
 }

@@ -158,10 +158,11 @@ class ChangePersonalPwdActivity : BaseActivity(), IClickListener {
 
                 val param = BaseParam()
                 // Answers are only sent when all three are filled. isSetSecret becomes true only
-                // after the question list loads, so before that the user is sent to bind questions
-                // and the request stops here.
+                // after the question list loads, so before that, or while fewer than three
+                // questions are held, the user is sent to bind questions and the request stops
+                // here.
                 if (answer1.isNotEmpty() && answer2.isNotEmpty() && answer3.isNotEmpty()) {
-                    if (!isSetSecret) {
+                    if (!isSetSecret || questionList.size < 3) {
                         CusDialog.showAlert(
                             this,
                             R.drawable.img_tc2,
@@ -480,6 +481,8 @@ class ChangePersonalPwdActivity : BaseActivity(), IClickListener {
     override fun onDestroy() {
         super.onDestroy()
         instance = null
+        timerPhone.cancel()
+        timer.cancel()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -208,4 +208,9 @@ class ChangePhoneActivity : BaseActivity(), IClickListener {
     }
 
     override fun layoutID(): Int = R.layout.activity_change_phone
+
+    override fun onDestroy() {
+        super.onDestroy()
+        timer.cancel()
+    }
 }

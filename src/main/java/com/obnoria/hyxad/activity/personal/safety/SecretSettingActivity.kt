@@ -65,7 +65,7 @@ class SecretSettingActivity : BaseActivity(), IClickListener {
                         val name = String.format("2.%s", problemNames[t ?: 0])
                         if (problemNames[t ?: 0] != selectProblems[0] && problemNames[t ?: 0] != selectProblems[2])  {
                             selectProblems[1] = problemNames[t!!]
-                            questionList[1].question = problemNames[t]
+                            questionList.getOrNull(1)?.question = problemNames[t]
                             findViewById<TextView>(R.id.tvProblem2).text = name
                         } else {
                             ToastUtils.showShort("不能选重复的问题")
@@ -80,7 +80,7 @@ class SecretSettingActivity : BaseActivity(), IClickListener {
                         val name = String.format("3.%s", problemNames[t ?: 0])
                         if (problemNames[t ?: 0] != selectProblems[0] && problemNames[t ?: 0] != selectProblems[1]) {
                             selectProblems[2] = problemNames[t!!]
-                            questionList[2].question = problemNames[t]
+                            questionList.getOrNull(2)?.question = problemNames[t]
                             findViewById<TextView>(R.id.tvProblem3).text = name
                         } else {
                             ToastUtils.showShort("不能选重复的问题")
@@ -107,8 +107,13 @@ class SecretSettingActivity : BaseActivity(), IClickListener {
                     return
                 }
 
-                // Slots 0 to 2 are indexed directly here and in the pickers, so this screen
-                // expects the server to return at least three questions.
+                // Slots 0 to 2 are indexed directly here, so the submit stops while fewer than
+                // three questions are held: before the list loads, or when the server returns
+                // fewer.
+                if (questionList.size < 3) {
+                    ToastUtils.showShort("请选择密保问题")
+                    return
+                }
                 questionList[0].answer = s1
                 questionList[1].answer = s2
                 questionList[2].answer = s3

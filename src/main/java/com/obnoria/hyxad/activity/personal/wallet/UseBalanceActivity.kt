@@ -151,12 +151,14 @@ class UseBalanceActivity : BaseActivity(), IClickListener {
 
 
                     } else {
+                        if (isLoad) PageBean.DEF_NUM--
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String) {
                     finishRefresh(refresh)
+                    if (isLoad) PageBean.DEF_NUM--
                     ToastUtils.showShort(t)
                 }
             }
