@@ -527,8 +527,10 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
                 val redNum = findViewById<EditText>(R.id.editRedNum).text.toString().trim()
 
                 if (!TextUtils.isEmpty(couponNum)) {
+                    // The delete runs this watcher again with the shorter text, so this pass returns.
                     if (couponNum.startsWith(".")) {
                         s?.delete(0, 1)
+                        return
                     }
 
                     if (!TextUtils.isEmpty(couponNum) && !TextUtils.isEmpty(redNum)) {
