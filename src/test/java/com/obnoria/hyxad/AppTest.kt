@@ -125,6 +125,18 @@ abstract class AppTest {
     /** The keys that the uploads of files named [names] are stored under (the upload's time, then the name), joined as the app sends them. */
     fun uploaded(vararg names: String) = Regex(names.joinToString(",") { "\\d+_" + Regex.escape(it) })
 
+    /** Asks [list] for more once while the backend fails [route] (HTTP 502), then again once it answers. */
+    fun loadMoreAfterAFailure(page: View, list: Int, route: String) {
+        backend.failing = route
+        try {
+            pull(page, list, down = false)
+            toast("请检查网络连接")
+        } finally {
+            backend.failing = null
+        }
+        pull(page, list, down = false)
+    }
+
     /** Drags [list] down (refresh) or, scrolled to its end, up (load more) by 200 px, as a person does. */
     fun pull(page: View, list: Int, down: Boolean) {
         val refresh = page.findViewById<SmartRefreshLayout>(R.id.refresh)

@@ -229,18 +229,13 @@ class FeedTest : AppTest() {
             waitUntil { count(main) > 0 }
             pick(main, 0, "本地服务")
             waitUntil { count(main) == 20 && titles(main).let { it[0] == "上门保洁，首单八折" && it.drop(1).all { t -> t.startsWith("社区服务") } } }
-            backend.failing = "GET api/information/info/list"
-            pull(shown(main), R.id.rvMsg, down = false)
-            toast("请检查网络连接")
-            backend.failing = null
-            pull(shown(main), R.id.rvMsg, down = false)
+            loadMoreAfterAFailure(shown(main), R.id.rvMsg, "GET api/information/info/list")
             waitUntil { count(main) == 26 }
             assertEquals(26, titles(main).toSet().size)
             pull(shown(main), R.id.rvMsg, down = false)
             val refresh = shown(main).findViewById<ViewGroup>(R.id.refresh)
             assertTrue((0 until refresh.childCount).map { refresh.getChildAt(it) }.filter { it !is RecyclerView }.all { it.visibility == View.GONE })
         } finally {
-            backend.failing = null
             backend.posts.removeAll(more)
         }
     }

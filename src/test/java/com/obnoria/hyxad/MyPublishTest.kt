@@ -179,14 +179,7 @@ class MyPublishTest : AppTest() {
         val ordinary = page(controller.get(), 0)
         val count = { ordinary.findViewById<RecyclerView>(R.id.rvPublish).adapter!!.itemCount }
         waitUntil { count() == 20 }
-        backend.failing = "GET api/information/info/list"
-        try {
-            pull(ordinary, R.id.rvPublish, down = false)
-            toast("请检查网络连接")
-        } finally {
-            backend.failing = null
-        }
-        pull(ordinary, R.id.rvPublish, down = false)
+        loadMoreAfterAFailure(ordinary, R.id.rvPublish, "GET api/information/info/list")
         waitUntil { count() == 25 }
         assertEquals((25 downTo 1).map { "帖子$it" }, rows(ordinary, R.id.rvPublish).map { shown(it, R.id.tvTitle)[0] })
         pull(ordinary, R.id.rvPublish, down = false)

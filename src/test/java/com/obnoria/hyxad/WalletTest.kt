@@ -236,16 +236,8 @@ class WalletTest : AppTest() {
         val records = follow(wallet("13511000012").get().also { click(it, R.id.tvRecord) }, UseBalanceActivity::class.java)
         val count = { records.findViewById<RecyclerView>(R.id.rvRecord).adapter!!.itemCount }
         waitUntil { count() == 20 }
-        backend.failing = "GET api/wallet/log/ticket"
-        try {
-            pull(records.window.decorView, R.id.rvRecord, down = false)
-            toast("请检查网络连接")
-        } finally {
-            backend.failing = null
-        }
-        pull(records.window.decorView, R.id.rvRecord, down = false)
+        loadMoreAfterAFailure(records.window.decorView, R.id.rvRecord, "GET api/wallet/log/ticket")
         waitUntil { count() == 25 }
-
     }
 
     @Test
