@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Choosing an area with its communities (J25) and targeting conditions (J26) on the stand-in's data. */
+/** Choosing an area with its communities and targeting conditions on the stand-in's data. */
 @RunWith(RobolectricTestRunner::class)
 class AreaTest : AppTest() {
 
