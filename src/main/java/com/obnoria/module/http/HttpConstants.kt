@@ -1,10 +1,10 @@
 package com.obnoria.module.http
 
 /**
- * v1 is matched case-insensitively against an exception's toString() in
- * MyObservableSubscriber.onError. v2 is the message passed to onFailed.
+ * match is the text looked for, case-insensitively, in an exception's toString() in
+ * MyObservableSubscriber.onError; message is the text then passed to onFailed.
  */
-enum class HttpConstants(val v1: String, val v2: String) {
+enum class HttpConstants(val match: String, val message: String) {
     FAIL_TIMEOUT("failed to connect", "请求超时，请刷新重试"),
     FAIL_JOSNPARSEEROOR("JsonSyntaxException", "JSON数据解析异常"),
     FAIL_UNKNOWNHOST("UnknownHostException", "请检查网络连接"),

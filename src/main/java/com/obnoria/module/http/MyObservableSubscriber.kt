@@ -43,35 +43,35 @@ abstract class MyObservableSubscriber<T> : Observer<T>, OnFailedListener {
         val msg = e.toString()
         // The first substring found wins, so order matters. For example, "HTTP 401 Unauthorized"
         // passes the 400 and 404 checks and reaches the 401 branch.
-        if (msg.contains(HttpConstants.FAIL_TIMEOUT.v1, true)) {
-            onFailed(HttpConstants.FAIL_TIMEOUT.v2)
-        } else if (msg.contains(HttpConstants.FAIL_JOSNPARSEEROOR.v1, true)) {
-            onFailed(HttpConstants.FAIL_JOSNPARSEEROOR.v2)
-        } else if (msg.contains(HttpConstants.FAIL_400.v1, true)) {
-            onFailed(HttpConstants.FAIL_400.v2)
-        } else if (msg.contains(HttpConstants.FAIL_404.v1, true)) {
-            onFailed(HttpConstants.FAIL_404.v2)
-        } else if (msg.contains(HttpConstants.FAIL_401.v1, true)) {
+        if (msg.contains(HttpConstants.FAIL_TIMEOUT.match, true)) {
+            onFailed(HttpConstants.FAIL_TIMEOUT.message)
+        } else if (msg.contains(HttpConstants.FAIL_JOSNPARSEEROOR.match, true)) {
+            onFailed(HttpConstants.FAIL_JOSNPARSEEROOR.message)
+        } else if (msg.contains(HttpConstants.FAIL_400.match, true)) {
+            onFailed(HttpConstants.FAIL_400.message)
+        } else if (msg.contains(HttpConstants.FAIL_404.match, true)) {
+            onFailed(HttpConstants.FAIL_404.message)
+        } else if (msg.contains(HttpConstants.FAIL_401.match, true)) {
             // 401 and 441 only broadcast and never call onFailed.
             BaseApp.instance.sendBroadcast(Intent("action_http_401"))
-        } else if (msg.contains(HttpConstants.FAIL_441.v1, true)) {
+        } else if (msg.contains(HttpConstants.FAIL_441.match, true)) {
             BaseApp.instance.sendBroadcast(Intent("action_http_441"))
-        } else if (msg.contains(HttpConstants.FAIL_411.v1, true)) {
-            onFailed(HttpConstants.FAIL_411.v2)
-        } else if (msg.contains(HttpConstants.FAIL_413.v1, true)) {
-            onFailed(HttpConstants.FAIL_413.v2)
-        } else if (msg.contains(HttpConstants.FAIL_500.v1, true)) {
-            onFailed(HttpConstants.FAIL_500.v2)
-        } else if (msg.contains(HttpConstants.FAIL_502.v1, true)) {
-            onFailed(HttpConstants.FAIL_502.v2)
-        } else if (msg.contains(HttpConstants.FAIL_504.v1, true)) {
-            onFailed(HttpConstants.FAIL_504.v2)
-        } else if (msg.contains(HttpConstants.FAIL_TIMEOUT2.v1, true)) {
-            onFailed(HttpConstants.FAIL_TIMEOUT2.v2)
-        } else if (msg.contains(HttpConstants.FAIL_UNKNOWNHOST.v1, true)) {
-            onFailed(HttpConstants.FAIL_UNKNOWNHOST.v2)
+        } else if (msg.contains(HttpConstants.FAIL_411.match, true)) {
+            onFailed(HttpConstants.FAIL_411.message)
+        } else if (msg.contains(HttpConstants.FAIL_413.match, true)) {
+            onFailed(HttpConstants.FAIL_413.message)
+        } else if (msg.contains(HttpConstants.FAIL_500.match, true)) {
+            onFailed(HttpConstants.FAIL_500.message)
+        } else if (msg.contains(HttpConstants.FAIL_502.match, true)) {
+            onFailed(HttpConstants.FAIL_502.message)
+        } else if (msg.contains(HttpConstants.FAIL_504.match, true)) {
+            onFailed(HttpConstants.FAIL_504.message)
+        } else if (msg.contains(HttpConstants.FAIL_TIMEOUT2.match, true)) {
+            onFailed(HttpConstants.FAIL_TIMEOUT2.message)
+        } else if (msg.contains(HttpConstants.FAIL_UNKNOWNHOST.match, true)) {
+            onFailed(HttpConstants.FAIL_UNKNOWNHOST.message)
         } else {
-            onFailed(HttpConstants.FAIL.v2)
+            onFailed(HttpConstants.FAIL.message)
             LogUtils.e("====获取异常===${e.toString()}")
         }
         LogUtils.e("====获取出错===${e.toString()}")
