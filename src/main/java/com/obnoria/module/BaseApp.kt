@@ -13,7 +13,7 @@ abstract class BaseApp : Application() {
 
     var keys: Keys? = null
 
-    var name = "token"
+    var tokenHeader = "token"
 
     companion object {
         @get:JvmName("instanceValue")

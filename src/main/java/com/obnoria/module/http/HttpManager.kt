@@ -45,10 +45,10 @@ open class HttpManager {
                 "apiSecret",
                 MD5Utils.encode(MD5Utils.encode("$axiosTime${BaseApp.instance.keys?.comName()}"))
             )
-            // The header name is the app's name. The value is the saved token, or an empty string
-            // when none is saved.
+            // The header name is BaseApp's tokenHeader. The value is the saved token, or an empty
+            // string when none is saved.
             builder.addHeader(
-                BaseApp.instance.name,
+                BaseApp.instance.tokenHeader,
                 ShareUtils.getContent(
                     BaseApp.instance,
                     Constance.TOKEN.v2,""
