@@ -37,13 +37,13 @@ open class HttpManager {
             builder.addHeader("api-version", "1")
             // One millisecond value is both sent as timestamp and hashed into apiSecret, so the
             // two always agree.
-            val axiosTime = System.currentTimeMillis()
-            builder.addHeader("timestamp", axiosTime.toString())
+            val timestamp = System.currentTimeMillis()
+            builder.addHeader("timestamp", timestamp.toString())
             // MD5 applied twice to timestamp followed by comName(). If keys is null, the text
             // "null" is hashed instead.
             builder.addHeader(
                 "apiSecret",
-                MD5Utils.encode(MD5Utils.encode("$axiosTime${BaseApp.instance.keys?.comName()}"))
+                MD5Utils.encode(MD5Utils.encode("$timestamp${BaseApp.instance.keys?.comName()}"))
             )
             // The header name is BaseApp's tokenHeader. The value is the saved token, or an empty
             // string when none is saved.
