@@ -4,7 +4,6 @@ import android.content.Context
 import android.view.View
 import com.bigkoo.pickerview.builder.OptionsPickerBuilder
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
-import com.bigkoo.pickerview.view.OptionsPickerView
 import com.obnoria.module.bean.OtherBean
 import com.obnoria.module.callback.OnCallback
 
@@ -17,20 +16,19 @@ object SelectUtils {
         context: Context, list: List<String>,
         onCallback: OnCallback<String>?,
     ) {
-        // build returns the view untyped, so this cast is unchecked. The picker shows list as one
-        // column, and i is the chosen index.
+        // The picker shows list as one column, and options1 is the chosen index.
         val pvOptions =
             OptionsPickerBuilder(context, object : OnOptionsSelectListener {
                 override fun onOptionsSelect(
-                    i: Int,
-                    i1: Int,
-                    i2: Int,
+                    options1: Int,
+                    options2: Int,
+                    options3: Int,
                     view: View?,
                 ) {
                     //返回的分别是三个级别的选中位置
-                    if (!list.isEmpty()) onCallback?.callback(list[i])
+                    if (!list.isEmpty()) onCallback?.callback(list[options1])
                 }
-            }).build<Any>() as OptionsPickerView<String>
+            }).build<String>()
         pvOptions.setPicker(list, null, null)
         pvOptions.show()
     }
@@ -48,15 +46,15 @@ object SelectUtils {
         val pvOptions =
             OptionsPickerBuilder(context, object : OnOptionsSelectListener {
                 override fun onOptionsSelect(
-                    i: Int,
-                    i1: Int,
-                    i2: Int,
+                    options1: Int,
+                    options2: Int,
+                    options3: Int,
                     view: View?,
                 ) {
                     //返回的分别是三个级别的选中位置
-                    if (!list.isEmpty()) onCallback?.callback(i)
+                    if (!list.isEmpty()) onCallback?.callback(options1)
                 }
-            }).build<Any>() as OptionsPickerView<String>
+            }).build<String>()
         pvOptions.setPicker(list, null, null)
         pvOptions.show()
     }
@@ -74,14 +72,14 @@ object SelectUtils {
         val pvOptions =
             OptionsPickerBuilder(context, object : OnOptionsSelectListener {
                 override fun onOptionsSelect(
-                    i: Int,
-                    i1: Int,
-                    i2: Int,
+                    options1: Int,
+                    options2: Int,
+                    options3: Int,
                     view: View?,
                 ) {
                     val otherBean = OtherBean()
                 }
-            }).build<Any>() as OptionsPickerView<String>
+            }).build<String>()
         // A null third level leaves the picker with two columns.
         pvOptions.setPicker(list1, list2, null)
         pvOptions.show()
