@@ -7,6 +7,7 @@ import android.content.Intent
 import com.blankj.utilcode.util.LogUtils
 import com.obnoria.module.BaseApp
 import com.obnoria.module.custom.CustomDialog
+import com.obnoria.module.utils.CMD
 
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
@@ -53,9 +54,9 @@ abstract class MyObservableSubscriber<T> : Observer<T>, OnFailedListener {
             onFailed(HttpConstants.FAIL_404.message)
         } else if (msg.contains(HttpConstants.FAIL_401.match, true)) {
             // 401 and 441 only broadcast and never call onFailed.
-            BaseApp.instance.sendBroadcast(Intent("action_http_401"))
+            BaseApp.instance.sendBroadcast(Intent(CMD.ACTION_HTTP_401))
         } else if (msg.contains(HttpConstants.FAIL_441.match, true)) {
-            BaseApp.instance.sendBroadcast(Intent("action_http_441"))
+            BaseApp.instance.sendBroadcast(Intent(CMD.ACTION_HTTP_441))
         } else if (msg.contains(HttpConstants.FAIL_411.match, true)) {
             onFailed(HttpConstants.FAIL_411.message)
         } else if (msg.contains(HttpConstants.FAIL_413.match, true)) {

@@ -4,6 +4,7 @@ import android.content.Intent
 
 import com.blankj.utilcode.util.LogUtils
 import com.obnoria.module.BaseApp
+import com.obnoria.module.utils.CMD
 
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -17,11 +18,11 @@ internal object ResponseInterceptor : Interceptor {
             if (response.code() == 401) {
                 ShareUtils.clearAll(BaseApp.instance)
                 LogUtils.e("===401====")
-                BaseApp.instance.sendBroadcast(Intent("action_http_401"))
+                BaseApp.instance.sendBroadcast(Intent(CMD.ACTION_HTTP_401))
             } else if (response.code() == 441) {
                 ShareUtils.clearAll(BaseApp.instance)
                 LogUtils.e("===401====")
-                BaseApp.instance.sendBroadcast(Intent("action_http_441"))
+                BaseApp.instance.sendBroadcast(Intent(CMD.ACTION_HTTP_441))
             }
             return response.newBuilder()
                 .header("Cache-Control", "public, max-age=604800")
