@@ -23,8 +23,7 @@ class MJavascriptInterface(val context: Context, val imgs: Array<String>?) {
         intent.putExtras(bundle)
         // started from the application context, so a new task is required
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        // !! throws if BaseApp.instance is null.
-        BaseApp.instance!!.startActivity(intent)
+        BaseApp.instance.startActivity(intent)
     }
 
     /**
@@ -39,6 +38,6 @@ class MJavascriptInterface(val context: Context, val imgs: Array<String>?) {
         bundle.putInt("position",position)
         intent.putExtras(bundle)
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        BaseApp.instance!!.startActivity(intent)
+        BaseApp.instance.startActivity(intent)
     }
 }
