@@ -14,7 +14,7 @@ object DateUtils {
 
     }
 
-    fun toYearMonth(time: Long?): String {
+    fun toMonthDay(time: Long?): String {
         return if (time == null) {
             ""
         } else {
