@@ -86,27 +86,27 @@ public class PickerUtils {
     }
 
     private void initJsonData() {    //解析数据
-        String JsonData = null;
+        String jsonData = null;
         try {
-            // If the asset cannot be read, JsonData stays null. GsonToList then yields an empty
+            // If the asset cannot be read, jsonData stays null. GsonToList then yields an empty
             // list and the picker shows no provinces.
-            InputStream strInputstreamget=context.getResources().getAssets().open("province_data.json");
-            JsonData= FileUtil.readFile(strInputstreamget);
+            InputStream inputStream=context.getResources().getAssets().open("province_data.json");
+            jsonData= FileUtil.readFile(inputStream);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        List<ProvinceEntity> provinceEntities = GsonUtils.GsonToList(JsonData, ProvinceEntity.class);
+        List<ProvinceEntity> provinceEntities = GsonUtils.GsonToList(jsonData, ProvinceEntity.class);
         options1Items=provinceEntities;
         for (int i=0; i<provinceEntities.size();i++){//遍历省份
             List<ProvinceEntity.Citys> citiesList = new ArrayList<>();
             List<List<ProvinceEntity.Citys.Areas>> areasList = new ArrayList<>();
             // Each province in the asset needs a city list. A null one throws here.
-            List<ProvinceEntity.Citys> citym = provinceEntities.get(i).getCitylist();
-            for (int m=0; m<citym.size();m++){//遍历该省份的所有城市
-                citiesList.add(citym.get(m));
+            List<ProvinceEntity.Citys> cities = provinceEntities.get(i).getCitylist();
+            for (int m=0; m<cities.size();m++){//遍历该省份的所有城市
+                citiesList.add(cities.get(m));
                 // Each area list goes in at the same position as its city, so options3Items[p][c]
                 // matches options2Items[p][c].
-                areasList.add(citym.get(m).getArealist());
+                areasList.add(cities.get(m).getArealist());
             }
             options2Items.add(citiesList);
             options3Items.add(areasList);
