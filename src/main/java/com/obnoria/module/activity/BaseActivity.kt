@@ -26,6 +26,7 @@ import com.obnoria.module.callback.OnCallback
 import com.obnoria.module.callback.OnPermissionCallback
 import com.obnoria.module.custom.CustomDialog
 import com.obnoria.module.enumer.Constance
+import com.obnoria.module.utils.CMD
 import com.obnoria.module.utils.FileUtils
 import com.obnoria.module.utils.PermissUtils
 
@@ -97,7 +98,7 @@ abstract class BaseActivity :
         MobclickAgent.onResume(this)
         // Every resume of any subclass posts this event, so subscribers receive it on each return
         // to any screen.
-        EventBus.getDefault().post(MessageBean(22))
+        EventBus.getDefault().post(MessageBean(CMD.ACTION_INIT_OSS))
     }
 
     override fun onPause() {

@@ -82,7 +82,8 @@ class OssUtils {
         bucketName = bName ?: ""
         endpoint = endPointName ?: ""
         // The client is built on Dispatchers.IO, so initAliOss returns before ossClient is set. An
-        // upload called straight after init can still find it null and post MessageBean(22).
+        // upload called straight after init can still find it null and post
+        // MessageBean(CMD.ACTION_INIT_OSS).
         GlobalScope.launch(Dispatchers.IO) {
             //使用STS临时凭证
             val credentialProvider: OSSCredentialProvider =
@@ -107,9 +108,10 @@ class OssUtils {
         // Callers declare the request and result types with or without "?"; both are the same at run time.
         @Suppress("UNCHECKED_CAST")
         val callback = listener as OssCallbackListener<PutObjectRequest?, PutObjectResult?>
-        // Without a client, this posts MessageBean(22) and returns without calling the callback.
+        // Without a client, this posts MessageBean(CMD.ACTION_INIT_OSS) and returns without calling
+        // the callback.
         if (ossClient == null) {
-            EventBus.getDefault().post(MessageBean(22))
+            EventBus.getDefault().post(MessageBean(CMD.ACTION_INIT_OSS))
             return
         }
         // The object key is the current time in milliseconds before the file name, so two files
@@ -139,7 +141,7 @@ class OssUtils {
                 ) {
                     callback.onFailure(request, clientException, serviceException)
                     // The listener hears the failure first, then the app-wide event 22 is posted.
-                    EventBus.getDefault().post(MessageBean(22))
+                    EventBus.getDefault().post(MessageBean(CMD.ACTION_INIT_OSS))
                 }
             })
     }
@@ -155,7 +157,7 @@ class OssUtils {
         @Suppress("UNCHECKED_CAST")
         val callback = listener as OssCallbackListener<PutObjectRequest?, PutObjectResult?>
         if (ossClient == null) {
-            EventBus.getDefault().post(MessageBean(22))
+            EventBus.getDefault().post(MessageBean(CMD.ACTION_INIT_OSS))
             return
         }
         // The key is the current time in milliseconds plus ".jpg". Two uploads in the same
@@ -168,7 +170,7 @@ class OssUtils {
         request.metadata = metadata
         request.progressCallback = OSSProgressCallback { request, currentSize, totalSize -> callback.onProgress((currentSize.toFloat() / totalSize * 100).toInt()) }
         // The listener is the completion callback itself, so a failure here does not post
-        // MessageBean(22).
+        // MessageBean(CMD.ACTION_INIT_OSS).
         ossClient?.asyncPutObject(request, callback)
     }
 
@@ -178,7 +180,7 @@ class OssUtils {
         @Suppress("UNCHECKED_CAST")
         val callback = listener as OssMultiCallbackListener<PutObjectRequest?, PutObjectResult?>
         if (ossClient == null) {
-            EventBus.getDefault().post(MessageBean(22))
+            EventBus.getDefault().post(MessageBean(CMD.ACTION_INIT_OSS))
             return
         }
         // The size is read before uploading because uploadMult removes entries from this same list
@@ -208,7 +210,7 @@ class OssUtils {
                 ) {
                     LogUtils.e("====上传失败==" + clientException?.message + ",,," + serviceException?.message)
                     callback.onFailure(request, clientException, serviceException)
-                    EventBus.getDefault().post(MessageBean(22))
+                    EventBus.getDefault().post(MessageBean(CMD.ACTION_INIT_OSS))
                 }
 
                 // Progress and per-file results from uploadMult are dropped here, so the caller's
