@@ -33,23 +33,22 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
     override fun onResp(resp: BaseResp?) {
         if (null != resp) {
             if (resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
-                // Raw codes follow BaseResp.ErrCode: 0 ok, -2 cancelled, -4 denied, -5
-                // unsupported; unknown codes reuse the -1 text.
+                // Unknown codes reuse the ERR_COMM text.
                 val messge = when (resp.errCode) {
-                    0 -> {
+                    BaseResp.ErrCode.ERR_OK -> {
                         //成功
                         "支付成功"
                     }
-                    -1 -> {
+                    BaseResp.ErrCode.ERR_COMM -> {
                         "支付异常"
                     }
-                    -2 -> {
+                    BaseResp.ErrCode.ERR_USER_CANCEL -> {
                         "取消支付"
                     }
-                    -4 -> {
+                    BaseResp.ErrCode.ERR_AUTH_DENIED -> {
                         "支付被拒绝"
                     }
-                    -5 -> {
+                    BaseResp.ErrCode.ERR_UNSUPPORT -> {
                         "支付错误"
                     }
                     else -> {
