@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
  */
 class BaseNotEmptyRecyclerAdapter<T>(private var mDataList: ArrayList<T>, private val itemLayout: Int, private val onBindViewListener:OnBindViewListener<T>) : RecyclerView.Adapter<BaseNotEmptyRecyclerAdapter<T>.ViewHolder>() {
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): ViewHolder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(viewGroup.context).inflate(itemLayout, viewGroup, false)
         return ViewHolder(view)
     }

@@ -13,10 +13,10 @@ open class BaseRecyclerAdapter<T>(private var mDataList: ArrayList<T>, private v
     val TYPE_EMPTY = 1
     val TYPE_DATA = 2
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): RecyclerView.ViewHolder {
-        return if (i == TYPE_EMPTY) {
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return if (viewType == TYPE_EMPTY) {
             val view = LayoutInflater.from(viewGroup.context).inflate(R.layout.view_empty, viewGroup, false)
-            ViewHolder2(view)
+            EmptyViewHolder(view)
         } else {
             val view = LayoutInflater.from(viewGroup.context).inflate(itemLayout, viewGroup, false)
             ViewHolder(view)
@@ -62,7 +62,7 @@ open class BaseRecyclerAdapter<T>(private var mDataList: ArrayList<T>, private v
 
     }
 
-    inner class ViewHolder2(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class EmptyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
     }
 
