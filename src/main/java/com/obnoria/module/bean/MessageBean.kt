@@ -4,22 +4,22 @@ class MessageBean {
     var type: Int? = null
     var datas: Any?=null
     var data: String? = null
-    constructor(t: Int) {
-        this.type = t
+    constructor(type: Int) {
+        this.type = type
     }
-    constructor(d: String) {
-        this.data = d
+    constructor(data: String) {
+        this.data = data
     }
-    constructor(t: Int, d: String) {
-        this.type = t
-        this.data = d
+    constructor(type: Int, data: String) {
+        this.type = type
+        this.data = data
     }
     /**
      * A String second argument selects the (Int, String) overload, so data is filled instead.
      */
-    constructor(t: Int,d:Any) {
-        this.type = t
-        this.datas = d
+    constructor(type: Int,datas:Any) {
+        this.type = type
+        this.datas = datas
     }
 
     companion object

@@ -16,15 +16,15 @@ class BannerImageConf : ImageLoader {
     /**
      * With isLocalImg true, displayImage treats path as an Int resource id.
      */
-    constructor(isId:Boolean) {
-        this.isLocalImg = isId
+    constructor(isLocalImg:Boolean) {
+        this.isLocalImg = isLocalImg
     }
-    constructor(t:Int) {
-        this.type = t
+    constructor(type:Int) {
+        this.type = type
     }
-    constructor(t:Int,r:Float) {
-        this.type = t
-        this.radius = r
+    constructor(type:Int,radius:Float) {
+        this.type = type
+        this.radius = radius
     }
     override fun displayImage(context: Context?, path: Any?, imageView: ImageView?) {
         if (context==null)return
