@@ -25,7 +25,7 @@ import com.obnoria.module.utils.ImageLoader
  * An empty string in the list marks the "add picture" cell. Clicks report the action in x (1 add,
  * 2 image tapped in edit mode, 3 delete) and the row in y.
  */
-class ImageListAdapter(c: Context, l: List<String>) : RecyclerView.Adapter<ImageListAdapter.ViewHolder>() {
+class ImageListAdapter(context: Context, list: List<String>) : RecyclerView.Adapter<ImageListAdapter.ViewHolder>() {
     var onItemClickListener: OnCallback<OtherBean>? = null
         private set
 
@@ -38,8 +38,8 @@ class ImageListAdapter(c: Context, l: List<String>) : RecyclerView.Adapter<Image
      */
     var otherBean= OtherBean()
 
-    private var context: Context = c
-    private var list: List<String> = l
+    private var context: Context = context
+    private var list: List<String> = list
 
     private var maxPics = 0
 
@@ -47,7 +47,7 @@ class ImageListAdapter(c: Context, l: List<String>) : RecyclerView.Adapter<Image
      * A max above 0 turns on edit mode: delete icons show, and tapping an image goes to the
      * callback instead of the preview.
      */
-    constructor(c: Context, l: List<String>, max: Int) : this(c, l) {
+    constructor(context: Context, list: List<String>, max: Int) : this(context, list) {
         this@ImageListAdapter.maxPics = max
         isDelShow = true
     }
@@ -57,7 +57,7 @@ class ImageListAdapter(c: Context, l: List<String>) : RecyclerView.Adapter<Image
     /**
      * Sets only the delete icon. With maxPics 0, tapping still opens the preview.
      */
-    constructor(c: Context, l: List<String>, isShow: Boolean) : this(c, l) {
+    constructor(context: Context, list: List<String>, isShow: Boolean) : this(context, list) {
         isDelShow = isShow
     }
 
