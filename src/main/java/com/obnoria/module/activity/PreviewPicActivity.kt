@@ -48,11 +48,11 @@ class PreviewPicActivity : BaseActivity(), View.OnClickListener {
         tvNum.text = "${index + 1}/${imgList.size}"
 
         vPagerPics.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(arg0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
 
             }
 
-            override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }
 
@@ -73,14 +73,14 @@ class PreviewPicActivity : BaseActivity(), View.OnClickListener {
         }
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
-            val mImageView = PhotoView(container.context)
+            val photoView = PhotoView(container.context)
             ImageLoader.showImage2(
                  this@PreviewPicActivity,
                  imgList[position].trim(),
-                 mImageView
+                 photoView
             )
-            container.addView(mImageView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
-            return mImageView
+            container.addView(photoView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
+            return photoView
         }
 
         override fun getCount(): Int {
