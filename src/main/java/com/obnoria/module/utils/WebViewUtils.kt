@@ -159,10 +159,10 @@ object WebViewUtils {
         webSettings.allowFileAccessFromFileURLs = false
         webSettings.setAppCacheEnabled(false)
         webView.addJavascriptInterface(
-            MJavascriptInterface(BaseApp.getInstance() as Context, imageUrl),
+            MJavascriptInterface(BaseApp.getInstance(), imageUrl),
             "imagelistener"
         )
-        webView.webViewClient = MyWebViewClient() as WebViewClient?
+        webView.webViewClient = MyWebViewClient()
         if (Build.VERSION.SDK_INT >= 21) {
             //android5.0以上 https页面不加载http内容
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
@@ -208,10 +208,10 @@ object WebViewUtils {
         webSettings.allowFileAccessFromFileURLs = false
         webSettings.setAppCacheEnabled(false)
         webView.addJavascriptInterface(
-            MJavascriptInterface(BaseApp.getInstance() as Context, imageUrl),
+            MJavascriptInterface(BaseApp.getInstance(), imageUrl),
             "imagelistener"
         )
-        webView.webViewClient = MyWebViewClient() as WebViewClient?
+        webView.webViewClient = MyWebViewClient()
         if (Build.VERSION.SDK_INT >= 21) {
             //android5.0以上 https页面不加载http内容
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
