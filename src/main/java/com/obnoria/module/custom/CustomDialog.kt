@@ -31,8 +31,8 @@ object CustomDialog {
         val view: View =
             LayoutInflater.from(activity).inflate(R.layout.dialog_loading, null)
         //加载自定义的布局文件
-        val layout = view.findViewById<View>(R.id.dialog_view) as LinearLayout
-        val img = view.findViewById<View>(R.id.img) as ImageView
+        val layout = view.findViewById<LinearLayout>(R.id.dialog_view)
+        val img = view.findViewById<ImageView>(R.id.img)
         val hyperspaceJumpAnimation =
             AnimationUtils.loadAnimation(activity, R.anim.loading_anim)
         // The animation starts while the dialog is being built, before it is shown.
@@ -61,9 +61,9 @@ object CustomDialog {
         val view: View =
             LayoutInflater.from(activity).inflate(R.layout.dialog_lottie, null)
         //加载自定义的布局文件
-        val layout = view.findViewById<View>(R.id.linContent) as LinearLayout
-        val waveView = view.findViewById<View>(R.id.waveView) as WaveView
-        val tvAppName = view.findViewById<View>(R.id.tvAppName) as GradientColorTextView
+        val layout = view.findViewById<LinearLayout>(R.id.linContent)
+        val waveView = view.findViewById<WaveView>(R.id.waveView)
+        val tvAppName = view.findViewById<GradientColorTextView>(R.id.tvAppName)
 
         waveView.clearAnimation()
 
