@@ -140,7 +140,8 @@ class OssUtils {
                     serviceException: ServiceException?
                 ) {
                     callback.onFailure(request, clientException, serviceException)
-                    // The listener hears the failure first, then the app-wide event 22 is posted.
+                    // The listener hears the failure first, then the app-wide CMD.ACTION_INIT_OSS
+                    // event is posted.
                     EventBus.getDefault().post(MessageBean(CMD.ACTION_INIT_OSS))
                 }
             })
