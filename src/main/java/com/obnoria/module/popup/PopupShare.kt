@@ -58,11 +58,11 @@ class PopupShare : BasePopupWindow {
     /**
      * The string-image variant sets type 0, so clicks share imgUrl.
      */
-    fun updateData(t: String, i: String, u: String, img: String) {
+    fun updateData(title: String, intro: String, url: String, img: String) {
         this.type = 0
-        this.url = u
-        this.title = t
-        this.intro = i
+        this.url = url
+        this.title = title
+        this.intro = intro
         this.imgUrl = img
     }
 
@@ -70,11 +70,11 @@ class PopupShare : BasePopupWindow {
      * The resource-id variant sets type 1, so clicks share imgUrl2. The last updateData call
      * decides which image is used.
      */
-    fun updateData(t: String, i: String, u: String, img: Int) {
+    fun updateData(title: String, intro: String, url: String, img: Int) {
         this.type = 1
-        this.url = u
-        this.title = t
-        this.intro = i
+        this.url = url
+        this.title = title
+        this.intro = intro
         this.imgUrl2 = img
     }
 
