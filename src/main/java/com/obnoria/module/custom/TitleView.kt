@@ -64,15 +64,15 @@ class TitleView : RelativeLayout {
 
 
         // Not attached here, so the 50dp layout params can be set before addView.
-        val inflater = LayoutInflater.from(context).inflate(R.layout.activity_title_view, this, false)
-        tvTitle = inflater.findViewById(R.id.tvTitle)
-        imgBack = inflater.findViewById(R.id.imgBack)
-        rlTitleRoot = inflater.findViewById(R.id.rlTitleRoot)
-        btnBack = inflater.findViewById(R.id.btnBack)
-        btnRightImg = inflater.findViewById(R.id.btnRightImg)
-        btnRightText = inflater.findViewById(R.id.btnRightText)
-        imgRight = inflater.findViewById(R.id.imgTitleRight)
-        tvRightText = inflater.findViewById(R.id.tvRightText)
+        val view = LayoutInflater.from(context).inflate(R.layout.activity_title_view, this, false)
+        tvTitle = view.findViewById(R.id.tvTitle)
+        imgBack = view.findViewById(R.id.imgBack)
+        rlTitleRoot = view.findViewById(R.id.rlTitleRoot)
+        btnBack = view.findViewById(R.id.btnBack)
+        btnRightImg = view.findViewById(R.id.btnRightImg)
+        btnRightText = view.findViewById(R.id.btnRightText)
+        imgRight = view.findViewById(R.id.imgTitleRight)
+        tvRightText = view.findViewById(R.id.tvRightText)
 
         if (isShowRightText == 1) {
             btnRightText.visibility = View.VISIBLE
@@ -110,14 +110,14 @@ class TitleView : RelativeLayout {
 
         // SizeUtils converts dp to pixels, e.g. 50dp at density 3 gives 150px.
         val params = LayoutParams(LayoutParams.MATCH_PARENT, SizeUtils.dp2px(50F))
-        inflater.layoutParams = params
-        addView(inflater)
+        view.layoutParams = params
+        addView(view)
     }
 
-    constructor(context: Context, attributes: AttributeSet, def: Int) : super(
+    constructor(context: Context, attributes: AttributeSet, defStyleAttr: Int) : super(
         context,
         attributes,
-        def
+        defStyleAttr
     )
 
 }
