@@ -70,7 +70,7 @@ class PopupTime : BasePopupWindow {
        val startTime=tvStartTime.text.toString().trim()
        val endTime=tvEndTime.text.toString().trim()
       linStart.setOnClickListener(object : View.OnClickListener {
-          override fun onClick(p0: View?) {
+          override fun onClick(view: View?) {
              // endCalendar is passed as the second range argument, so the start picker is tied to
              // any end already chosen. It is null until an end is picked.
              PickerUtils.getInstance(context).showTimePickerView(null,endCalendar,
@@ -88,7 +88,7 @@ class PopupTime : BasePopupWindow {
 
       })
         linEnd.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // startCalendar goes in as the first range argument, mirroring the start picker.
                 PickerUtils.getInstance(context).showTimePickerView(startCalendar,null,
                     object : OnTimeSelectListener {
@@ -102,7 +102,7 @@ class PopupTime : BasePopupWindow {
         })
 
         tvComplete.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 var startTime=tvStartTime.getText().toString().trim()
                 var endTime=tvEndTime.getText().toString().trim()
                 // The result is null only when both fields are empty. If just one date is set, the
@@ -123,7 +123,7 @@ class PopupTime : BasePopupWindow {
 
         })
         tvCancel.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 tvStartTime.text=""
                 tvEndTime.text=""
                 startCalendar=null
