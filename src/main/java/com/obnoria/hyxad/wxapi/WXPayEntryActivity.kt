@@ -14,11 +14,11 @@ import com.obnoria.module.activity.BaseActivity
 
 class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
 
-    override fun onResp(p0: BaseResp?) {
+    override fun onResp(resp: BaseResp?) {
         // Only WeChat pay responses show a toast. Other response types close silently.
-        if (p0 != null && p0.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
+        if (resp != null && resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             ToastUtils.showShort(
-                    when (p0.errCode) {
+                    when (resp.errCode) {
                         0 -> "支付成功"
                         -2 -> "取消支付"
                         -4 -> "支付被拒绝"
@@ -28,15 +28,15 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
             )
         }
         // This checks errCode for any response type, not only pay.
-        if (p0?.errCode == 0) {
+        if (resp?.errCode == 0) {
             RechargeActivity.instance?.finish()
         }
         // The activity closes after every response, so it never stays visible.
         finish()
     }
 
-    override fun onReq(p0: BaseReq?) {
-        Log.e("wx", "------>微信请求=" + p0?.openId + ",-" + p0?.checkArgs())
+    override fun onReq(req: BaseReq?) {
+        Log.e("wx", "------>微信请求=" + req?.openId + ",-" + req?.checkArgs())
     }
 
     override fun onNewIntent(intent: Intent) {
