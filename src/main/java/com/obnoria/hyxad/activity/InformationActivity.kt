@@ -171,8 +171,8 @@ class InformationActivity : BaseActivity(), IClickListener {
     override fun initView() {
         MyBarUtils.setTitleRL(this, true, titleView)
 
-        val intent = intent.extras
-        infoId = intent?.getString("id") ?: ""
+        val extras = intent.extras
+        infoId = extras?.getString("id") ?: ""
         // Each unit of MyApp.restartTime adds 60000 ms, so a value of 2 gives a 120000 ms timer.
         timer = TimeCount(this@InformationActivity, 60000 * MyApp.restartTime, 1000)
 
