@@ -18,6 +18,7 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.umeng.socialize.UMShareAPI
+import com.youth.banner.BannerConfig
 import com.youth.banner.Transformer
 import com.obnoria.hyxad.MyApp
 import com.obnoria.hyxad.R
@@ -215,7 +216,7 @@ class InformationActivity : BaseActivity(), IClickListener {
 
     private fun initBan() {
         //设置banner样式
-        banPics.setBannerStyle(2)
+        banPics.setBannerStyle(BannerConfig.NUM_INDICATOR)
         //设置图片加载器,如果要使用自带的图片加载ImageLoader并且每个item是多个图片的情况，
         // 可以自己写一个bean实现com.youth.banner.loader.ImageLoaderInterface接口。
         banPics.setImageLoader(BannerImageConf())
@@ -228,7 +229,7 @@ class InformationActivity : BaseActivity(), IClickListener {
         //设置轮播时间
         banPics.setDelayTime(5000)
         //设置指示器位置（当banner模式中有指示器时）
-        banPics.setIndicatorGravity(7)
+        banPics.setIndicatorGravity(BannerConfig.RIGHT)
         //设置图片点击事件
         banPics.setOnBannerListener { position -> banJump2Pics(position, banList) }
         //设置图片滑动事件
