@@ -353,7 +353,7 @@ class InformationActivity : BaseActivity(), IClickListener {
     }
 
     private fun receiveRedPacket(baseParam: BaseParam) {
-        (HttpRequest().send(IHttpManager.request().receiveRedPacket(baseParam), ReceiveRedPacketSubscriber(this, this)))
+        HttpRequest().send(IHttpManager.request().receiveRedPacket(baseParam), ReceiveRedPacketSubscriber(this, this))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
