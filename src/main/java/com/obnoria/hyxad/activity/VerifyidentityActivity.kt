@@ -100,15 +100,15 @@ class VerifyidentityActivity : BaseActivity(), IClickListener,
                     // Relies on questionList holding at least three entries, loaded by
                     // getMySecretList.
                     userParam1.id = questionList[0].id
-                    val userParam2t = UserParam()
-                    userParam2t.answer = answer2
-                    userParam2t.id = questionList[1].id
-                    val userParam3t = UserParam()
-                    userParam3t.answer = answer3
-                    userParam3t.id = questionList[2].id
+                    val userParam2 = UserParam()
+                    userParam2.answer = answer2
+                    userParam2.id = questionList[1].id
+                    val userParam3 = UserParam()
+                    userParam3.answer = answer3
+                    userParam3.id = questionList[2].id
                     userParamList.add(userParam1)
-                    userParamList.add(userParam2t)
-                    userParamList.add(userParam3t)
+                    userParamList.add(userParam2)
+                    userParamList.add(userParam3)
                     baseParam.questions = userParamList
                 }
                 if (!TextUtils.isEmpty(email) && !TextUtils.isEmpty(validCode)) {
