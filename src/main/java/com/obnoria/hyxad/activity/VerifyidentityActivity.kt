@@ -262,7 +262,7 @@ class VerifyidentityActivity : BaseActivity(), IClickListener,
         countDownInterval: Long
     ) : CountDownTimer(millisInFuture, countDownInterval) {
         override fun onFinish() {
-            (activity.findViewById<View>(R.id.tvGetValidCode) as TextView).text = "获取验证码"
+            activity.findViewById<TextView>(R.id.tvGetValidCode).text = "获取验证码"
             activity.findViewById<TextView>(R.id.tvGetValidCode).isEnabled = true
 
         }
