@@ -37,7 +37,7 @@ class QuestionnaireActivity : BaseActivity(), IClickListener {
      * -1 means no answer is picked; submitting is refused while it stays negative.
      */
     var selectIndex = -1
-    private var id_2 = ""
+    private var infoId = ""
     private var baseParam = BaseParam()
     private var questionId = "" //问题的id
     override fun layoutID(): Int = R.layout.activity_questionnaire
@@ -69,7 +69,7 @@ class QuestionnaireActivity : BaseActivity(), IClickListener {
 
     override fun initView() {
         MyBarUtils.setTitleRL(this, true, findViewById(R.id.titleView))
-        id_2 = intent.extras?.getString("id") ?: ""
+        infoId = intent.extras?.getString("id") ?: ""
         findViewById<RecyclerView>(R.id.rvSubject).isNestedScrollingEnabled = false
         findViewById<RecyclerView>(R.id.rvSubject).layoutManager = LinearLayoutManager(this)
         subjectAdapter =
@@ -110,8 +110,8 @@ class QuestionnaireActivity : BaseActivity(), IClickListener {
      * 调研红包详情
      */
     private fun getInformationDetail() {
-        // id_2 comes from the "id" extra and is empty if that extra was not passed.
-        HttpRequest().send(IHttpManager.request().questionnaireDetail(id_2),object : MyObservableSubscriber<ResultBean<InformationBean>>(this){
+        // infoId comes from the "id" extra and is empty if that extra was not passed.
+        HttpRequest().send(IHttpManager.request().questionnaireDetail(infoId),object : MyObservableSubscriber<ResultBean<InformationBean>>(this){
             override fun onSuccess(t: ResultBean<InformationBean>) {
                 if(t.isSuccess){
                     // A success with null data leaves the page unfilled and shows no message.
