@@ -20,8 +20,8 @@ class NoticeDetailActivity : BaseActivity(),IClickListener {
         // Stored for initData, which loads it into the web view; a missing extra gives an empty
         // string.
         content = intent.extras?.getString("content")?:""
-        val stringExtra = intent.extras?.getString("title")?:""
-        findViewById<TextView>(R.id.tvNoticeTitle).text = stringExtra
+        val title = intent.extras?.getString("title")?:""
+        findViewById<TextView>(R.id.tvNoticeTitle).text = title
     }
 
     override fun initData() {
