@@ -37,7 +37,7 @@ import kotlinx.android.synthetic.main.fragment_home_info.*
 class HomeInfoFragment : BaseFragment() {
 
     private val ARG_PARAM1 = "index"
-    private var param1: Int = 0
+    private var index: Int = 0
 
     private var msgAdapter: BaseNotEmptyRecyclerAdapter<InformationBean>? = null
     internal val msgList: ArrayList<InformationBean> = ArrayList()
@@ -188,9 +188,9 @@ class HomeInfoFragment : BaseFragment() {
             pageNum++
         else
             pageNum = 1
-        // param1 comes from newInstance(): 1 sends type "0", 2 sends type "1", and any other value
+        // index comes from newInstance(): 1 sends type "0", 2 sends type "1", and any other value
         // (including the default 0) drops the type filter entirely.
-        when (param1) {
+        when (index) {
             1 -> {
                 paramMap["type"] = "0"
             }
@@ -251,19 +251,19 @@ class HomeInfoFragment : BaseFragment() {
 
     companion object {
         @JvmStatic
-        fun newInstance(param1: Int) =
+        fun newInstance(index: Int) =
             HomeInfoFragment().apply {
                 arguments = Bundle().apply {
-                    putInt(ARG_PARAM1, param1)
+                    putInt(ARG_PARAM1, index)
                 }
             }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // param1 stays 0 when no arguments were set, and 0 means no type filter.
+        // index stays 0 when no arguments were set, and 0 means no type filter.
         arguments?.let {
-            param1 = it.getInt(ARG_PARAM1)
+            index = it.getInt(ARG_PARAM1)
         }
     }
 
