@@ -116,12 +116,12 @@ class RankingFragment : BaseFragment() {
 
     override fun initData() {
         requireView().refresh.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 getRankList(false)
             }
         })
         requireView().refresh.setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getRankList(true)
             }
         })
