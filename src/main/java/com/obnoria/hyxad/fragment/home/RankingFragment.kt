@@ -79,8 +79,8 @@ class RankingFragment : BaseFragment() {
                         // The fixed prefix is 7 characters, so colouring from index 7 to the end
                         // turns only the amount and unit red. For example, a price of 12.5 gives
                         // "已通过返佣获得12.50元", with "12.50元" in red.
-                        var string = String.format("已通过返佣获得%.2f元", rankList[position]?.price)
-                        AppUtils.setPartColor(activity!!, tvTips, R.color.red, string, 7, string.length)
+                        var commissionText = String.format("已通过返佣获得%.2f元", rankList[position]?.price)
+                        AppUtils.setPartColor(activity!!, tvTips, R.color.red, commissionText, 7, commissionText.length)
                         // Every branch sets both rlRank and tvRank visibility, because recycled
                         // holders keep the state from their last position. The top three rows show
                         // a badge image; later rows show the 1-based rank as text.
