@@ -138,10 +138,10 @@ class ShareFragment : BaseFragment(), IClickListener {
     }
 
 
-    private fun updateInfo(it: UserBean) {
-        ImageLoader.showImage(requireActivity(), it.headImg, R.drawable.icon_sctx, requireView().findViewById<RoundedImageView>(R.id.imgUserHead))
-        requireView().findViewById<TextView>(R.id.tvNickname).text = it.nickname
-        requireView().findViewById<TextView>(R.id.tvInvitationCode).text = String.format("邀请码：%s", it.shareCode)
+    private fun updateInfo(user: UserBean) {
+        ImageLoader.showImage(requireActivity(), user.headImg, R.drawable.icon_sctx, requireView().findViewById<RoundedImageView>(R.id.imgUserHead))
+        requireView().findViewById<TextView>(R.id.tvNickname).text = user.nickname
+        requireView().findViewById<TextView>(R.id.tvInvitationCode).text = String.format("邀请码：%s", user.shareCode)
 
     }
 
