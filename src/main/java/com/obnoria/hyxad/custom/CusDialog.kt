@@ -50,10 +50,9 @@ object CusDialog {
         // height or orientation changes.
         lps?.width = (displayWidth * 0.7).toInt()
         lps?.height = (displayWidth * 0.6).toInt()
-        val window1 = loadingDialog.window
         // Assigning the attributes back is what pushes the new size to the window. Editing the
         // fields of lps alone is not guaranteed to re-lay it out.
-        window1?.attributes = lps
+        window?.attributes = lps
         imgClose.setOnClickListener { v: View? -> loadingDialog.dismiss() }
         loadingDialog.show()
         return loadingDialog
@@ -87,8 +86,7 @@ object CusDialog {
         }
         lps?.width = (displayWidth * 0.7).toInt()
         lps?.height = (displayWidth * 0.7).toInt()
-        val window1 = loadingDialog.window
-        window1?.attributes = lps
+        window?.attributes = lps
         // The callback fires with 1 before dismissal. A null callback still dismisses.
         tvSure.setOnClickListener { v: View? ->
             onCallback?.callback(1)
@@ -128,8 +126,7 @@ object CusDialog {
         }
         lps?.width = (displayWidth * 0.7).toInt()
         lps?.height = (displayWidth * 0.7).toInt()
-        val window1 = loadingDialog.window
-        window1?.attributes = lps
+        window?.attributes = lps
         tvSure.setOnClickListener { v: View? ->
             onCallback?.callback(1)
             loadingDialog.dismiss()
@@ -164,8 +161,7 @@ object CusDialog {
         }
         lps?.width = (displayWidth * 0.7).toInt()
         lps?.height = (displayWidth * 0.5).toInt()
-        val window1 = loadingDialog.window
-        window1?.attributes = lps
+        window?.attributes = lps
         tvSure.setOnClickListener { loadingDialog.dismiss() }
         loadingDialog.show()
         return loadingDialog
@@ -190,8 +186,7 @@ object CusDialog {
         }
         lps?.width = (displayWidth * 0.7).toInt()
         lps?.height = (displayWidth * 0.5).toInt()
-        val window1 = loadingDialog.window
-        window1?.attributes = lps
+        window?.attributes = lps
         // The callback always receives 1 and runs before dismiss.
         tvSure.setOnClickListener { onCallback?.callback(1)
             loadingDialog.dismiss() }
@@ -231,8 +226,7 @@ object CusDialog {
         }
         lps?.width = (displayWidth * 0.7).toInt()
         lps?.height = (displayWidth * 0.5).toInt()
-        val window1 = loadingDialog.window
-        window1?.attributes = lps
+        window?.attributes = lps
         tvSure.setOnClickListener { loadingDialog.dismiss() }
         tvComplete.setOnClickListener { loadingDialog.dismiss() }
         tvCancel.setOnClickListener { loadingDialog.dismiss() }
@@ -271,8 +265,7 @@ object CusDialog {
         }
         lps?.width = (displayWidth * 0.7).toInt()
         lps?.height = (displayWidth * 0.5).toInt()
-        val window1 = loadingDialog.window
-        window1?.attributes = lps
+        window?.attributes = lps
         tvSure.setOnClickListener { loadingDialog.dismiss() }
         tvComplete.setOnClickListener {  onCallback?.callback(1)
             loadingDialog.dismiss() }
