@@ -38,8 +38,8 @@ class AppReceiver : BroadcastReceiver() {
                                 // leaves stored data alone.
                                 if (t != null && t == 1) {
                                     ShareUtils.clearAll(context)
-                                    var intent = Intent()
-                                    intent.setComponent(
+                                    var loginIntent = Intent()
+                                    loginIntent.setComponent(
                                         ComponentName(
                                             Utils.getApp(),
                                             LoginActivity::class.java
@@ -48,8 +48,8 @@ class AppReceiver : BroadcastReceiver() {
                                     // NEW_TASK is required to start from the application context.
                                     // CLEAR_TASK empties the back stack, so Back cannot return to
                                     // screens from the old session.
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                                    Utils.getApp().startActivity(intent)
+                                    loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                    Utils.getApp().startActivity(loginIntent)
                                 }
                             }
 
@@ -67,15 +67,15 @@ class AppReceiver : BroadcastReceiver() {
                             override fun callback(t: Int?) {
                                 if (t != null && t == 1) {
                                     ShareUtils.clearAll(context)
-                                    var intent = Intent()
-                                    intent.setComponent(
+                                    var loginIntent = Intent()
+                                    loginIntent.setComponent(
                                         ComponentName(
                                             Utils.getApp(),
                                             LoginActivity::class.java
                                         )
                                     )
-                                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
-                                    Utils.getApp().startActivity(intent)
+                                    loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+                                    Utils.getApp().startActivity(loginIntent)
                                 }
                             }
 
