@@ -67,8 +67,6 @@ class PopupTime : BasePopupWindow {
       val tvComplete:TextView=findViewById(R.id.tvComplete)
       val tvCancel:TextView=findViewById(R.id.tvCancel)
 
-       val startTime=tvStartTime.text.toString().trim()
-       val endTime=tvEndTime.text.toString().trim()
       linStart.setOnClickListener(object : View.OnClickListener {
           override fun onClick(view: View?) {
              // endCalendar is passed as the second range argument, so the start picker is tied to
