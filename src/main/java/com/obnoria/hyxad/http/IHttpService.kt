@@ -85,7 +85,7 @@ interface IHttpService {
     //验证身份后更换手机号码
     @FormUrlEncoded
     @POST(IHttpUrl.API_CHANGE_PHONE_2)
-    fun changePhone2(@Field("newPhone") phone: String, @Field("newMsgCode") msgCode: String,
+    fun changePhone2(@Field("newPhone") newPhone: String, @Field("newMsgCode") newMsgCode: String,
                      @Field("updateKey") updateKey: String): Observable<ResultBean<String>>
 
     //创建地区
