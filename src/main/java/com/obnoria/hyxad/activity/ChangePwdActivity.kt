@@ -69,8 +69,8 @@ class ChangePwdActivity : BaseActivity(), IClickListener {
     }
     //修改密码
     private fun getForgetPwdChange(pwd:String){
-        val mInstance = HttpRequest<ResultBean<String>>()
-        mInstance.send(IHttpManager.request().getForgetPwdChange(pwd,content),object : MyObservableSubscriber<ResultBean<String>>(this@ChangePwdActivity){
+        val request = HttpRequest<ResultBean<String>>()
+        request.send(IHttpManager.request().getForgetPwdChange(pwd,content),object : MyObservableSubscriber<ResultBean<String>>(this@ChangePwdActivity){
             override fun onSuccess(result: ResultBean<String>) {
                 if(result.isSuccess){
                     ToastUtils.showShort("修改成功")

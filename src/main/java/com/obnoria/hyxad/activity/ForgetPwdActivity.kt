@@ -68,8 +68,8 @@ class ForgetPwdActivity : BaseActivity(), IClickListener {
     // 验证用户 过程
     @SuppressLint("CheckResult")
     private fun verifyUser(phone: String) {
-        val mInstance = HttpRequest<ResultBean<BaseBean>>()
-        mInstance.send(
+        val request = HttpRequest<ResultBean<BaseBean>>()
+        request.send(
             IHttpManager.request().verifyUser(phone),
             object : MyObservableSubscriber<ResultBean<BaseBean>>(
                 this@ForgetPwdActivity) {
