@@ -21,19 +21,19 @@ import com.obnoria.module.http.MyObservableSubscriber
 import kotlinx.android.synthetic.main.fragment_bill.view.*
 
 class BillFragment : BaseFragment() {
-    private var param1: Int = 0
+    private var inOut: Int = 0
     // This key is written by newInstance and read in onCreate. Both must use the same string.
-    private val ARG_PARAM1 = "param"
+    private val ARG_IN_OUT = "param"
     internal lateinit var billList:ArrayList<BillBean>
     private var pageNum = 1
     internal var billAdapter: BaseRecyclerAdapter<BillBean>? = null
 
     companion object {
         @JvmStatic
-        fun newInstance(param1: Int) =
+        fun newInstance(inOut: Int) =
             BillFragment().apply {
                 arguments = Bundle().apply {
-                    putInt(ARG_PARAM1, param1)
+                    putInt(ARG_IN_OUT, inOut)
                 }
             }
     }
@@ -51,7 +51,7 @@ class BillFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         arguments?.let {
-            param1 = it.getInt(ARG_PARAM1)
+            inOut = it.getInt(ARG_IN_OUT)
         }
     }
 
@@ -68,9 +68,9 @@ class BillFragment : BaseFragment() {
                     tvTitle.text = billList[position].title
                     tvPrice.text = String.format("¥ %.2f", billList[position].price)
                     tvTime.text = billList[position].createTime
-                    // param1 picks the price colour here and is also sent as the first argument of
+                    // inOut picks the price colour here and is also sent as the first argument of
                     // getBill. 0 gives grey; any other value gives red.
-                    if (param1 == 0) {
+                    if (inOut == 0) {
                         tvPrice.setTextColor(ContextCompat.getColor(activity!!, R.color.black_999))
                     } else {
                         tvPrice.setTextColor(ContextCompat.getColor(activity!!, R.color.red))
@@ -85,12 +85,12 @@ class BillFragment : BaseFragment() {
         // been loaded.
         requireView().refresh.setEnableLoadMore(false)
         requireView().refresh.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 getBill(false)
             }
         })
         requireView().refresh.setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getBill(true)
             }
         })
@@ -105,7 +105,7 @@ class BillFragment : BaseFragment() {
             pageNum = 1
         }
         HttpRequest().send(
-            IHttpManager.request().getBill(param1.toString(), pageNum.toString(), "20"),
+            IHttpManager.request().getBill(inOut.toString(), pageNum.toString(), "20"),
             object : MyObservableSubscriber<ResultBean<BaseResultBean<MutableList<BillBean>>>>(activity) {
                 override fun onSuccess(t: ResultBean<BaseResultBean<MutableList<BillBean>>>) {
                     // The indicator is stopped before the success check, so it also ends when the
