@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.KeyboardUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.makeramen.roundedimageview.RoundedImageView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.obnoria.hyxad.MyApp
 import com.obnoria.hyxad.R
 import com.obnoria.hyxad.bean.BaseResultBean
@@ -24,7 +23,6 @@ import com.obnoria.module.adapter.BaseRecyclerAdapter
 import com.obnoria.module.bean.PageBean
 import com.obnoria.module.bean.ResultBean
 import com.obnoria.module.callback.IClickListener
-import com.obnoria.module.custom.TitleView
 import com.obnoria.module.http.HttpRequest
 import com.obnoria.module.http.MyObservableSubscriber
 import com.obnoria.module.utils.AppUtils
@@ -69,18 +67,18 @@ class EvaluateListActivity : BaseActivity(), IClickListener {
                 @SuppressLint("SetTextI18n")
                 override fun onItemViewBinding(holder: RecyclerView.ViewHolder, position: Int) {
                     val rlContent: RelativeLayout =
-                        holder.itemView.findViewById(R.id.rlContent) as RelativeLayout
+                        holder.itemView.findViewById(R.id.rlContent)
                     val tvReply: TextView =
-                        holder.itemView.findViewById(R.id.tvReply) as TextView
+                        holder.itemView.findViewById(R.id.tvReply)
                     val tvName: TextView =
-                        holder.itemView.findViewById(R.id.tvName) as TextView
+                        holder.itemView.findViewById(R.id.tvName)
                     val tvContent: TextView =
-                        holder.itemView.findViewById(R.id.tvContent) as TextView
+                        holder.itemView.findViewById(R.id.tvContent)
                     val tvTime: TextView =
-                        holder.itemView.findViewById(R.id.tvTime) as TextView
+                        holder.itemView.findViewById(R.id.tvTime)
                     val imgIcon: RoundedImageView =
-                        holder.itemView.findViewById(R.id.imgIcon) as RoundedImageView
-                    val vSplit = holder.itemView.findViewById(R.id.vSplit) as View
+                        holder.itemView.findViewById(R.id.imgIcon)
+                    val vSplit = holder.itemView.findViewById<View>(R.id.vSplit)
                     // The adapter binds straight from evaluateList, so changes to that list must
                     // be followed by notifyDataSetChanged.
                     tvName.text = evaluateList[position].nickname
@@ -159,15 +157,15 @@ class EvaluateListActivity : BaseActivity(), IClickListener {
 
     // Load-more starts disabled until the first page reports that more items exist.
     override fun initData() {
-        (refresh as SmartRefreshLayout).setEnableLoadMore(false)
-        (refresh as SmartRefreshLayout).setOnRefreshListener {
+        refresh.setEnableLoadMore(false)
+        refresh.setOnRefreshListener {
             getCommentList(false)
         }
-        (refresh as SmartRefreshLayout).setOnLoadMoreListener {
+        refresh.setOnLoadMoreListener {
             getCommentList(true)
         }
         getCommentList(false)
-        (titleView as TitleView).btnBack.setOnClickListener(this)
+        titleView.btnBack.setOnClickListener(this)
         tvSend.setOnClickListener(this)
     }
 
@@ -286,10 +284,10 @@ class EvaluateListActivity : BaseActivity(), IClickListener {
                         // keep it on, and page 3 reaches 45 and turns it off. A null total never
                         // equals the size, so it stays on.
                         if (t.data?.total == evaluateList.size) {
-                            (refresh as SmartRefreshLayout).setEnableLoadMore(false)
+                            refresh.setEnableLoadMore(false)
 
                         } else {
-                            (refresh as SmartRefreshLayout).setEnableLoadMore(true)
+                            refresh.setEnableLoadMore(true)
                         }
                     } else {
                         if (isLoad) PageBean.DEF_NUM--
