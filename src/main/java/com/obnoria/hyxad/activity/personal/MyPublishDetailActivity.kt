@@ -1,6 +1,7 @@
 package com.obnoria.hyxad.activity.personal
 
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.content.res.Configuration
 import android.os.Bundle
 import android.text.TextUtils
@@ -21,6 +22,7 @@ import com.shuyu.gsyvideoplayer.GSYVideoManager
 import com.shuyu.gsyvideoplayer.builder.GSYVideoOptionBuilder
 import com.shuyu.gsyvideoplayer.utils.OrientationUtils
 import com.youth.banner.Banner
+import com.youth.banner.BannerConfig
 import com.youth.banner.Transformer
 import com.youth.banner.listener.OnBannerListener
 import com.obnoria.hyxad.R
@@ -244,14 +246,14 @@ class MyPublishDetailActivity : BaseActivity(), IClickListener {
      * 初始化banner轮播图
      */
     private fun initBan() {
-        findViewById<Banner>(R.id.banPics).setBannerStyle(2)//设置banner样式
+        findViewById<Banner>(R.id.banPics).setBannerStyle(BannerConfig.NUM_INDICATOR)//设置banner样式
         findViewById<Banner>(R.id.banPics).setImageLoader(BannerImageConf())//设置图片加载器
         findViewById<Banner>(R.id.banPics).setImages(banList)//设置图片集合
         findViewById<Banner>(R.id.banPics).setBannerAnimation(Transformer.Default)//设置banner动画效果
         findViewById<Banner>(R.id.banPics).isAutoPlay(true)//设置自动轮播
         // Each slide stays for 5000 ms, which is 5 seconds.
         findViewById<Banner>(R.id.banPics).setDelayTime(5000)//设置轮播时间
-        findViewById<Banner>(R.id.banPics).setIndicatorGravity(7)//设置指示器位置（当banner模式中有指示器时）
+        findViewById<Banner>(R.id.banPics).setIndicatorGravity(BannerConfig.RIGHT)//设置指示器位置（当banner模式中有指示器时）
         //轮播图点击监听
         findViewById<Banner>(R.id.banPics).setOnBannerListener(object : OnBannerListener {
             override fun OnBannerClick(position: Int) {
@@ -300,9 +302,9 @@ class MyPublishDetailActivity : BaseActivity(), IClickListener {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        // The back button is shown only when orientationUtils exists and reports screenType 0.
+        // The back button is shown only when orientationUtils exists and reports landscape.
         // Every other case, including image mode, hides it.
-        if (orientationUtils != null && orientationUtils?.screenType == 0) {
+        if (orientationUtils != null && orientationUtils?.screenType == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
             //显示返回按钮
             findViewById<MyStandardGSYVideoPlayer>(R.id.gsyPlayer).backButton.visibility = View.VISIBLE
         } else {
