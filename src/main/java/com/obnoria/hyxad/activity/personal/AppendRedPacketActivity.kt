@@ -280,8 +280,8 @@ class AppendRedPacketActivity : BaseActivity(), IClickListener {
                 (information?.packetMoney
                     ?: 0.0).toString()
             )
-                .multiply(BigDecimal.valueOf(commissionScale.toLong()).divide(BigDecimal(100))).setScale(2, 0)
-        ).setScale(2, 0))
+                .multiply(BigDecimal.valueOf(commissionScale.toLong()).divide(BigDecimal(100))).setScale(2, BigDecimal.ROUND_UP)
+        ).setScale(2, BigDecimal.ROUND_UP))
 
         findViewById<TextView>(R.id.tvCommission).text = String.format("¥%.2f", BigDecimal(
             (information?.packetMoney
@@ -289,7 +289,7 @@ class AppendRedPacketActivity : BaseActivity(), IClickListener {
         ).multiply(
             BigDecimal.valueOf(commissionScale.toLong()).divide(
                 BigDecimal(100)
-            ).setScale(2, 0)
+            ).setScale(2, BigDecimal.ROUND_UP)
         ))
 
 
@@ -350,21 +350,21 @@ class AppendRedPacketActivity : BaseActivity(), IClickListener {
                 }
 
                 // Each packet costs its money plus a commission of commissionScale percent,
-                // rounded to two places, and the sum is multiplied by the count. Rounding mode 0
-                // is BigDecimal.ROUND_UP, which rounds away from zero. Example: price 1.55 and
+                // rounded to two places, and the sum is multiplied by the count.
+                // BigDecimal.ROUND_UP rounds away from zero. Example: price 1.55 and
                 // scale 3 give 1.55 × 0.03 = 0.0465, rounded up to 0.05, so 1.60 per packet; with
                 // num 4 the total is 6.40.
                 totalPrice = BigDecimal(price.toString()).add(
                     BigDecimal(price.toString())
-                        .multiply(BigDecimal.valueOf(commissionScale.toLong()).divide(BigDecimal(100))).setScale(2, 0)
-                ).multiply(BigDecimal(num.toInt())).setScale(2, 0)
+                        .multiply(BigDecimal.valueOf(commissionScale.toLong()).divide(BigDecimal(100))).setScale(2, BigDecimal.ROUND_UP)
+                ).multiply(BigDecimal(num.toInt())).setScale(2, BigDecimal.ROUND_UP)
 
                 // Here only the rate (scale / 100) is rounded, not the product, so "%.2f" does the
                 // final rounding. For price 1.55 and scale 3 this shows ¥0.05, from 0.0465.
                 findViewById<TextView>(R.id.tvCommission).text = String.format("¥%.2f", BigDecimal(price.toString()).multiply(
                     BigDecimal.valueOf(commissionScale.toLong()).divide(
                         BigDecimal(100)
-                    ).setScale(2, 0)
+                    ).setScale(2, BigDecimal.ROUND_UP)
                 ))
                 findViewById<TextView>(R.id.tvTotalPrice).text = String.format("%.2f", totalPrice)
                 findViewById<TextView>(R.id.tvTotalCoupon).text = totalCoupon.toString()
@@ -540,7 +540,7 @@ class AppendRedPacketActivity : BaseActivity(), IClickListener {
                             ).multiply(
                                 BigDecimal.valueOf(commissionScale.toLong()).divide(
                                     BigDecimal(100)
-                                ).setScale(2, 0)
+                                ).setScale(2, BigDecimal.ROUND_UP)
                             ))
                         }
                     } else {

@@ -97,16 +97,16 @@ class InvitationUserActivity : BaseActivity(), IClickListener {
                     // Percentage of total against node; a missing or non-positive node divides by 1
                     var progress =
                         if ((userList[position].node?.intValueExact() ?: 0) <= 0) userList[position].total?.divide(
-                            BigDecimal(1), 2, 0
+                            BigDecimal(1), 2, BigDecimal.ROUND_UP
                         )?.multiply(BigDecimal("100")) else
                             userList[position].total?.divide(
                                 userList[position].node,
                                 2,
-                                0
+                                BigDecimal.ROUND_UP
                             )
                                 ?.multiply(BigDecimal("100"))
-                    // Always a whole number: the quotient keeps two decimals (rounding mode 0
-                    // rounds away from zero), then ×100. For example, total 1 and node 3 give
+                    // Always a whole number: the quotient keeps two decimals (ROUND_UP rounds
+                    // away from zero), then ×100. For example, total 1 and node 3 give
                     // 0.34, then 34.00, which shows as 34%.
                     seekBar.progress = progress?.intValueExact() ?: 0
                     tvProgress.text = "${progress?.intValueExact() ?: 0}%"
