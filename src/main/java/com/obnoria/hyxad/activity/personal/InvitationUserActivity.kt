@@ -70,11 +70,11 @@ class InvitationUserActivity : BaseActivity(), IClickListener {
                     position: Int
                 ) {
                     // Rounded half up to two decimals.
-                    val percent = userList[position].rabateTotal?.setScale(2, RoundingMode.HALF_UP)
-                    val text = String.format("返佣 ¥%.2f", percent)
+                    val rebate = userList[position].rabateTotal?.setScale(2, RoundingMode.HALF_UP)
+                    val text = String.format("返佣 ¥%.2f", rebate)
                     val rlProgress =
                         viewHolder.itemView.findViewById<RelativeLayout>(R.id.rlProgress)
-                    val tvTitle = viewHolder.itemView.findViewById<TextView>(R.id.tvPrice)
+                    val tvPrice = viewHolder.itemView.findViewById<TextView>(R.id.tvPrice)
                     val tvProgress = viewHolder.itemView.findViewById<TextView>(R.id.tvProgress)
                     val tvName = viewHolder.itemView.findViewById<TextView>(R.id.tvNickname)
                     val seekBar = viewHolder.itemView.findViewById<SeekBar>(R.id.seekBar)
@@ -88,7 +88,7 @@ class InvitationUserActivity : BaseActivity(), IClickListener {
                     seekBar.isEnabled = false
                     AppUtils.setPartColor(
                         this@InvitationUserActivity,
-                        tvTitle,
+                        tvPrice,
                         R.color.red,
                         text,
                         2,
