@@ -33,7 +33,7 @@ import kotlinx.android.synthetic.main.activity_report.*
  */
 class ReportActivity: BaseActivity(), IClickListener {
 
-    private var id_2: String? = null//信息id
+    private var informationId: String? = null//信息id
     private var type = 0//type=1查看举报信息，0正常举报信息
     private val msgList = arrayListOf<InformationBean>()
     private var msgAdapter : BaseNotEmptyRecyclerAdapter<InformationBean>? = null
@@ -44,7 +44,7 @@ class ReportActivity: BaseActivity(), IClickListener {
 
     override fun initView() {
         MyBarUtils.setTitleRL(this, true, titleView)
-        id_2 = intent.extras?.getString("id")
+        informationId = intent.extras?.getString("id")
         // When the extras or the "type" key are absent this resolves to 0, so the screen opens in
         // normal report mode.
         type = this@ReportActivity.intent?.extras?.getInt("type") ?: 0
@@ -152,7 +152,7 @@ class ReportActivity: BaseActivity(), IClickListener {
                     ToastUtils.showShort("请填写您遇到的问题")
                     return
                 }
-                report(id_2 ?: "", content)
+                report(informationId ?: "", content)
             }
         }
     }
@@ -166,10 +166,10 @@ class ReportActivity: BaseActivity(), IClickListener {
                         // message, while transport failures arrive in onFailed instead.
                         if (data.isSuccess) {
                             CusDialog.showAlert(this@ReportActivity, R.drawable.img_tc2, "提交成功!", object : OnCallback<Int>{
-                                override fun callback(type: Int?) {
+                                override fun callback(t: Int?) {
                                     // Only a callback value of 1 closes the screen; any other
                                     // value, or null, leaves it open.
-                                    if (type!=null && type==1){
+                                    if (t!=null && t==1){
                                         this@ReportActivity.finish()
                                     }
                                 }
@@ -186,7 +186,7 @@ class ReportActivity: BaseActivity(), IClickListener {
 
     //获取资讯详情
     private fun getInformationDetail(){
-        HttpRequest<ResultBean<InformationBean>>().send(IHttpManager.request().informationDetail(id_2 ?: ""),
+        HttpRequest<ResultBean<InformationBean>>().send(IHttpManager.request().informationDetail(informationId ?: ""),
                 object : MyObservableSubscriber<ResultBean<InformationBean>>(this@ReportActivity) {
                     override fun onSuccess(data: ResultBean<InformationBean>) {
                         if (data.isSuccess) {
@@ -209,7 +209,7 @@ class ReportActivity: BaseActivity(), IClickListener {
 
     //获取举报详情
     private fun informationReportDetail(){
-        HttpRequest<ResultBean<InformationBean>>().send(IHttpManager.request().informationReportDetail(id_2 ?: ""),
+        HttpRequest<ResultBean<InformationBean>>().send(IHttpManager.request().informationReportDetail(informationId ?: ""),
                 object : MyObservableSubscriber<ResultBean<InformationBean>>(this@ReportActivity) {
                     override fun onSuccess(data: ResultBean<InformationBean>) {
                         if (data.isSuccess) {
