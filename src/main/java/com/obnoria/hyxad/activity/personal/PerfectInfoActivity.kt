@@ -151,7 +151,7 @@ class PerfectInfoActivity : BaseActivity(), IClickListener {
 
                 // The listener uses the position captured at bind time.
                 layout.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
 
                         // A condition that has never been changed can be edited at once.
                         if (TextUtils.isEmpty(conditionList[position].lastTime)) {
@@ -190,12 +190,12 @@ class PerfectInfoActivity : BaseActivity(), IClickListener {
         // Load-more stays off until the first page reports that more items remain.
         refresh.setEnableLoadMore(false)
         refresh.setOnRefreshListener(object: OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 getConditionList(false)
             }
         })
         refresh.setOnLoadMoreListener(object: OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 getConditionList(true)
             }
         })

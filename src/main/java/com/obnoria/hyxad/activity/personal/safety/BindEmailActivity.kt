@@ -24,8 +24,8 @@ class BindEmailActivity: BaseActivity(), IClickListener {
     // remaining shows as "59秒".
     private var timer = TimeCount(this@BindEmailActivity,60000, 1000)
 
-    override fun onClickView(it: View?) {
-        when(it?.id) {
+    override fun onClickView(view: View?) {
+        when(view?.id) {
             R.id.btnBack -> finish()
             R.id.tvGetValidCode -> {//获取验证码
                 val email = editEmail.text.toString().trim()

@@ -25,8 +25,8 @@ class ChangeBindPhoneActivity : BaseActivity(), IClickListener {
     val timerNew = TimeCount(this@ChangeBindPhoneActivity, 60000, 1000,1)
 
 
-    override fun onClickView(it: View?) {
-        when (it?.id) {
+    override fun onClickView(view: View?) {
+        when (view?.id) {
             R.id.btnBack -> finish()
             R.id.tvGetValidCode -> {//获取验证码
                 val phone = editPhone.text.toString().trim()

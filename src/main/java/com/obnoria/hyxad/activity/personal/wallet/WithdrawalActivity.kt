@@ -134,7 +134,7 @@ class WithdrawalActivity : BaseActivity(), IClickListener {
         val sp = SpannableString("全部提现")
 
         val clickSpan = object : ClickableSpan() {
-            override fun onClick(p0: View) {
+            override fun onClick(widget: View) {
 
                 // A transparent highlight hides the tap background on the span.
                 tvBalance.highlightColor =
