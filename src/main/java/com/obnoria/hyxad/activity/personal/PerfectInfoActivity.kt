@@ -115,11 +115,11 @@ class PerfectInfoActivity : BaseActivity(), IClickListener {
                                 conditionParams.clear()
                                 // treeMap holds one entry per conditionId, so each condition
                                 // contributes a single ConditionBean.
-                                for (value in treeMap) {
+                                for (entry in treeMap) {
                                     val param = ConditionBean()
-                                    param.bindId = value.value.bindId
-                                    param.conditionId = value.key
-                                    param.conditionItemId = value.value.id
+                                    param.bindId = entry.value.bindId
+                                    param.conditionId = entry.key
+                                    param.conditionItemId = entry.value.id
                                     conditionParams.add(param)
                                 }
                                 baseParam.conditions = conditionParams
@@ -237,10 +237,10 @@ class PerfectInfoActivity : BaseActivity(), IClickListener {
 
                 var address = ""
                 if (addressMap != null) {
-                    for (value in addressMap!!) {
-                        val area = value.value
+                    for (entry in addressMap!!) {
+                        val area = entry.value
 
-                        when(value.key) {
+                        when(entry.key) {
                             0 -> {
                                 areaParam.provinceId = area.id
                                 areaParam.provinceName = area.name

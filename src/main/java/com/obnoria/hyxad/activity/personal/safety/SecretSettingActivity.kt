@@ -89,20 +89,20 @@ class SecretSettingActivity : BaseActivity(), IClickListener {
                 })
             }
             R.id.tvSubmit -> {
-                val s1: String = findViewById<EditText>(R.id.editAnswer1).text.toString().trim()
-                val s2: String = findViewById<EditText>(R.id.editAnswer2).text.toString().trim()
-                val s3: String = findViewById<EditText>(R.id.editAnswer3).text.toString().trim()
+                val answer1: String = findViewById<EditText>(R.id.editAnswer1).text.toString().trim()
+                val answer2: String = findViewById<EditText>(R.id.editAnswer2).text.toString().trim()
+                val answer3: String = findViewById<EditText>(R.id.editAnswer3).text.toString().trim()
                 // The answers were trimmed first, so a reply of only spaces counts as empty and
                 // stops the submit.
-                if (TextUtils.isEmpty(s1)) {
+                if (TextUtils.isEmpty(answer1)) {
                     ToastUtils.showShort("请输入答案1")
                     return
                 }
-                if (TextUtils.isEmpty(s2)) {
+                if (TextUtils.isEmpty(answer2)) {
                     ToastUtils.showShort("请输入答案2")
                     return
                 }
-                if (TextUtils.isEmpty(s3)) {
+                if (TextUtils.isEmpty(answer3)) {
                     ToastUtils.showShort("请输入答案3")
                     return
                 }
@@ -114,9 +114,9 @@ class SecretSettingActivity : BaseActivity(), IClickListener {
                     ToastUtils.showShort("请选择密保问题")
                     return
                 }
-                questionList[0].answer = s1
-                questionList[1].answer = s2
-                questionList[2].answer = s3
+                questionList[0].answer = answer1
+                questionList[1].answer = answer2
+                questionList[2].answer = answer3
 
                 // Only the three slot beans are sent, each carrying its chosen question and its
                 // answer.
