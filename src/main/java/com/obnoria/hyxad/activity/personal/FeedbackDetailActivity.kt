@@ -65,7 +65,7 @@ class FeedbackDetailActivity : BaseActivity(), IClickListener {
                                 tvBackContent.text = it.reply
                                 tvContent.text = String.format("内容:%s", it.content)
                                 tvType.text =
-                                    String.format("类型:%s", types[it.type?.let { it } ?: 0])
+                                    String.format("类型:%s", types[it.type ?: 0])
                                 updateInfo(it.imgs)
                             }
                         } else

@@ -43,8 +43,7 @@ class InvitationRulesActivity : BaseActivity(), IClickListener {
                         if (t.isSuccess) {
                             t.data?.let {
                                 // A null codeValue is replaced by an empty string before loading.
-                                var url = it.codeValue ?: ""
-                                WebViewUtils.webViewLoad(url, webView)
+                                WebViewUtils.webViewLoad(it.codeValue ?: "", webView)
                             }
 
 
