@@ -24,11 +24,11 @@ class InvitationCodeActivity : BaseActivity(), IClickListener {
             R.id.btnComplete -> {
                 // Input is trimmed first, so a whitespace-only entry counts as empty and never
                 // reaches the server.
-                var str = editInvitationCode.text.toString().trim()
-                if (TextUtils.isEmpty(str))
+                var code = editInvitationCode.text.toString().trim()
+                if (TextUtils.isEmpty(code))
                     ToastUtils.showShort("请输入邀请码")
                 else
-                    setShareCode(str)
+                    setShareCode(code)
             }
         }
 
