@@ -188,7 +188,7 @@ class ChangePersonalPwdActivity : BaseActivity(), IClickListener {
                     val userParam = UserParam()
                     userParam.answer = answer1
                     // Answers pair by position with the first three loaded questions. This matches
-                    // the labels 1. to 3. set from bean[0] to bean[2] in getMySecretList.
+                    // the labels 1. to 3. set from questions[0] to questions[2] in getMySecretList.
                     userParam.id = questionList[0].id
 
                     val userParam2 = UserParam()
@@ -246,21 +246,21 @@ class ChangePersonalPwdActivity : BaseActivity(), IClickListener {
             object : MyObservableSubscriber<ResultBean<List<QuestionBean>>>(this) {
                 override fun onSuccess(t: ResultBean<List<QuestionBean>>) {
                     if (t.isSuccess) {
-                        val bean = t.data
-                        if (bean != null) {
+                        val questions = t.data
+                        if (questions != null) {
                             isSetSecret = true
                             // The order of questionList must match the answer fields, because
                             // answers are matched by index.
-                            questionList.addAll(bean)
+                            questionList.addAll(questions)
                             // The answer fields are enabled and labelled only when at least three
                             // questions come back. With fewer, they keep their current state.
-                            if (bean.size >= 3) {
+                            if (questions.size >= 3) {
                                 editAnswer3.isEnabled = true
                                 editAnswer2.isEnabled = true
                                 editAnswer1.isEnabled = true
-                                tvQuestionName.text = "1.%s".format(bean[0].question)
-                                tvQuestionName1.text = "2.%s".format(bean[1].question)
-                                tvQuestionName2.text = "3.%s".format(bean[2].question)
+                                tvQuestionName.text = "1.%s".format(questions[0].question)
+                                tvQuestionName1.text = "2.%s".format(questions[1].question)
+                                tvQuestionName2.text = "3.%s".format(questions[2].question)
                             }
                         }
                     } else {

@@ -134,28 +134,28 @@ class VerificationBindPhoneActivity : BaseActivity(), IClickListener {
                         return
                     }
                     val questions = ArrayList<UserParam>()
-                    val userParam1 = UserParam()
-                    userParam1.answer = answer1
+                    val question1 = UserParam()
+                    question1.answer = answer1
                     // Answers pair with questions by position, in the same order the labels
                     // tvQuestionName to tvQuestionName3 show them. This needs at least three
                     // entries in questionList.
-                    userParam1.id = questionList[0].id
-                    val userParam2 = UserParam()
-                    userParam2.answer = answer2
-                    userParam2.id = questionList[1].id
-                    val userParam3 = UserParam()
-                    userParam3.answer = answer3
-                    userParam3.id = questionList[2].id
-                    questions.add(userParam1)
-                    questions.add(userParam2)
-                    questions.add(userParam3)
+                    question1.id = questionList[0].id
+                    val question2 = UserParam()
+                    question2.answer = answer2
+                    question2.id = questionList[1].id
+                    val question3 = UserParam()
+                    question3.answer = answer3
+                    question3.id = questionList[2].id
+                    questions.add(question1)
+                    questions.add(question2)
+                    questions.add(question3)
                     userParam.questions = questions
                 }
                 if (!TextUtils.isEmpty(mail) && !TextUtils.isEmpty(validCode)) {
-                    val userParam1 = UserParam()
-                    userParam1.mail = mail
-                    userParam1.mailCode = validCode
-                    userParam.mail = userParam1
+                    val mailParam = UserParam()
+                    mailParam.mail = mail
+                    mailParam.mailCode = validCode
+                    userParam.mail = mailParam
                 }
 
                 // This second password-match check covers the path where the password pair is
@@ -165,9 +165,9 @@ class VerificationBindPhoneActivity : BaseActivity(), IClickListener {
                         ToastUtils.showShort("两次密码输入不一致")
                         return
                     }
-                    val userParam1 = UserParam()
-                    userParam1.password = pwd
-                    userParam.password = userParam1
+                    val passwordParam = UserParam()
+                    passwordParam.password = pwd
+                    userParam.password = passwordParam
                 }
                 val phone = MyApp.userBean?.phone
                 // The account is the signed-in user's phone. It stays null if no user is held in
