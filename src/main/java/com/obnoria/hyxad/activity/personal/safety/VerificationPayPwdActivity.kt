@@ -101,8 +101,8 @@ class VerificationPayPwdActivity : BaseActivity(), IClickListener {
                                     "还未绑定密保问题，立即绑定？",
                                     1,
                                     object : OnCallback<Int> {
-                                        override fun callback(bean: Int?) {
-                                            if (bean == 1) {
+                                        override fun callback(t: Int?) {
+                                            if (t == 1) {
                                                 startActivityForResult(
                                                     Intent(
                                                         this@VerificationPayPwdActivity,
@@ -123,8 +123,8 @@ class VerificationPayPwdActivity : BaseActivity(), IClickListener {
                                     "还未绑定邮箱，立即绑定？",
                                     1,
                                     object : OnCallback<Int> {
-                                        override fun callback(bean: Int?) {
-                                            if (bean == 1) {
+                                        override fun callback(t: Int?) {
+                                            if (t == 1) {
                                                 startActivity(
                                                     Intent(
                                                         this@VerificationPayPwdActivity,
@@ -234,8 +234,8 @@ class VerificationPayPwdActivity : BaseActivity(), IClickListener {
                             "还未绑定密保问题，立即绑定？",
                             1,
                             object : OnCallback<Int> {
-                                override fun callback(bean: Int?) {
-                                    if (bean == 1) {
+                                override fun callback(t: Int?) {
+                                    if (t == 1) {
                                         startActivityForResult(
                                             Intent(
                                                 this@VerificationPayPwdActivity,
@@ -248,22 +248,22 @@ class VerificationPayPwdActivity : BaseActivity(), IClickListener {
                             })
                         return
                     }
-                    val data1 = UserParam()
-                    data1.answer = answer1
-                    data1.id = questionList[0].id
+                    val question1 = UserParam()
+                    question1.answer = answer1
+                    question1.id = questionList[0].id
 
-                    val data2 = UserParam()
-                    data2.answer = answer2
-                    data2.id = questionList[1].id
+                    val question2 = UserParam()
+                    question2.answer = answer2
+                    question2.id = questionList[1].id
 
-                    val data3 = UserParam()
-                    data3.answer = answer3
-                    data3.id = questionList[2].id
+                    val question3 = UserParam()
+                    question3.answer = answer3
+                    question3.id = questionList[2].id
 
                     val list = ArrayList<UserParam>()
-                    list.add(data1)
-                    list.add(data2)
-                    list.add(data3)
+                    list.add(question1)
+                    list.add(question2)
+                    list.add(question3)
                     baseParam.questions = list
                 }
 

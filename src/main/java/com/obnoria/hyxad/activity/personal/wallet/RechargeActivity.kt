@@ -159,10 +159,10 @@ class RechargeActivity : BaseActivity(), IClickListener {
                     if (t.isSuccess) {
                         // A null order string is passed on as an empty string.
                         PayUtils.toAliPay(this@RechargeActivity, t.data?:"", object : OnCallback<String> {
-                                override fun callback(bean: String?) {
-                                    LogUtils.e("支付宝返回==" + bean)
+                                override fun callback(result: String?) {
+                                    LogUtils.e("支付宝返回==" + result)
                                     // A null or empty result string is ignored.
-                                    bean?.takeIf { it.isNotEmpty() }?.let {
+                                    result?.takeIf { it.isNotEmpty() }?.let {
                                         // A result containing "9000" shows success and closes, and
                                         // the wallet refetches its balance on resume. One
                                         // containing "6001" shows nothing; any other shows a
