@@ -117,12 +117,12 @@ class FeedbackActivity : BaseActivity(), IClickListener {
                                     if (result != null && result.isNotEmpty()) {
                                         selectList.clear()
                                         selectListMedia.clear()
-                                        for (m in result) {
-                                            selectListMedia.add(m)
+                                        for (media in result) {
+                                            selectListMedia.add(media)
                                             // Only compressed items add a path, so selectList can
                                             // hold fewer entries than selectListMedia.
-                                            if (m.isCompressed) {
-                                                selectList.add(m.compressPath)
+                                            if (media.isCompressed) {
+                                                selectList.add(media.compressPath)
                                             }
                                             handler.sendEmptyMessage(0)
                                         }
