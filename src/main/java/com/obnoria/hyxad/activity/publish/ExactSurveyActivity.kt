@@ -512,12 +512,12 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
         AppUtils.setDecimalFilter(findViewById<View>(R.id.editPrice) as EditText, 2) // 限定小数后两位
 
         (findViewById<View>(R.id.editPrice) as EditText).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                val price = p0.toString()
+            override fun afterTextChanged(s: Editable?) {
+                val price = s.toString()
                 // Input is capped at 8 characters by deleting the 9th. The deletion fires this
                 // watcher again with the shorter text, so this pass returns at once.
                 if (price.length > 8) {
-                    p0?.delete(8, 9)
+                    s?.delete(8, 9)
                     return
                 }
 
@@ -529,7 +529,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                     // example, ".5" becomes "5". The deletion fires this watcher again with the
                     // shorter text, so this pass returns.
                     if (price.startsWith(".")) {
-                        p0?.delete(0, 1)
+                        s?.delete(0, 1)
                         return
                     }
                     if (!TextUtils.isEmpty(price) && !TextUtils.isEmpty(num)) {
@@ -545,19 +545,19 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                 }
             }
 
-            override fun beforeTextChanged(sequence: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(sequence: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
         (findViewById<View>(R.id.editNum) as EditText).addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
-                val num = p0.toString().trim()
+            override fun afterTextChanged(s: Editable?) {
+                val num = s.toString().trim()
                 // Leading zeros are stripped one at a time. Each delete retriggers the watcher, so
                 // "005" ends as "5" and "0" ends empty.
                 if (num.startsWith("0")) {
-                    p0?.delete(0, 1)
+                    s?.delete(0, 1)
                 }
                 val price =
                     (findViewById<View>(R.id.editPrice) as EditText).text.toString().trim()
@@ -572,10 +572,10 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                 AppUtils.setPartColor(this@ExactSurveyActivity, findViewById<View>(R.id.tvCouponNum) as TextView, R.color.red, content, 3, content.length)
             }
 
-            override fun beforeTextChanged(sequence: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(sequence: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
 
