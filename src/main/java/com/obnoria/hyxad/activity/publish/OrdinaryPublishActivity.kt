@@ -1244,7 +1244,7 @@ class OrdinaryPublishActivity : BaseActivity(), IClickListener {
                 // initData or the server config.
                 PickerUtils.getInstance(this)
                     .showTimePickerView(calendar, endCalendar, object : OnTimeSelectListener {
-                        override fun onTimeSelect(date: Date?, v1: View?) {
+                        override fun onTimeSelect(date: Date?, v: View?) {
                             findViewById<TextView>(R.id.tvEndTime).text = DateUtils.toYMD(date?.time)
                         }
                     })
