@@ -486,8 +486,8 @@ class AddressFragment : BaseFragment(), IClickListener {
                             addressList.clear()
                         }
                         t.data?.let {
-                            it.list?.let { it1 ->
-                                addressList.addAll(it1)
+                            it.list?.let { areas ->
+                                addressList.addAll(areas)
                                 addressAdapter?.notifyDataSetChanged()
                             }
                         }
