@@ -1076,8 +1076,8 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
 
                 override fun onFailure(
                     putObjectRequest: PutObjectRequest?,
-                    e: ClientException?,
-                    e1: ServiceException?
+                    clientException: ClientException?,
+                    serviceException: ServiceException?
                 ) {
                     dismissDialog()
                     num--
@@ -1148,8 +1148,8 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
 
                     override fun onFailure(
                         putObjectRequest: PutObjectRequest?,
-                        e: ClientException?,
-                        e1: ServiceException?
+                        clientException: ClientException?,
+                        serviceException: ServiceException?
                     ) {
                         dismissDialog()
                         ToastUtils.showShort("上传失败,请重新上传")
@@ -1184,8 +1184,8 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
 
                 override fun onFailure(
                     putObjectRequest: PutObjectRequest?,
-                    e: ClientException?,
-                    e1: ServiceException?
+                    clientException: ClientException?,
+                    serviceException: ServiceException?
                 ) {
                     dismissDialog()
                     ToastUtils.showShort("上传失败,请重新上传")
