@@ -10,8 +10,8 @@ import com.obnoria.hyxad.custom.CusDialog
 import com.obnoria.module.bean.ResultBean
 import com.obnoria.module.http.MyObservableSubscriber
 
-class PublishSubscriber(private val activity: ExactPublishActivity, activity1: Activity) :
-    MyObservableSubscriber<ResultBean<String>>(activity1) {
+class PublishSubscriber(private val activity: ExactPublishActivity, context: Activity) :
+    MyObservableSubscriber<ResultBean<String>>(context) {
     override fun onSuccess(t: ResultBean<String>) {
         if (t.isSuccess) {
             ToastUtils.showShort("发布成功")

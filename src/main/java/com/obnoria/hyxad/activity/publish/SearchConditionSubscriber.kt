@@ -13,8 +13,8 @@ import com.obnoria.module.http.MyObservableSubscriber
 class SearchConditionSubscriber(
     private val activity: ExactPublishActivity,
     private val isMatching: Boolean,
-    activity1: Activity
-) : MyObservableSubscriber<ResultBean<ConditionBean>>(activity1) {
+    context: Activity
+) : MyObservableSubscriber<ResultBean<ConditionBean>>(context) {
     override fun onSuccess(t: ResultBean<ConditionBean>) {
         if (t.isSuccess) {
             // A matching search also records the people count in publishParam; either way the
