@@ -13,11 +13,11 @@ internal class ReplaceImagesCallback(private val activity: ExactPublishActivity)
         if (!result.isNullOrEmpty()) {
             // Paths under FileUtils.root are dropped before the new picks are added; other paths
             // stay and survive a re-selection.
-            val it = activity.imgSelectList.iterator()
-            while (it.hasNext()) {
-                val path = it.next()
+            val iterator = activity.imgSelectList.iterator()
+            while (iterator.hasNext()) {
+                val path = iterator.next()
                 if (path.startsWith(FileUtils.root)) {
-                    it.remove()
+                    iterator.remove()
                 }
             }
             // imgSelectMedia is rebuilt from the result because it is passed back to the picker on
