@@ -39,13 +39,13 @@ class CreateVillageActivity : BaseActivity(),
                     return
                 }
 
-                if (TextUtils.isEmpty(id_2)) {
+                if (TextUtils.isEmpty(parentIds)) {
                     ToastUtils.showShort("上级id不能为空")
                     return
                 }
 
                 // Parent ids: province, city, area, street
-                val ids = id_2.split(",")
+                val ids = parentIds.split(",")
                 // Needs at least four comma-separated parts, e.g. "1,2,3" is rejected; any parts
                 // after the fourth are ignored.
                 if (ids.size < 4){
@@ -58,7 +58,7 @@ class CreateVillageActivity : BaseActivity(),
         }
     }
 
-    private var id_2 = ""
+    private var parentIds = ""
 
     override fun initView() {
         MyBarUtils.setTitle(
@@ -68,7 +68,7 @@ class CreateVillageActivity : BaseActivity(),
         val intent = intent
         val bundle = intent.extras
         // A missing bundle or key leaves this empty, so the create button only shows a toast.
-        id_2 = bundle?.getString("id") ?: ""
+        parentIds = bundle?.getString("id") ?: ""
     }
 
     override fun initData() {
