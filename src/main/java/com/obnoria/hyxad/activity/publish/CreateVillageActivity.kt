@@ -65,7 +65,6 @@ class CreateVillageActivity : BaseActivity(),
             this, true, findViewById<TitleView>(R.id.titleView)
         )
 
-        val intent = intent
         val bundle = intent.extras
         // A missing bundle or key leaves this empty, so the create button only shows a toast.
         parentIds = bundle?.getString("id") ?: ""
