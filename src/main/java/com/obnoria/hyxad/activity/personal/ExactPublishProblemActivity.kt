@@ -101,7 +101,7 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
     internal var popupChooseCamera: PopupChooseCamera? = null
     internal var cameraType:Int = 0 // 0,1
     private val sexs: ArrayList<String>
-    internal var id_2: String = ""
+    internal var detailId: String = ""
     private val tagList = ArrayList<ConditionBean>()
     private var tagAdapter: MyTagAdapter? = null
     private val typeList = ArrayList<CategoryBean>()
@@ -139,7 +139,7 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        id_2 = intent.extras?.getString("id") ?: ""
+        detailId = intent.extras?.getString("id") ?: ""
         // Type 0 comes with a question extra. Types 1 and 2 show the status line, and every type
         // other than 0 and 2 also reads infoId.
         type = intent.extras?.getInt("type") ?: 0
@@ -741,7 +741,7 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
 
     private fun getSurveyDetail() {
         HttpRequest<InformationBean>().send(
-            IHttpManager.request()!!.mySurveyDetail(id_2),
+            IHttpManager.request()!!.mySurveyDetail(detailId),
             object : MyObservableSubscriber<ResultBean<InformationBean>>(this) {
                 override fun onSuccess(t: ResultBean<InformationBean>) {
                     if (t.isSuccess) {
@@ -913,7 +913,7 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
 
     private fun getInformationDetail() {
         HttpRequest<InformationBean>().send(
-            IHttpManager.request()!!.myInformationDetail(id_2),
+            IHttpManager.request()!!.myInformationDetail(detailId),
             object : MyObservableSubscriber<ResultBean<InformationBean>>(this) {
                 override fun onSuccess(t: ResultBean<InformationBean>) {
                     if (t.isSuccess) {

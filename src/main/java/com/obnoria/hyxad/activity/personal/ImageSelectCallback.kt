@@ -23,10 +23,10 @@ class ImageSelectCallback(private val owner: ExactPublishProblemActivity) : OnCa
         when (t?.x) {
             1 -> {
                 if (PermissionUtils.hasSelfPermissions(owner, *owner.cameraPermiss)) {
-                    // With id_2 set, only the free slots are offered and picks are appended, e.g.
+                    // With detailId set, only the free slots are offered and picks are appended, e.g.
                     // 4 images already present allows 5 more; otherwise the picker reopens on
                     // imgSelectMedia with the full cap of 9.
-                    if (!TextUtils.isEmpty(owner.id_2)) {
+                    if (!TextUtils.isEmpty(owner.detailId)) {
                         ImageSelector.selectImg(owner, 9 - owner.imgSelectList.size, object : OnResultCallbackListener<LocalMedia> {
                             override fun onResult(result: MutableList<LocalMedia>?) {
                                 result?.run {
@@ -90,8 +90,8 @@ class ImageSelectCallback(private val owner: ExactPublishProblemActivity) : OnCa
                         .putExtra("path", AppUtils.splitImg(owner.imgSelectList)))
             }
             3 -> {
-                if (TextUtils.isEmpty(owner.id_2)) {
-                    // imgSelectMedia is only kept when id_2 is empty, so only then is it removed
+                if (TextUtils.isEmpty(owner.detailId)) {
+                    // imgSelectMedia is only kept when detailId is empty, so only then is it removed
                     // in step with imgSelectList. A null y removes index 0.
                     owner.imgSelectMedia.removeAt(t?.y ?: 0)
                 }
