@@ -387,7 +387,7 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
 
     private fun getWalletInfo() {
         HttpRequest<UserBean>().send(
-            IHttpManager.request()!!.getWalletInfo(),
+            IHttpManager.request().getWalletInfo(),
             object : MyObservableSubscriber<ResultBean<UserBean>>() {
                 override fun onSuccess(t: ResultBean<UserBean>) {
                     if (t.isSuccess) {
@@ -427,7 +427,7 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
 
     private fun categoryList(){
         HttpRequest<List<CategoryBean>?>().send(
-            IHttpManager.request()!!.categoryList(),
+            IHttpManager.request().categoryList(),
             object : MyObservableSubscriber<ResultBean<List<CategoryBean>?>>() {
                 override fun onSuccess(t: ResultBean<List<CategoryBean>?>) {
                     if (t.isSuccess) {
@@ -741,7 +741,7 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
 
     private fun getSurveyDetail() {
         HttpRequest<InformationBean>().send(
-            IHttpManager.request()!!.mySurveyDetail(detailId),
+            IHttpManager.request().mySurveyDetail(detailId),
             object : MyObservableSubscriber<ResultBean<InformationBean>>(this) {
                 override fun onSuccess(t: ResultBean<InformationBean>) {
                     if (t.isSuccess) {
@@ -913,7 +913,7 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
 
     private fun getInformationDetail() {
         HttpRequest<InformationBean>().send(
-            IHttpManager.request()!!.myInformationDetail(detailId),
+            IHttpManager.request().myInformationDetail(detailId),
             object : MyObservableSubscriber<ResultBean<InformationBean>>(this) {
                 override fun onSuccess(t: ResultBean<InformationBean>) {
                     if (t.isSuccess) {
@@ -936,7 +936,7 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
 
     private fun getSysCode(key: String, type: String) {
         HttpRequest<SysBean>().send(
-            IHttpManager.request()!!.getSysCode(key, type),
+            IHttpManager.request().getSysCode(key, type),
             object : MyObservableSubscriber<ResultBean<SysBean>>() {
                 override fun onSuccess(t: ResultBean<SysBean>) {
                     if (t.isSuccess) {
@@ -1015,14 +1015,14 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
         // search coupon field with its ticketNum.
         publishParam?.matching = isMatching//是否是智能匹配
         HttpRequest<Int>().send(
-            IHttpManager.request()!!.searchCondition(publishParam!!),
+            IHttpManager.request().searchCondition(publishParam!!),
             SearchConditionSubscriber(this, isMatching, this)
         )
     }
 
     private fun publish() {
         HttpRequest<Any>().send(
-            IHttpManager.request()!!.publishInformation(baseParam),
+            IHttpManager.request().publishInformation(baseParam),
             PublishSubscriber(this, this)
         )
     }
