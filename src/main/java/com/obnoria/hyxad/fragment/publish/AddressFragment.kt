@@ -270,7 +270,7 @@ class AddressFragment : BaseFragment(), IClickListener {
         }
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 if (areaType >= 4) {
                     getDistrict(map!![areaType - 1]?.id?:"", false)
                 } else {
@@ -280,7 +280,7 @@ class AddressFragment : BaseFragment(), IClickListener {
         })
 
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh).setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 if (areaType >= 4) {
                     getDistrict(map!![areaType - 1]?.id?:"", true)
                 } else {
