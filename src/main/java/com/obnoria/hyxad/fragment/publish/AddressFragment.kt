@@ -343,7 +343,7 @@ class AddressFragment : BaseFragment(), IClickListener {
     private fun getArea(code: String?) {
         LogUtils.e("====上级code===" + code)
         // The level is sent as a string ("0" to "4"). The parent code is sent empty at level 0.
-        HttpRequest<ResultBean<List<AreaBean>>>()!!.send(IHttpManager.request().getAreaList("" + areaType, if (areaType <= 0) "" else code ?: ""),
+        HttpRequest<ResultBean<List<AreaBean>>>().send(IHttpManager.request().getAreaList("" + areaType, if (areaType <= 0) "" else code ?: ""),
             object : MyObservableSubscriber<ResultBean<List<AreaBean>>>() {
                 override fun onSuccess(t: ResultBean<List<AreaBean>>) {
                     // A reply that arrives after the view is gone is dropped; a new view loads
@@ -475,7 +475,7 @@ class AddressFragment : BaseFragment(), IClickListener {
             pageNum = 1
         }
         // The page size is fixed at 20.
-        HttpRequest<ResultBean<BaseResultBean<List<AreaBean>>>>()!!.send(IHttpManager.request().getDistrictList(sid, pageNum.toString(), "20"),
+        HttpRequest<ResultBean<BaseResultBean<List<AreaBean>>>>().send(IHttpManager.request().getDistrictList(sid, pageNum.toString(), "20"),
             object : MyObservableSubscriber<ResultBean<BaseResultBean<List<AreaBean>>>>() {
                 override fun onSuccess(t: ResultBean<BaseResultBean<List<AreaBean>>>) {
                     if (view == null) return
