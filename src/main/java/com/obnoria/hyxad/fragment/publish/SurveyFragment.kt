@@ -52,10 +52,10 @@ class SurveyFragment : BaseFragment() {
     override fun initView() {
         rvSurvey.layoutManager = LinearLayoutManager(activity)
         surveyAdapter = BaseRecyclerAdapter<InformationBean>(surveyList, R.layout.view_publish_survey_list, object : BaseRecyclerAdapter.OnBindViewListener<InformationBean> {
-            override fun onItemViewBinding(h: RecyclerView.ViewHolder, position: Int) {
-                val rlContent = h.itemView.findViewById<RelativeLayout>(R.id.rlContent)
-                val tvStatus = h.itemView.findViewById<TextView>(R.id.tvStatus)
-                val tvName = h.itemView.findViewById<TextView>(R.id.tvName)
+            override fun onItemViewBinding(holder: RecyclerView.ViewHolder, position: Int) {
+                val rlContent = holder.itemView.findViewById<RelativeLayout>(R.id.rlContent)
+                val tvStatus = holder.itemView.findViewById<TextView>(R.id.tvStatus)
+                val tvName = holder.itemView.findViewById<TextView>(R.id.tvName)
 
                 val bean = surveyList[position]
                 tvName.text = bean.title
