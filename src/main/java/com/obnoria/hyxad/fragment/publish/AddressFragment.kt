@@ -457,7 +457,7 @@ class AddressFragment : BaseFragment(), IClickListener {
 
                 }
 
-                override fun onFailed(e: String?) {
+                override fun onFailed(msg: String?) {
                     if (view == null) return
                     finishRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refresh))
                 }
@@ -510,7 +510,7 @@ class AddressFragment : BaseFragment(), IClickListener {
 
                 }
 
-                override fun onFailed(e: String?) {
+                override fun onFailed(msg: String?) {
                     if (view == null) return
                     finishRefresh(requireView().findViewById<SmartRefreshLayout>(R.id.refresh))
                     if (isLoad && pageNum > 1) pageNum--
