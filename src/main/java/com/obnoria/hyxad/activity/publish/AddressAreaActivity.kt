@@ -79,8 +79,8 @@ class AddressAreaActivity : BaseActivity(),IClickListener {
                 var address = ""
                 LogUtils.e("====选的的地区===${addressMap.size}")
                 // Each name is followed by "-", so selecting levels A, B and C gives "A-B-C-".
-                addressMap.forEach { (_, date) ->
-                    address += date.name+"-"
+                addressMap.forEach { (_, area) ->
+                    address += area.name+"-"
                 }
                 LogUtils.e("====选的的地区2222===${GsonUtils.toJson(addressMap)}")
                 // Event code 4 carries the selected map to listeners before the address string is
