@@ -100,9 +100,9 @@ class AddressAreaActivity : BaseActivity(),IClickListener {
         // "data" is an optional JSON form of a previous selection. When it is empty or fails to
         // parse, the map starts empty.
         val data = intent.extras?.getSerializable("data") as String?
-        val gson = if (!TextUtils.isEmpty(data)) GsonUtil.asEntity<TreeMap<Int, AreaBean>>(data) else TreeMap<Int, AreaBean>()
-        if(gson!=null){
-            addressMap=gson
+        val savedMap = if (!TextUtils.isEmpty(data)) GsonUtil.asEntity<TreeMap<Int, AreaBean>>(data) else TreeMap<Int, AreaBean>()
+        if(savedMap!=null){
+            addressMap=savedMap
         }
         fragmentList.add(AddressFragment.newInstance(0))
         fragmentList.add(AddressFragment.newInstance(1))
