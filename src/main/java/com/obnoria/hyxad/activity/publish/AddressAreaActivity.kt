@@ -169,8 +169,8 @@ class AddressAreaActivity : BaseActivity(),IClickListener {
         vPager.adapter = fragmentPagerAdapter
         ViewPagerHelper.bind(mTab, vPager)
 
-        vPager!!.setNoScroll(true)
-        vPager!!.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        vPager.setNoScroll(true)
+        vPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
 
             }
