@@ -245,9 +245,9 @@ class SearchConditionActivity : BaseActivity(), IClickListener {
     }
 
 
-    private fun searchCondition(baseParam: PublishParam) {
+    private fun searchCondition(param: PublishParam) {
         HttpRequest().send(IHttpManager.request().searchCondition(
-            baseParam
+            param
         ), object : MyObservableSubscriber<ResultBean<ConditionBean>>(this) {
             override fun onSuccess(t: ResultBean<ConditionBean>) {
                 if (t.isSuccess) {
@@ -259,8 +259,8 @@ class SearchConditionActivity : BaseActivity(), IClickListener {
 
                     // Writes the new count back so the EventBus listeners (code 5) and the next
                     // opening of this screen see it.
-                    baseParam.matchingNum = t.data?.peopleNum
-                    EventBus.getDefault().post(MessageBean(5, baseParam))
+                    param.matchingNum = t.data?.peopleNum
+                    EventBus.getDefault().post(MessageBean(5, param))
                     val intent = Intent()
                     intent.putExtra("num", t.data?.peopleNum ?: "0")
                     // Only sets the result; the activity stays open until the user leaves, so the
