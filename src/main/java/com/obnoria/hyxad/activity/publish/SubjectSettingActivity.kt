@@ -70,12 +70,11 @@ open class SubjectSettingActivity : BaseActivity(), IClickListener {
                         ToastUtils.showShort("请填写标题")
                         return
                     }
-                    val comparator = AnswerComparator()
                     var list = bean.answers
                     if (list == null) list = ArrayList()            //避免空指针
                     // Answers that AnswerComparator ranks equal collapse into one TreeSet entry,
                     // so a smaller set means duplicate answers.
-                    val set: TreeSet<OtherBean> = TreeSet(comparator)
+                    val set: TreeSet<OtherBean> = TreeSet(AnswerComparator())
                     set.addAll(list)
                     val answerList: MutableList<OtherBean> = ArrayList(set)
                     if (answerList.size != bean.answers?.size) {
@@ -121,8 +120,7 @@ open class SubjectSettingActivity : BaseActivity(), IClickListener {
         MyBarUtils.setTitle(this, true)
         val rv: RecyclerView = findViewById(R.id.rvSubjectList)
         rv.isNestedScrollingEnabled = false
-        val linearLayoutManager = LinearLayoutManager(this)
-        rv.layoutManager = linearLayoutManager
+        rv.layoutManager = LinearLayoutManager(this)
 
         //判断类型
         type = if (intent.extras != null)
