@@ -405,9 +405,9 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
         imgAdapter?.setOnItemClickListener(OtherActionCallback(this))
 
         //支付密码弹窗
-        val weight = ScreenUtils.getScreenWidth()
+        val width = ScreenUtils.getScreenWidth()
         val height = (ScreenUtils.getScreenHeight() * 0.7).toInt()
-        popupPwd = PopupPwd(this, weight, height)
+        popupPwd = PopupPwd(this, width, height)
         popupPwd?.setOnCallback(object : OnCallback<String> {
             override fun callback(t: String?) {
                 if (!TextUtils.isEmpty(t)) {
