@@ -440,18 +440,18 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
 
         //========================================时间设置===========================================
         //最早截止日期
-        val date = java.util.Date()
+        val startDate = java.util.Date()
         // Days are converted to milliseconds as Long arithmetic, e.g. 3 × 86,400,000 = 259,200,000
         // ms ahead of now. This sets the earliest selectable end date.
-        date.time = System.currentTimeMillis() + minTime * 24 * 60 * 60 * 1000
-        calendar.time = date
+        startDate.time = System.currentTimeMillis() + minTime * 24 * 60 * 60 * 1000
+        calendar.time = startDate
         //配置截至日期最晚时间
-        val date2 = java.util.Date()
+        val endDate = java.util.Date()
         // The latest selectable end date, 30 days ahead by default.
-        date2.time = System.currentTimeMillis() + maxTime * 24 * 60 * 60 * 1000
-        endCalendar.time = date2
+        endDate.time = System.currentTimeMillis() + maxTime * 24 * 60 * 60 * 1000
+        endCalendar.time = endDate
         //截至日期(默认最早截止日期)
-        findViewById<TextView>(R.id.tvEndDate).text = DateUtils.toYMD(date.time)
+        findViewById<TextView>(R.id.tvEndDate).text = DateUtils.toYMD(startDate.time)
         //富文本
         findViewById<TextView>(R.id.tvRule).text = spannableString
         //搜索劵
