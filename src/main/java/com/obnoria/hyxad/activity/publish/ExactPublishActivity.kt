@@ -428,8 +428,8 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
             ages.add(i.toString())
         }
         //富文本
-        val s = "红包规则?分享红包"
-        val spannableString = SpannableString(s)
+        val ruleText = "红包规则?分享红包"
+        val spannableString = SpannableString(ruleText)
         // Colours the first five characters, "红包规则?", leaving "分享红包" in the default colour.
         spannableString.setSpan(
             ForegroundColorSpan(ContextCompat.getColor(this, R.color.blue)),
@@ -457,13 +457,13 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
         //搜索劵
         val num = MyApp.userBean?.ticketNum
         // "剩余搜索券：" is six characters long, so colouring from index 6 highlights only the count.
-        val mS = String.format("剩余搜索券：%d", num)
-        AppUtils.setPartColor(this, findViewById(R.id.tvCouponNum), R.color.red, mS, 6, mS.length)
+        val couponText = String.format("剩余搜索券：%d", num)
+        AppUtils.setPartColor(this, findViewById(R.id.tvCouponNum), R.color.red, couponText, 6, couponText.length)
         //余额
         val balance = MyApp.userBean?.balance ?: 0.0
-        val a = String.format("余额：¥ %.2f", balance)
+        val balanceText = String.format("余额：¥ %.2f", balance)
         // "余额：" is three characters long, so only the amount is highlighted.
-        AppUtils.setPartColor(this, findViewById(R.id.tvBalance), R.color.red, a, 3, a.length)
+        AppUtils.setPartColor(this, findViewById(R.id.tvBalance), R.color.red, balanceText, 3, balanceText.length)
         //单个金额
         AppUtils.setDecimalFilter(findViewById(R.id.editPrice2), 2)
         findViewById<EditText>(R.id.editPrice2).addTextChangedListener(object : TextWatcher {
