@@ -468,32 +468,32 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
         AppUtils.setDecimalFilter(findViewById(R.id.editPrice2), 2)
         findViewById<EditText>(R.id.editPrice2).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
-                val dosage = s.toString()
+                val singlePrice = s.toString()
                 // Input is held to 8 characters. Deleting the ninth re-enters this listener with
                 // the shorter text, so the totals are recomputed on that pass and this one returns
                 // early.
-                if (dosage.length > 8) {
+                if (singlePrice.length > 8) {
                     s?.delete(8, 9)
                     return
                 }
                 val redNum = findViewById<EditText>(R.id.editRedNum).text.toString().trim()
 
-                if (!TextUtils.isEmpty(dosage)) {
+                if (!TextUtils.isEmpty(singlePrice)) {
                     // Dropping a leading dot also re-enters the listener with the shorter text, so
                     // this pass returns.
-                    if (dosage.startsWith(".")) {
+                    if (singlePrice.startsWith(".")) {
                         s?.delete(0, 1)
                         return
                     }
 
-                    if (!TextUtils.isEmpty(dosage) && !TextUtils.isEmpty(redNum)) {
+                    if (!TextUtils.isEmpty(singlePrice) && !TextUtils.isEmpty(redNum)) {
                         // Per-packet total: the commission share of one packet is rounded up to
                         // cents, added to the packet amount, multiplied by the packet count, then
                         // rounded up again. Example: amount 0.33 at scale 5 gives 0.0165, which
                         // rounds up to 0.02, so one packet costs 0.35 and 3 packets cost 1.05.
                         // Rounding before the multiply means the total is always a whole number of
                         // per-packet cents.
-                        totalPrice = ((BigDecimal(dosage) + (BigDecimal(dosage) * BigDecimal.valueOf(
+                        totalPrice = ((BigDecimal(singlePrice) + (BigDecimal(singlePrice) * BigDecimal.valueOf(
                             commissionScale.toLong()
                         ).divide(BigDecimal(100))).setScale(2, BigDecimal.ROUND_UP)) * BigDecimal(
                             redNum.toInt()
@@ -502,7 +502,7 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
                     //佣金
                     findViewById<TextView>(R.id.tvCommission).text = String.format(
                         "¥%.2f",
-                        BigDecimal(dosage) * BigDecimal.valueOf(commissionScale.toLong()).divide(
+                        BigDecimal(singlePrice) * BigDecimal.valueOf(commissionScale.toLong()).divide(
                             BigDecimal(100)
                         ).setScale(2, BigDecimal.ROUND_UP)
                     )
