@@ -932,35 +932,35 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
                     districtId = null
                 }
                 addressMap?.let {
-                    for (map in it) {
-                        when (map.key) {
+                    for (entry in it) {
+                        when (entry.key) {
                             0 -> {
-                                areaBean.provinceId = map.value.id
-                                areaBean.provinceCode = map.value.code
-                                publishParam.provinceId = map.value.id
+                                areaBean.provinceId = entry.value.id
+                                areaBean.provinceCode = entry.value.code
+                                publishParam.provinceId = entry.value.id
                             }
                             1 -> {
-                                areaBean.cityId = map.value.id
-                                areaBean.cityCode = map.value.code
-                                publishParam.cityId = map.value.id
+                                areaBean.cityId = entry.value.id
+                                areaBean.cityCode = entry.value.code
+                                publishParam.cityId = entry.value.id
                             }
                             2 -> {
-                                areaBean.areaId = map.value.id
-                                areaBean.areaCode = map.value.code
-                                publishParam.areaId = map.value.id
+                                areaBean.areaId = entry.value.id
+                                areaBean.areaCode = entry.value.code
+                                publishParam.areaId = entry.value.id
                             }
                             3 -> {
-                                areaBean.streetId = map.value.id
-                                areaBean.streetCode = map.value.code
-                                publishParam.streetId = map.value.id
+                                areaBean.streetId = entry.value.id
+                                areaBean.streetCode = entry.value.code
+                                publishParam.streetId = entry.value.id
                             }
                             // The district level stores only an id. No code is kept for it.
                             4 -> {
-                                areaBean.districtId = map.value.id
-                                publishParam.districtId = map.value.id
+                                areaBean.districtId = entry.value.id
+                                publishParam.districtId = entry.value.id
                             }
                         }
-                        text += map.value.name + "-"
+                        text += entry.value.name + "-"
                     }
                 }
                 // Drops the trailing "-" added after the last name.
