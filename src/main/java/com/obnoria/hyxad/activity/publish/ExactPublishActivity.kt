@@ -879,29 +879,29 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
                     if (!TextUtils.isEmpty(data.title)) {
                         val questionBean = QuestionBean()
                         questionBean.title = data.title
-                        var structure = arrayListOf<QuestionBean>()
+                        var items = arrayListOf<QuestionBean>()
                         if (!data.answers.isNullOrEmpty()) {
                             var n = 0
                             for (bean in data.answers!!) {
                                 if (!TextUtils.isEmpty(bean.content)) {
-                                    val questionItems = QuestionBean()
+                                    val item = QuestionBean()
                                     if (bean.isCheck == true) {
-                                        questionItems.correct = 1
+                                        item.correct = 1
                                     } else {
-                                        questionItems.correct = 0
+                                        item.correct = 0
                                     }
                                     n++
-                                    questionItems.item = bean.content
-                                    questionItems.itemIndex = n.toString()
-                                    structure.add(questionItems)
+                                    item.item = bean.content
+                                    item.itemIndex = n.toString()
+                                    items.add(item)
                                 }
                             }
                         }
-                        if (!structure.isNullOrEmpty()) {
-                            questionBean.items = structure
+                        if (!items.isNullOrEmpty()) {
+                            questionBean.items = items
                             list.add(questionBean)
                         }
-                        structure = arrayListOf()
+                        items = arrayListOf()
                     }
                 }
                 // "已设置" is shown only when at least one complete question survives the filtering.
