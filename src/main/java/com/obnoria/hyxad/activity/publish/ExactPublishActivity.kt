@@ -783,14 +783,14 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
                                 3,
                                 balance.length
                             )
-                            val s = String.format("剩余搜索券：%d", it.ticketNum)
+                            val couponText = String.format("剩余搜索券：%d", it.ticketNum)
                             AppUtils.setPartColor(
                                 this@ExactPublishActivity,
                                 findViewById(R.id.tvCouponNum),
                                 R.color.red,
-                                s,
+                                couponText,
                                 6,
-                                s.length
+                                couponText.length
                             )
                         }
                     }
