@@ -1009,22 +1009,22 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
                         jobBean.name = "不限"
                         jobList.add(jobBean)
 
-                        val nextProvinceArrayList = arrayListOf<JobBean>()
+                        val jobs = arrayListOf<JobBean>()
                         val jobBean2 = JobBean()
                         jobBean2.name = "不限"
-                        nextProvinceArrayList.add(jobBean2)
-                        jobNextList.add(nextProvinceArrayList)
+                        jobs.add(jobBean2)
+                        jobNextList.add(jobs)
 
                         t.data?.let { data ->
-                            for (map in data) {
-                                val nextProvinceArrayList = arrayListOf<JobBean>()
-                                map.jobs?.let { datas ->
-                                    for (data2 in datas) {
-                                        nextProvinceArrayList.add(data2)
+                            for (industry in data) {
+                                val jobs = arrayListOf<JobBean>()
+                                industry.jobs?.let { industryJobs ->
+                                    for (job in industryJobs) {
+                                        jobs.add(job)
                                     }
                                 }
-                                jobNextList.add(nextProvinceArrayList)
-                                jobList.add(map)
+                                jobNextList.add(jobs)
+                                jobList.add(industry)
                             }
                         }
                     } else {
