@@ -714,23 +714,23 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                         jobBean.name = "不限"
                         jobList.add(jobBean)
 
-                        val jbs = java.util.ArrayList<JobBean>()
+                        val jobs = java.util.ArrayList<JobBean>()
                         val job = JobBean()
                         job.name = "不限"
-                        jbs.add(job)
-                        jobNextList.add(jbs)
+                        jobs.add(job)
+                        jobNextList.add(jobs)
                         if (t.data != null) {
-                            for (dt in t.data!!) {
-                                val jbs = java.util.ArrayList<JobBean>()
+                            for (industry in t.data!!) {
+                                val jobs = java.util.ArrayList<JobBean>()
                                 // An industry with null jobs still gets an empty sublist, so
                                 // jobNextList stays index-aligned with jobList.
-                                if (dt.jobs != null) {
-                                    for (jobs in dt.jobs!!) {
-                                        jbs.add(jobs)
+                                if (industry.jobs != null) {
+                                    for (job in industry.jobs!!) {
+                                        jobs.add(job)
                                     }
                                 }
-                                jobNextList.add(jbs)
-                                jobList.add(dt)
+                                jobNextList.add(jobs)
+                                jobList.add(industry)
                             }
                         }
                     } else {
