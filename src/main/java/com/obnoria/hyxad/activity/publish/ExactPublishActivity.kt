@@ -1363,25 +1363,25 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
                     if (!TextUtils.isEmpty(bean.title)) {
                         val questionBean = QuestionBean()
                         questionBean.title = bean.title
-                        var structure = arrayListOf<QuestionBean>()
+                        var items = arrayListOf<QuestionBean>()
                         if (!bean.items.isNullOrEmpty()) {
                             var n = 0
                             for (questionItem in bean.items!!) {
                                 if (!TextUtils.isEmpty(questionItem.item)) {
-                                    val questionItems = QuestionBean()
-                                    questionItems.correct = questionItem.correct
+                                    val item = QuestionBean()
+                                    item.correct = questionItem.correct
                                     n++
-                                    questionItems.item = questionItem.item
-                                    questionItems.itemIndex = n.toString()
-                                    structure.add(questionItems)
+                                    item.item = questionItem.item
+                                    item.itemIndex = n.toString()
+                                    items.add(item)
                                 }
                             }
                         }
-                        if (!structure.isNullOrEmpty()) {
-                            questionBean.items = structure
+                        if (!items.isNullOrEmpty()) {
+                            questionBean.items = items
                             list.add(questionBean)
                         }
-                        structure = arrayListOf()
+                        items = arrayListOf()
                     }
                 }
             }
