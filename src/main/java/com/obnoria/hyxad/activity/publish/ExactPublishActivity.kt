@@ -1050,12 +1050,12 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
     //上传图片
     private fun uploadMultiFile(imgs: List<String>) {
         var url = ""
-        var urlList: ArrayList<String> = arrayListOf()
+        var files: ArrayList<String> = arrayListOf()
         for (img in imgs) {
             //本地路径
             if (img.startsWith(FileUtils.root)) {
                 LogUtils.e("===本地路径---${img}")
-                urlList.add(img)
+                files.add(img)
             } else {
                 LogUtils.e("===线上路径---${img}")
                 //直接用网络路径加入到集合中
@@ -1063,7 +1063,7 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
             }
         }
         //证明全是网络路径
-        if (urlList.isEmpty()) {
+        if (files.isEmpty()) {
             baseParam.file = ImageUrlSplit.splitToString(imgs)
             handler.sendEmptyMessage(1)
             return
@@ -1071,7 +1071,7 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
             showLoading()
             var num = 0
             OssUtils.get().uploadMultiFile(
-                urlList,
+                files,
                 object : OssMultiCallbackListener<PutObjectRequest?, PutObjectResult?> {
                     override fun onNum(n: Int?) {
                         num = n ?: 0
@@ -1103,14 +1103,14 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
                                 url += "$s,"
                             }
 
-                            if (it.size >= urlList.size - 1) {
+                            if (it.size >= files.size - 1) {
                                 LogUtils.e("===上传==进来了")
 
                                 dismissDialog()
                                 //保存数据
                                 baseParam.file = url.substring(0, url.length - 1)
                                 handler.sendEmptyMessage(1)
-                            } else LogUtils.e("===上传==$num===${urlList.size}")
+                            } else LogUtils.e("===上传==$num===${files.size}")
                         }
                     }
 
