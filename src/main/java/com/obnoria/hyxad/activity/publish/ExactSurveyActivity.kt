@@ -188,7 +188,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                     calendar, endCalendar,
                     object : OnTimeSelectListener {
                         override fun onTimeSelect(date: Date?, v: View?) {
-                            val tvTime = findViewById<View>(R.id.tvEndDate) as TextView
+                            val tvTime = findViewById<TextView>(R.id.tvEndDate)
                             tvTime.text = DateUtils.toYMD(date?.time)
                         }
                     }
@@ -206,7 +206,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                         } else {
                             publishParam.sex = if (t == "男") "1" else "0"
                         }
-                        val tvSex: TextView = findViewById<View>(R.id.tvSex) as TextView
+                        val tvSex: TextView = findViewById<TextView>(R.id.tvSex)
                         tvSex.text = t ?: ""
                         searchCondition(false)
                     }
@@ -220,20 +220,20 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
             R.id.btnPay -> {
                 // All fields are read from the views. The checks below stop at the first empty or
                 // invalid field and show its hint.
-                val title = (findViewById<View>(R.id.editTitle) as EditText).text.toString().trim()
-                val content = (findViewById<View>(R.id.editContact) as EditText).text.toString().trim()
-                val expireTime = (findViewById<View>(R.id.tvEndDate) as TextView).text.toString().trim()
-                val address = (findViewById<View>(R.id.tvAddress) as TextView).text.toString().trim()
+                val title = findViewById<EditText>(R.id.editTitle).text.toString().trim()
+                val content = findViewById<EditText>(R.id.editContact).text.toString().trim()
+                val expireTime = findViewById<TextView>(R.id.tvEndDate).text.toString().trim()
+                val address = findViewById<TextView>(R.id.tvAddress).text.toString().trim()
 
-                val ageL = (findViewById<View>(R.id.tvStartAge) as TextView).text.toString().trim()
-                val ageR = (findViewById<View>(R.id.tvEndAge) as TextView).text.toString().trim()
-                val sex = (findViewById<View>(R.id.tvSex) as TextView).text.toString().trim()
-                val jobs = (findViewById<View>(R.id.tvJobs) as TextView).text.toString().trim()
+                val ageL = findViewById<TextView>(R.id.tvStartAge).text.toString().trim()
+                val ageR = findViewById<TextView>(R.id.tvEndAge).text.toString().trim()
+                val sex = findViewById<TextView>(R.id.tvSex).text.toString().trim()
+                val jobs = findViewById<TextView>(R.id.tvJobs).text.toString().trim()
 
-                val price = (findViewById<View>(R.id.editPrice) as EditText).text.toString().trim()
-                val peopleNum = (findViewById<View>(R.id.editNum) as EditText).text.toString().trim()
+                val price = findViewById<EditText>(R.id.editPrice).text.toString().trim()
+                val peopleNum = findViewById<EditText>(R.id.editNum).text.toString().trim()
                 val questionStatus =
-                    (findViewById<View>(R.id.tvQuestionStatus) as TextView).text.toString().trim()
+                    findViewById<TextView>(R.id.tvQuestionStatus).text.toString().trim()
 
                 if (TextUtils.isEmpty(title)) {
                     ToastUtils.showShort("请填写标题")
@@ -323,14 +323,14 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                                 publishParam.industryId = null
                                 publishParam.jobId = null
                                 searchCondition(false)
-                                val tvJobs: TextView = findViewById<View>(R.id.tvJobs) as TextView
+                                val tvJobs: TextView = findViewById<TextView>(R.id.tvJobs)
                                 tvJobs.text = ""
                                 return
                             }
                             publishParam.industryId = t.option1Id
                             publishParam.jobId = t.option2Id
 
-                            val tvJobs: TextView = findViewById<View>(R.id.tvJobs) as TextView
+                            val tvJobs: TextView = findViewById<TextView>(R.id.tvJobs)
                             tvJobs.text = String.format("%s-%s", t.option1, t.option2)
 
                             searchCondition(false)
@@ -349,7 +349,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                     override fun callback(t: Int?) {
                         startAgeIndex = ages.indexOf(startAges[t ?: 0])
                         publishParam.ageMin = startAges[t ?: 0]
-                        val tvAge: TextView = findViewById<View>(R.id.tvStartAge) as TextView
+                        val tvAge: TextView = findViewById<TextView>(R.id.tvStartAge)
                         tvAge.text = startAges[t ?: 0]
 
                         searchCondition(false)
@@ -365,7 +365,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                     override fun callback(t: Int?) {
                         endAgeIndex = ages.indexOf(endAges[t ?: 0])
                         publishParam.ageMax = endAges[t ?: 0]
-                        val tvAge: TextView = findViewById<View>(R.id.tvEndAge) as TextView
+                        val tvAge: TextView = findViewById<TextView>(R.id.tvEndAge)
                         tvAge.text = endAges[t ?: 0]
 
                         searchCondition(false)
@@ -376,9 +376,9 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
             // Clearing ages sets both labels to "不限" and sends null bounds. startAgeIndex and
             // endAgeIndex are not reset here.
             R.id.tvAgeClear -> {
-                val tvStartAge: TextView = findViewById<View>(R.id.tvStartAge) as TextView
+                val tvStartAge: TextView = findViewById<TextView>(R.id.tvStartAge)
                 tvStartAge.text = "不限"
-                val tvEndAge: TextView = findViewById<View>(R.id.tvEndAge) as TextView
+                val tvEndAge: TextView = findViewById<TextView>(R.id.tvEndAge)
                 tvEndAge.text = "不限"
                 publishParam.ageMin = null
                 publishParam.ageMax = null
@@ -433,7 +433,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                 publishParam.conditions?.removeAt(position)
 
                 if (tagList.isEmpty()) {
-                    val tvSearch: TextView = findViewById<View>(R.id.tvSearch) as TextView
+                    val tvSearch: TextView = findViewById<TextView>(R.id.tvSearch)
                     tvSearch.text = "未选择"
                 }
             }
@@ -458,7 +458,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
 
         tagAdapter = MyTagAdapter()
         val flowLayout: TagFlowLayout =
-            findViewById<View>(R.id.flowLayout) as TagFlowLayout // 标签流布局
+            findViewById<TagFlowLayout>(R.id.flowLayout) // 标签流布局
         flowLayout.adapter = tagAdapter
 
         val width = ScreenUtils.getScreenWidth()
@@ -498,7 +498,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
         endDate.time = System.currentTimeMillis() + (maxTime * 24 * 60 * 60 * 1000)
         endCalendar.time = endDate
 
-        val tvEndDate: TextView = findViewById<View>(R.id.tvEndDate) as TextView
+        val tvEndDate: TextView = findViewById<TextView>(R.id.tvEndDate)
         // The default end date is the earliest allowed date, now plus minTime days. A later
         // post_min_time reply moves calendar but does not rewrite this label.
         tvEndDate.text = DateUtils.toYMD(startDate.time)
@@ -506,12 +506,12 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
         // The last two numbers are the coloured span. "总计：" is 3 characters, so the amount runs
         // from 3 to 9. "钱包余额：" is 5 characters, so its amount runs from 5 to 11. The live updates
         // below colour from the same start to the string length.
-        AppUtils.setPartColor(this, findViewById<View>(R.id.tvCouponNum) as TextView, R.color.red, "总计：¥ 0.00", 3, 9)
-        AppUtils.setPartColor(this, findViewById<View>(R.id.tvBalance) as TextView, R.color.red, "钱包余额：¥ 0.00", 5, 11)
+        AppUtils.setPartColor(this, findViewById<TextView>(R.id.tvCouponNum), R.color.red, "总计：¥ 0.00", 3, 9)
+        AppUtils.setPartColor(this, findViewById<TextView>(R.id.tvBalance), R.color.red, "钱包余额：¥ 0.00", 5, 11)
 
-        AppUtils.setDecimalFilter(findViewById<View>(R.id.editPrice) as EditText, 2) // 限定小数后两位
+        AppUtils.setDecimalFilter(findViewById<EditText>(R.id.editPrice), 2) // 限定小数后两位
 
-        (findViewById<View>(R.id.editPrice) as EditText).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.editPrice).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val price = s.toString()
                 // Input is capped at 8 characters by deleting the 9th. The deletion fires this
@@ -522,7 +522,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                 }
 
                 val num =
-                    (findViewById<View>(R.id.editNum) as EditText).text.toString().trim()
+                    findViewById<EditText>(R.id.editNum).text.toString().trim()
 
                 if (!TextUtils.isEmpty(price)) {
                     // A leading "." is dropped, so BigDecimal always gets a digit first. For
@@ -541,7 +541,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                     }
 
                     val content = String.format("总计：¥ %.2f", totalPrice)
-                    AppUtils.setPartColor(this@ExactSurveyActivity, findViewById<View>(R.id.tvCouponNum) as TextView, R.color.red, content, 3, content.length)
+                    AppUtils.setPartColor(this@ExactSurveyActivity, findViewById<TextView>(R.id.tvCouponNum), R.color.red, content, 3, content.length)
                 }
             }
 
@@ -551,7 +551,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
             }
         })
-        (findViewById<View>(R.id.editNum) as EditText).addTextChangedListener(object : TextWatcher {
+        findViewById<EditText>(R.id.editNum).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 val num = s.toString().trim()
                 // Leading zeros are stripped one at a time. Each delete retriggers the watcher, so
@@ -560,7 +560,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                     s?.delete(0, 1)
                 }
                 val price =
-                    (findViewById<View>(R.id.editPrice) as EditText).text.toString().trim()
+                    findViewById<EditText>(R.id.editPrice).text.toString().trim()
                 if (!TextUtils.isEmpty(num) && !TextUtils.isEmpty(price)) {
                     // Same total as the price watcher, with the operands in the other order.
                     // Writing editNum from code (searchCondition, update, condition results) also
@@ -569,7 +569,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                     totalPrice = decimal
                 }
                 val content = String.format("总计：¥ %.2f", totalPrice)
-                AppUtils.setPartColor(this@ExactSurveyActivity, findViewById<View>(R.id.tvCouponNum) as TextView, R.color.red, content, 3, content.length)
+                AppUtils.setPartColor(this@ExactSurveyActivity, findViewById<TextView>(R.id.tvCouponNum), R.color.red, content, 3, content.length)
             }
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -590,22 +590,22 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
         getSysCode("post_min_time", "system")
         getSysCode("post_max_time", "system")
 
-        (findViewById<View>(R.id.titleView) as TitleView).btnBack.setOnClickListener(this)
+        findViewById<TitleView>(R.id.titleView).btnBack.setOnClickListener(this)
 
-        (findViewById<View>(R.id.titleView) as TitleView).btnRightImg.setOnClickListener(this)
-        (findViewById<View>(R.id.btnPay) as Button).setOnClickListener(this)
-        (findViewById<View>(R.id.rlSubjectSet) as RelativeLayout).setOnClickListener(this)
-        (findViewById<View>(R.id.linSearch) as LinearLayout).setOnClickListener(this)
-        (findViewById<View>(R.id.linAddress) as LinearLayout).setOnClickListener(this)
-        (findViewById<View>(R.id.rlEndDate) as RelativeLayout).setOnClickListener(this)
-        (findViewById<View>(R.id.linAge) as LinearLayout).setOnClickListener(this)
-        (findViewById<View>(R.id.linSex) as LinearLayout).setOnClickListener(this)
-        (findViewById<View>(R.id.imgKf) as ImageView).setOnClickListener(this)
-        (findViewById<View>(R.id.linJobs) as LinearLayout).setOnClickListener(this)
-        (findViewById<View>(R.id.tvStartAge) as TextView).setOnClickListener(this)
-        (findViewById<View>(R.id.tvEndAge) as TextView).setOnClickListener(this)
-        (findViewById<View>(R.id.tvAgeClear) as TextView).setOnClickListener(this)
-        (findViewById<View>(R.id.imgRefersh) as ImageView).setOnClickListener(this)
+        findViewById<TitleView>(R.id.titleView).btnRightImg.setOnClickListener(this)
+        findViewById<Button>(R.id.btnPay).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.rlSubjectSet).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.linSearch).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.linAddress).setOnClickListener(this)
+        findViewById<RelativeLayout>(R.id.rlEndDate).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.linAge).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.linSex).setOnClickListener(this)
+        findViewById<ImageView>(R.id.imgKf).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.linJobs).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvStartAge).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvEndAge).setOnClickListener(this)
+        findViewById<TextView>(R.id.tvAgeClear).setOnClickListener(this)
+        findViewById<ImageView>(R.id.imgRefersh).setOnClickListener(this)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -615,7 +615,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
         if (requestCode == 5 && resultCode == RESULT_OK) {
             val address = data?.extras?.getString("address") ?: ""
             if (TextUtils.isEmpty(address) || address == "不限") {
-                val tvAddress: TextView = findViewById<View>(R.id.tvAddress) as TextView
+                val tvAddress: TextView = findViewById<TextView>(R.id.tvAddress)
                 tvAddress.text = "不限"
 
                 publishParam.provinceId = null
@@ -637,7 +637,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                         if (t.data != null) {
                             when (key) {
                                 "exact_survey_txt" -> {
-                                    val tvTips: TextView = findViewById<View>(R.id.tvTips) as TextView
+                                    val tvTips: TextView = findViewById<TextView>(R.id.tvTips)
                                     tvTips.text = t.data?.codeValue ?: ""
                                 }
                                 "post_min_time" -> {
@@ -686,7 +686,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                             MyApp.userBean?.balance = t.data!!.balance
                             MyApp.userBean?.ticketNum = t.data!!.ticketNum
                             val balance = String.format("钱包余额：¥ %.2f", t.data?.balance)
-                            AppUtils.setPartColor(this@ExactSurveyActivity, findViewById<View>(R.id.tvBalance) as TextView, R.color.red, balance, 5, balance.length)
+                            AppUtils.setPartColor(this@ExactSurveyActivity, findViewById<TextView>(R.id.tvBalance), R.color.red, balance, 5, balance.length)
                         }
                     }
                 }
@@ -792,10 +792,10 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                 }
                 // This label is what the btnPay check reads to decide whether questions are set.
                 if (!tempList.isEmpty()) {
-                    val tvQuestionStatus: TextView = findViewById<View>(R.id.tvQuestionStatus) as TextView
+                    val tvQuestionStatus: TextView = findViewById<TextView>(R.id.tvQuestionStatus)
                     tvQuestionStatus.text = "已设置"
                 } else {
-                    val tvQuestionStatus: TextView = findViewById<View>(R.id.tvQuestionStatus) as TextView
+                    val tvQuestionStatus: TextView = findViewById<TextView>(R.id.tvQuestionStatus)
                     tvQuestionStatus.text = ""
                 }
                 questionList = tempList
@@ -848,7 +848,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                         address = address + k.value.name + "-"
                     }
                 }
-                val tvAddress: TextView = findViewById<View>(R.id.tvAddress) as TextView
+                val tvAddress: TextView = findViewById<TextView>(R.id.tvAddress)
                 tvAddress.text = address.substring(0, address.length - 1)
                 searchCondition(false)
             }
@@ -870,13 +870,13 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                         }
                         tagAdapter?.notifyDataChanged()
 
-                        val tvSearch: TextView = findViewById<View>(R.id.tvSearch) as TextView
+                        val tvSearch: TextView = findViewById<TextView>(R.id.tvSearch)
                         tvSearch.text = "已选择"
 
-                        val tvPeopleNum: TextView = findViewById<View>(R.id.tvPeopleNum) as TextView
+                        val tvPeopleNum: TextView = findViewById<TextView>(R.id.tvPeopleNum)
                         tvPeopleNum.text = params.matchingNum
 
-                        val editNum: EditText = findViewById<View>(R.id.editNum) as EditText
+                        val editNum: EditText = findViewById<EditText>(R.id.editNum)
                         editNum.setText(params.matchingNum)
                     }
                 }
@@ -902,9 +902,9 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
             object : MyObservableSubscriber<ResultBean<ConditionBean>>(this) {
                 override fun onSuccess(t: ResultBean<ConditionBean>) {
                     if (t.isSuccess) {
-                        val tvPeopleNum: TextView = findViewById<View>(R.id.tvPeopleNum) as TextView
+                        val tvPeopleNum: TextView = findViewById<TextView>(R.id.tvPeopleNum)
                         tvPeopleNum.text = t.data?.peopleNum
-                        val editNum: EditText = findViewById<View>(R.id.editNum) as EditText
+                        val editNum: EditText = findViewById<EditText>(R.id.editNum)
                         editNum.setText(t.data?.peopleNum)
                         publishParam.matchingNum = t.data?.peopleNum
                         baseParam.matchingList = t.data?.peopleList
@@ -1016,26 +1016,26 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
         // only if one is present.
         when (informationBean.auditState) {
             0 -> {
-                val tvStatus: TextView = findViewById<View>(R.id.tvStatus) as TextView
+                val tvStatus: TextView = findViewById<TextView>(R.id.tvStatus)
                 tvStatus.visibility = View.GONE
-                val tvReason: TextView = findViewById<View>(R.id.tvReason) as TextView
+                val tvReason: TextView = findViewById<TextView>(R.id.tvReason)
                 tvReason.visibility = View.GONE
             }
             1 -> {
-                val tvStatus: TextView = findViewById<View>(R.id.tvStatus) as TextView
+                val tvStatus: TextView = findViewById<TextView>(R.id.tvStatus)
                 tvStatus.visibility = View.GONE
-                val tvReason: TextView = findViewById<View>(R.id.tvReason) as TextView
+                val tvReason: TextView = findViewById<TextView>(R.id.tvReason)
                 tvReason.visibility = View.GONE
             }
             2 -> {
-                val tvStatus: TextView = findViewById<View>(R.id.tvStatus) as TextView
+                val tvStatus: TextView = findViewById<TextView>(R.id.tvStatus)
                 tvStatus.visibility = View.VISIBLE
                 tvStatus.text = "审核失败"
                 if (TextUtils.isEmpty(informationBean.auditReason)) {
-                    val tvReason: TextView = findViewById<View>(R.id.tvReason) as TextView
+                    val tvReason: TextView = findViewById<TextView>(R.id.tvReason)
                     tvReason.visibility = View.GONE
                 } else {
-                    val tvReason: TextView = findViewById<View>(R.id.tvReason) as TextView
+                    val tvReason: TextView = findViewById<TextView>(R.id.tvReason)
                     tvReason.visibility = View.VISIBLE
                     tvReason.text = informationBean.auditReason
                 }
@@ -1047,20 +1047,20 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
         publishParam.matchingNum = informationBean.matchingNum
         baseParam.matchingList = informationBean.matchingList
 
-        val editTitle: EditText = findViewById<View>(R.id.editTitle) as EditText
+        val editTitle: EditText = findViewById<EditText>(R.id.editTitle)
         editTitle.setText(informationBean.title)
-        val editContact: EditText = findViewById<View>(R.id.editContact) as EditText
+        val editContact: EditText = findViewById<EditText>(R.id.editContact)
         editContact.setText(informationBean.content)
-        val tvEndDate: TextView = findViewById<View>(R.id.tvEndDate) as TextView
+        val tvEndDate: TextView = findViewById<TextView>(R.id.tvEndDate)
         tvEndDate.text = AppUtils.splitTime(informationBean.expireTime)
-        val tvPeopleNum: TextView = findViewById<View>(R.id.tvPeopleNum) as TextView
+        val tvPeopleNum: TextView = findViewById<TextView>(R.id.tvPeopleNum)
         tvPeopleNum.text = informationBean.matchingNum
 
-        val editNum: EditText = findViewById<View>(R.id.editNum) as EditText
+        val editNum: EditText = findViewById<EditText>(R.id.editNum)
         // Setting these fields runs their watchers, so the total is recomputed from the loaded
         // values. A null packetTotalNum is shown as 0.
         editNum.setText(String.format("%d", informationBean.packetTotalNum ?: 0))
-        val editPrice: EditText = findViewById<View>(R.id.editPrice) as EditText
+        val editPrice: EditText = findViewById<EditText>(R.id.editPrice)
         editPrice.setText(String.format("%.2f", informationBean.packetMoney))
 
         if (informationBean.accurateVo != null) {
@@ -1093,24 +1093,24 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
             publishParam.jobId = informationBean.accurateVo!!.jobId
             publishParam.conditions = informationBean.accurateVo!!.conditions
 
-            val tvAddress: TextView = findViewById<View>(R.id.tvAddress) as TextView
+            val tvAddress: TextView = findViewById<TextView>(R.id.tvAddress)
             tvAddress.text = informationBean.accurateVo!!.address
             if (TextUtils.isEmpty(informationBean.accurateVo!!.ageMin) || informationBean.accurateVo!!.ageMin == "0") {
-                val tvStartAge: TextView = findViewById<View>(R.id.tvStartAge) as TextView
+                val tvStartAge: TextView = findViewById<TextView>(R.id.tvStartAge)
                 tvStartAge.text = "不限"
             } else {
-                val tvStartAge: TextView = findViewById<View>(R.id.tvStartAge) as TextView
+                val tvStartAge: TextView = findViewById<TextView>(R.id.tvStartAge)
                 tvStartAge.text = informationBean.accurateVo!!.ageMin
             }
             if (TextUtils.isEmpty(informationBean.accurateVo!!.ageMax) || informationBean.accurateVo!!.ageMax == "0") {
-                val tvEndAge: TextView = findViewById<View>(R.id.tvEndAge) as TextView
+                val tvEndAge: TextView = findViewById<TextView>(R.id.tvEndAge)
                 tvEndAge.text = "不限"
             } else {
-                val tvEndAge: TextView = findViewById<View>(R.id.tvEndAge) as TextView
+                val tvEndAge: TextView = findViewById<TextView>(R.id.tvEndAge)
                 tvEndAge.text = informationBean.accurateVo!!.ageMax
             }
 
-            val tvSex: TextView = findViewById<View>(R.id.tvSex) as TextView
+            val tvSex: TextView = findViewById<TextView>(R.id.tvSex)
             tvSex.text = when (informationBean.accurateVo!!.sex) {
                 "1" -> {
                     "男"
@@ -1122,7 +1122,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                     "全部"
                 }
             }
-            val tvJobs: TextView = findViewById<View>(R.id.tvJobs) as TextView
+            val tvJobs: TextView = findViewById<TextView>(R.id.tvJobs)
             tvJobs.text = informationBean.accurateVo!!.industryName
 
             // tagList gets a copy of the loaded conditions, so the tags match
@@ -1134,7 +1134,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
             }
 
             if (!tagList.isEmpty()) {
-                val tvSearch: TextView = findViewById<View>(R.id.tvSearch) as TextView
+                val tvSearch: TextView = findViewById<TextView>(R.id.tvSearch)
                 tvSearch.text = "已选择"
             }
         }
@@ -1169,10 +1169,10 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                 }
             }
             if (!tempList.isEmpty()) {
-                val tvQuestionStatus: TextView = findViewById<View>(R.id.tvQuestionStatus) as TextView
+                val tvQuestionStatus: TextView = findViewById<TextView>(R.id.tvQuestionStatus)
                 tvQuestionStatus.text = "已设置"
             } else {
-                val tvQuestionStatus: TextView = findViewById<View>(R.id.tvQuestionStatus) as TextView
+                val tvQuestionStatus: TextView = findViewById<TextView>(R.id.tvQuestionStatus)
                 tvQuestionStatus.text = ""
             }
             questionList = tempList
