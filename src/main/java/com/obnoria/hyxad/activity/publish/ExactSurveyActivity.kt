@@ -225,8 +225,8 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                 val expireTime = findViewById<TextView>(R.id.tvEndDate).text.toString().trim()
                 val address = findViewById<TextView>(R.id.tvAddress).text.toString().trim()
 
-                val ageL = findViewById<TextView>(R.id.tvStartAge).text.toString().trim()
-                val ageR = findViewById<TextView>(R.id.tvEndAge).text.toString().trim()
+                val ageStart = findViewById<TextView>(R.id.tvStartAge).text.toString().trim()
+                val ageEnd = findViewById<TextView>(R.id.tvEndAge).text.toString().trim()
                 val sex = findViewById<TextView>(R.id.tvSex).text.toString().trim()
                 val jobs = findViewById<TextView>(R.id.tvJobs).text.toString().trim()
 
