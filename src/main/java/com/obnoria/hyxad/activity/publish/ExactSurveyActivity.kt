@@ -628,8 +628,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
     }
 
     private fun getSysCode(key: String, type: String) {
-        val request = HttpRequest<ResultBean<SysBean>>()
-        request.send(
+        HttpRequest<ResultBean<SysBean>>().send(
             IHttpManager.request().getSysCode(key, type),
             object : MyObservableSubscriber<ResultBean<SysBean>>() {
                 override fun onSuccess(t: ResultBean<SysBean>) {
@@ -674,8 +673,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
     }
 
     private fun getWalletInfo() {
-        val request = HttpRequest<ResultBean<UserBean>>()
-        request.send(
+        HttpRequest<ResultBean<UserBean>>().send(
             IHttpManager.request().getWalletInfo(),
             object : MyObservableSubscriber<ResultBean<UserBean>>() {
                 override fun onSuccess(t: ResultBean<UserBean>) {
@@ -699,8 +697,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
     }
 
     private fun getJobList() {
-        val request = HttpRequest<ResultBean<List<JobBean>>>()
-        request.send(
+        HttpRequest<ResultBean<List<JobBean>>>().send(
             IHttpManager.request().getJobList(),
             object : MyObservableSubscriber<ResultBean<List<JobBean>>>() {
                 override fun onSuccess(t: ResultBean<List<JobBean>>) {
@@ -896,8 +893,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
      */
     fun searchCondition(isMatching: Boolean) {
         publishParam.matching = true
-        val request = HttpRequest<ResultBean<ConditionBean>>()
-        request.send(
+        HttpRequest<ResultBean<ConditionBean>>().send(
             IHttpManager.request().searchExactCondition(publishParam),
             object : MyObservableSubscriber<ResultBean<ConditionBean>>(this) {
                 override fun onSuccess(t: ResultBean<ConditionBean>) {
@@ -921,8 +917,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
     }
 
     private fun publish() {
-        val request = HttpRequest<ResultBean<String>>()
-        request.send(
+        HttpRequest<ResultBean<String>>().send(
             IHttpManager.request().exactPublishInformation(baseParam),
             object : MyObservableSubscriber<ResultBean<String>>(this) {
                 override fun onSuccess(t: ResultBean<String>) {
@@ -987,8 +982,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
     }
 
     private fun getSurveyDetail() {
-        val request = HttpRequest<ResultBean<InformationBean>>()
-        request.send(
+        HttpRequest<ResultBean<InformationBean>>().send(
             IHttpManager.request().mySurveyDetail(detailId),
             object : MyObservableSubscriber<ResultBean<InformationBean>>(this) {
                 override fun onSuccess(t: ResultBean<InformationBean>) {
