@@ -116,9 +116,9 @@ class OrdinaryPublishActivity : BaseActivity(), IClickListener {
     private class OtherBeanCallback(private val activity: OrdinaryPublishActivity) : OnCallback<OtherBean> {
         override fun callback(t: OtherBean?) {
             val x = if (t != null) t.getX() else null
-            if (x == null || x!!.toInt() != 1) {
-                if (x == null || x!!.toInt() != 2) {
-                    if (x != null && x!!.toInt() == 3) {
+            if (x == null || x != 1) {
+                if (x == null || x != 2) {
+                    if (x != null && x == 3) {
                         //删除更新
                         if (TextUtils.isEmpty(activity.infoId)) {
                             // When infoId is empty, the entry at position y is also removed from
