@@ -167,11 +167,11 @@ class OrdinaryPublishActivity : BaseActivity(), IClickListener {
                             public override fun onResult(result: List<LocalMedia>?) {
                                 if (result != null && !result.isEmpty()) {
                                     //删除以原path开头的数据
-                                    val it = activity.imgSelectList.iterator()
-                                    while (it.hasNext()) {
-                                        val s = it.next()
-                                        if (s.startsWith(FileUtils.root)) {
-                                            it.remove()
+                                    val iterator = activity.imgSelectList.iterator()
+                                    while (iterator.hasNext()) {
+                                        val path = iterator.next()
+                                        if (path.startsWith(FileUtils.root)) {
+                                            iterator.remove()
                                         }
                                     }
                                     activity.imgSelectMedia.clear()
