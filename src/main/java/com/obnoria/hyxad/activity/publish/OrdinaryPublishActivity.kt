@@ -273,7 +273,6 @@ class OrdinaryPublishActivity : BaseActivity(), IClickListener {
                         }
                     })
                 } else {
-                    val i = activity.cameraType
                 }
                 else -> {
                 }
