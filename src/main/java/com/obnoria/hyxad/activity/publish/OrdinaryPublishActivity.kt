@@ -228,8 +228,8 @@ class OrdinaryPublishActivity : BaseActivity(), IClickListener {
                     } else {
                         CusDialog.showAlert(activity, R.drawable.img_tc4,
                                 "还未设置支付密码，\n是否去设置?", 1, object : OnCallback<Int> {
-                            override fun callback(tClass: Int?) {
-                                if (tClass != null && tClass == 1) {
+                            override fun callback(result: Int?) {
+                                if (result != null && result == 1) {
                                     activity.startActivity(Intent(activity, PayPwdSettingActivity::class.java))
                                 }
                             }
@@ -311,10 +311,10 @@ class OrdinaryPublishActivity : BaseActivity(), IClickListener {
                 if (430 == t.getCode()) {
                     CusDialog.showAlert(activity, R.drawable.img_tc4,
                             "余额不足，请先充值！", 1, object : OnCallback<Int> {
-                        override fun callback(tClass: Int?) {
+                        override fun callback(result: Int?) {
                             // Only dialog result 1 leads on to the next screen. Any other result,
                             // including null, does nothing.
-                            if (tClass != null && tClass == 1) {
+                            if (result != null && result == 1) {
                                 activity.startActivity(Intent(activity, RechargeActivity::class.java))
                             }
                         }
@@ -322,8 +322,8 @@ class OrdinaryPublishActivity : BaseActivity(), IClickListener {
                 } else if (431 == t.getCode()) {
                     CusDialog.showAlert(activity, R.drawable.img_tc4,
                             "搜索券不足，请先购买！", 1, object : OnCallback<Int> {
-                        override fun callback(tClass: Int?) {
-                            if (tClass != null && tClass == 1) {
+                        override fun callback(result: Int?) {
+                            if (result != null && result == 1) {
                                 activity.startActivity(Intent(activity, CouponBuyActivity::class.java))
                             }
                         }
