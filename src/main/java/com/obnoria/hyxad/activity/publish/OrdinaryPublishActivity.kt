@@ -409,20 +409,20 @@ class OrdinaryPublishActivity : BaseActivity(), IClickListener {
         imgList.add("")
         imgAdapter?.notifyDataSetChanged()
 
-        val date = Date()
+        val startDate = Date()
         // Days are converted to milliseconds in Long arithmetic: 3 × 86,400,000 = 259,200,000 ms
         // from now. This is the earliest date the picker allows.
-        date.time = System.currentTimeMillis() + minTime * 24 * 60 * 60 * 1000 // 默认是3天后
-        calendar.time = date  // 日期选择器开始日期
+        startDate.time = System.currentTimeMillis() + minTime * 24 * 60 * 60 * 1000 // 默认是3天后
+        calendar.time = startDate  // 日期选择器开始日期
 
-        val date1 = Date()
-        date1.time = System.currentTimeMillis() + maxTime * 24 * 60 * 60 * 1000
-        endCalendar.time = date1 // 日期选择器的最大日期
+        val endDate = Date()
+        endDate.time = System.currentTimeMillis() + maxTime * 24 * 60 * 60 * 1000
+        endCalendar.time = endDate // 日期选择器的最大日期
         LogUtils.e("====开始日期===" + (System.currentTimeMillis() + minTime * 24 * 60 * 60 * 1000))
         LogUtils.e("====截止日期===" + (System.currentTimeMillis() + maxTime * 24 * 60 * 60 * 1000))
 
         // The end date starts at the earliest allowed day.
-        findViewById<TextView>(R.id.tvEndTime).text = DateUtils.toYMD(date.time)
+        findViewById<TextView>(R.id.tvEndTime).text = DateUtils.toYMD(startDate.time)
 
         val ssb = SpannableString("红包规则?分享红包")
         val colorSpan = ForegroundColorSpan(ContextCompat.getColor(this, R.color.blue))
