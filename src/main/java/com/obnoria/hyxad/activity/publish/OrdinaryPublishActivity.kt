@@ -629,9 +629,9 @@ class OrdinaryPublishActivity : BaseActivity(), IClickListener {
             // anything else to 0.
             3 -> {
                 val list = ArrayList<QuestionBean>()
-                val subList1 = event.datas as java.util.ArrayList<SubjectBean>
-                this.subList = subList1
-                for (item in subList1) {
+                val subjects = event.datas as java.util.ArrayList<SubjectBean>
+                this.subList = subjects
+                for (item in subjects) {
                     if (!TextUtils.isEmpty(item.title)) {
                         val questionBean = QuestionBean()
                         questionBean.title = item.title
