@@ -35,6 +35,7 @@ import com.obnoria.module.http.HttpRequest
 import com.obnoria.module.http.MyObservableSubscriber
 import com.obnoria.module.popup.PopupShare
 import com.obnoria.module.update.UpdataAPP
+import com.obnoria.module.utils.CMD
 import com.obnoria.module.utils.ClickUtils
 import com.obnoria.module.utils.GsonUtils
 import com.obnoria.module.utils.OssUtils
@@ -269,10 +270,10 @@ class MainActivity : BaseActivity(), IClickListener {
     fun onMessageEvent(event: MessageBean) {
         // Type 2 refreshes the home message count. Type 22 fetches the OSS credentials again.
         when (event.type) {
-            2 -> {
+            CMD.UPDATE_MSG_NUM -> {
                 homeFragment?.getMsgNum()
             }
-            22 -> {
+            CMD.ACTION_INIT_OSS -> {
                 getOssInfo()
             }
         }

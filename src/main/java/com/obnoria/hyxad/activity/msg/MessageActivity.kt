@@ -12,6 +12,7 @@ import com.obnoria.module.bean.ResultBean
 import com.obnoria.module.callback.IClickListener
 import com.obnoria.module.http.HttpRequest
 import com.obnoria.module.http.MyObservableSubscriber
+import com.obnoria.module.utils.CMD
 import com.obnoria.module.utils.MyBarUtils
 import kotlinx.android.synthetic.main.activity_message.*
 import org.greenrobot.eventbus.EventBus
@@ -53,7 +54,7 @@ class MessageActivity : BaseActivity(), IClickListener {
                     showNum(tvPlatformNum, data.platformCount)
                     showNum(tvResearchNum, data.researchCount)
                     // The home screen's badge follows what was read here.
-                    EventBus.getDefault().post(MessageBean(2))
+                    EventBus.getDefault().post(MessageBean(CMD.UPDATE_MSG_NUM))
                 }
             }
 

@@ -60,6 +60,7 @@ import com.obnoria.module.http.MyObservableSubscriber
 import com.obnoria.module.listener.OssCallbackListener
 import com.obnoria.module.popup.PopupChooseCamera
 import com.obnoria.module.utils.AppUtils
+import com.obnoria.module.utils.CMD
 import com.obnoria.module.utils.ClickUtils
 import com.obnoria.module.utils.DateUtils
 import com.obnoria.module.utils.FileUtils
@@ -469,7 +470,7 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
             // Type 3 turns SubjectBean entries into QuestionBean entries. Subjects with no title
             // and answers with no content are skipped, and a subject left with no answers is
             // dropped.
-            if (messageBean.type == 3) {
+            if (messageBean.type == CMD.UPDATE_SUBJECT) {
                 val list = ArrayList<QuestionBean>()
                 subList = messageBean.datas as ArrayList<SubjectBean>
                 subList.forEach { t ->
@@ -513,7 +514,7 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
                 // The same list is kept for the screen and sent with the publish request.
                 baseParam.questionDtoList = list
 
-            }else if (messageBean.type == 6) {
+            }else if (messageBean.type == CMD.UPDATE_MY_WALLET) {
             getWalletInfo()
         }
         }

@@ -39,6 +39,7 @@ import com.obnoria.module.callback.IClickListener
 import com.obnoria.module.callback.OnCallback
 import com.obnoria.module.http.HttpRequest
 import com.obnoria.module.http.MyObservableSubscriber
+import com.obnoria.module.utils.CMD
 import com.obnoria.module.utils.DateUtils
 import com.obnoria.module.utils.MyBarUtils
 import com.obnoria.module.utils.SelectUtils
@@ -226,7 +227,7 @@ class PerfectInfoActivity : BaseActivity(), IClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageBean) {
         when (event.type) {
-            4 -> {
+            CMD.UPDATE_ADDRESS -> {
                 // The map key is the area level: 0 province, 1 city, 2 area, 3 street, 4 district.
                 addressMap = event.datas as TreeMap<Int, AreaBean>?
                 areaParam.provinceId = ""

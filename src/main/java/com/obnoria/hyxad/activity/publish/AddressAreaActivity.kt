@@ -21,6 +21,7 @@ import com.obnoria.module.activity.BaseActivity
 import com.obnoria.module.adapter.MyFragmentPagerAdapter
 import com.obnoria.module.bean.MessageBean
 import com.obnoria.module.callback.IClickListener
+import com.obnoria.module.utils.CMD
 import com.obnoria.module.utils.MyBarUtils
 import kotlinx.android.synthetic.main.activity_address_area.*
 import net.lucode.hackware.magicindicator.ViewPagerHelper
@@ -85,7 +86,7 @@ class AddressAreaActivity : BaseActivity(),IClickListener {
                 LogUtils.e("====选的的地区2222===${GsonUtils.toJson(addressMap)}")
                 // Event code 4 carries the selected map to listeners before the address string is
                 // returned.
-                EventBus.getDefault().post(MessageBean(4,addressMap))
+                EventBus.getDefault().post(MessageBean(CMD.UPDATE_ADDRESS,addressMap))
                 resultData(address)
             }
         }
@@ -200,7 +201,7 @@ class AddressAreaActivity : BaseActivity(),IClickListener {
         // address is returned.
         if (address.equals("不限")) {
             addressMap.clear()
-            EventBus.getDefault().post(MessageBean(4,addressMap))
+            EventBus.getDefault().post(MessageBean(CMD.UPDATE_ADDRESS,addressMap))
 
             var intent = Intent()
             intent.putExtra("address", "")

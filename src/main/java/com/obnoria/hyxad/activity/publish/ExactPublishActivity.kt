@@ -71,6 +71,7 @@ import com.obnoria.module.http.MyObservableSubscriber
 import com.obnoria.module.listener.OssCallbackListener
 import com.obnoria.module.popup.PopupChooseCamera
 import com.obnoria.module.utils.AppUtils
+import com.obnoria.module.utils.CMD
 import com.obnoria.module.utils.ClickUtils
 import com.obnoria.module.utils.DateUtils
 import com.obnoria.module.utils.FileUtils
@@ -868,7 +869,7 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageBean) {
         when (event.type) {
-            3 -> {//题库设置完成 --> 显示已设置
+            CMD.UPDATE_SUBJECT -> {//题库设置完成 --> 显示已设置
                 // Builds the question payload. Questions without a title are skipped, and so are
                 // blank answers. The remaining answers are numbered from "1" in order, and a
                 // checked answer gets correct = 1. A question left with no answers is dropped.
@@ -910,7 +911,7 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
                 questionList = list
                 baseParam.questionDtoList = questionList
             }
-            4 -> {//用户属地选择完成
+            CMD.UPDATE_ADDRESS -> {//用户属地选择完成
                 // Keys 0 to 4 are province, city, area, street and district. TreeMap iterates keys
                 // in ascending order, so the label is joined from largest to smallest level, e.g.
                 // "A-B-C".
@@ -967,7 +968,7 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
                 findViewById<TextView>(R.id.tvAddress).text = text.substring(0, text.length - 1)
                 searchCondition(false)
             }
-            5 -> {//精准条件选择完成
+            CMD.UPDATE_CONDITION -> {//精准条件选择完成
                 val param = event.datas as PublishParam?
                 if (param?.conditions != null) {
                     publishParam.conditions = param.conditions
@@ -986,7 +987,7 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
                 searchCondition(false)
             }
             // Reloads the balance and coupon count, for example after a payment elsewhere.
-            6 -> {//更新余额及搜索券剩余数量
+            CMD.UPDATE_MY_WALLET -> {//更新余额及搜索券剩余数量
                 getWalletInfo()
             }
         }

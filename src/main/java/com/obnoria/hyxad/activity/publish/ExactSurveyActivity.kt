@@ -54,6 +54,7 @@ import com.obnoria.module.custom.TitleView
 import com.obnoria.module.http.HttpRequest
 import com.obnoria.module.http.MyObservableSubscriber
 import com.obnoria.module.utils.AppUtils
+import com.obnoria.module.utils.CMD
 import com.obnoria.module.utils.ClickUtils
 import com.obnoria.module.utils.DateUtils
 import com.obnoria.module.utils.GsonUtils
@@ -750,7 +751,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onMessageEvent(event: MessageBean) {
         when (event.type) {
-            3 -> {
+            CMD.UPDATE_SUBJECT -> {
                 val tempList = ArrayList<QuestionBean>()
                 subList = event.datas as ArrayList<SubjectBean>
 
@@ -799,7 +800,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                 baseParam.questionDtoList = tempList
             }
 
-            4 -> {
+            CMD.UPDATE_ADDRESS -> {
                 addressMap = event.datas as TreeMap<Int, AreaBean>?
                 var address = ""
                 // All five ids on both objects are cleared first, so a shallower new selection
@@ -850,7 +851,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                 searchCondition(false)
             }
 
-            5 -> {
+            CMD.UPDATE_CONDITION -> {
                 val params = event.datas as PublishParam?
                 if (params != null) {
                     // Conditions and the matched count are taken only when conditions is non-null.
@@ -880,7 +881,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                 searchCondition(false)
             }
 
-            6 -> {
+            CMD.UPDATE_MY_WALLET -> {
                 getWalletInfo()
             }
         }

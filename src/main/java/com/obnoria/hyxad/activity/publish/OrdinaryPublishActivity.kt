@@ -28,6 +28,7 @@ import com.obnoria.module.enumer.Constance
 import com.obnoria.module.http.MyObservableSubscriber
 import com.obnoria.module.popup.PopupChooseCamera
 import com.obnoria.module.utils.AppUtils
+import com.obnoria.module.utils.CMD
 import com.obnoria.module.utils.FileUtils
 import com.obnoria.module.utils.ImageLoader
 import com.obnoria.module.utils.ImageSelector
@@ -627,7 +628,7 @@ class OrdinaryPublishActivity : BaseActivity(), IClickListener {
             // blank, is dropped. Kept answers are numbered from "1" counting only non-blank ones,
             // so answers "A", "", "C" become indices "1" and "2". isCheck true maps to correct 1,
             // anything else to 0.
-            3 -> {
+            CMD.UPDATE_SUBJECT -> {
                 val list = ArrayList<QuestionBean>()
                 val subjects = event.datas as java.util.ArrayList<SubjectBean>
                 this.subList = subjects

@@ -26,6 +26,7 @@ import com.obnoria.module.custom.TitleView
 import com.obnoria.module.http.HttpRequest
 import com.obnoria.module.http.MyObservableSubscriber
 import com.obnoria.module.utils.AppUtils
+import com.obnoria.module.utils.CMD
 import com.obnoria.module.utils.MyBarUtils
 import com.obnoria.module.utils.SelectUtils
 import kotlinx.android.synthetic.main.activity_search_condition.*
@@ -260,7 +261,7 @@ class SearchConditionActivity : BaseActivity(), IClickListener {
                     // Writes the new count back so the EventBus listeners (code 5) and the next
                     // opening of this screen see it.
                     param.matchingNum = t.data?.peopleNum
-                    EventBus.getDefault().post(MessageBean(5, param))
+                    EventBus.getDefault().post(MessageBean(CMD.UPDATE_CONDITION, param))
                     val intent = Intent()
                     intent.putExtra("num", t.data?.peopleNum ?: "0")
                     // Only sets the result; the activity stays open until the user leaves, so the

@@ -25,6 +25,7 @@ import com.obnoria.module.custom.CusWebview
 import com.obnoria.module.custom.TitleView
 import com.obnoria.module.http.HttpRequest
 import com.obnoria.module.http.MyObservableSubscriber
+import com.obnoria.module.utils.CMD
 import com.obnoria.module.utils.GsonUtils
 import com.obnoria.module.utils.ImageLoader
 import com.obnoria.module.utils.MyBarUtils
@@ -105,7 +106,7 @@ open class SubjectSettingActivity : BaseActivity(), IClickListener {
                 LogUtils.e("选择的题目== " + GsonUtils.toJson(subList))
                 // The questions go back to the publish page through EventBus with code 3.
                 // setResult only signals success and carries no data.
-                EventBus.getDefault().post(MessageBean(3, subList))
+                EventBus.getDefault().post(MessageBean(CMD.UPDATE_SUBJECT, subList))
                 setResult(RESULT_OK)
                 finish()
             }

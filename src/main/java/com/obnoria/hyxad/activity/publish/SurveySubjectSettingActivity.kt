@@ -12,6 +12,7 @@ import com.obnoria.hyxad.bean.SubjectBean
 import com.obnoria.module.adapter.BaseRecyclerAdapter
 import com.obnoria.module.bean.MessageBean
 import com.obnoria.module.bean.OtherBean
+import com.obnoria.module.utils.CMD
 import com.obnoria.module.utils.GsonUtils
 import com.obnoria.module.utils.MyBarUtils
 import org.greenrobot.eventbus.EventBus
@@ -73,7 +74,7 @@ class SurveySubjectSettingActivity : SubjectSettingActivity() {
                 LogUtils.e("选择的题目== " + GsonUtils.toJson(subList))
                 // The question goes back to ExactSurveyActivity through EventBus with code 3.
                 // setResult only signals success and carries no data.
-                EventBus.getDefault().post(MessageBean(3, subList))
+                EventBus.getDefault().post(MessageBean(CMD.UPDATE_SUBJECT, subList))
                 setResult(RESULT_OK)
                 finish()
             }

@@ -31,6 +31,7 @@ import com.obnoria.module.custom.TitleView
 import com.obnoria.module.http.HttpRequest
 import com.obnoria.module.http.MyObservableSubscriber
 import com.obnoria.module.utils.AppUtils
+import com.obnoria.module.utils.CMD
 import com.obnoria.module.utils.MyBarUtils
 import com.obnoria.module.utils.WebViewUtils
 import org.greenrobot.eventbus.EventBus
@@ -199,7 +200,7 @@ class CouponBuyActivity : BaseActivity(), IClickListener {
                     if (t.isSuccess) {
                         // The event is posted before finish() so that listeners elsewhere can
                         // refresh after the purchase.
-                        EventBus.getDefault().post(MessageBean(6))
+                        EventBus.getDefault().post(MessageBean(CMD.UPDATE_MY_WALLET))
                         ToastUtils.showShort("购买成功")
                         finish()
                     } else {
