@@ -286,8 +286,8 @@ class MainActivity : BaseActivity(), IClickListener {
         appReceiver = AppReceiver()
         val intentFilter = IntentFilter().apply {
             // AppReceiver receives these two HTTP-status broadcasts while this activity is alive.
-            addAction("action_http_401")
-            addAction("action_http_441")
+            addAction(CMD.ACTION_HTTP_401)
+            addAction(CMD.ACTION_HTTP_441)
         }
         registerReceiver(appReceiver, intentFilter)
     }

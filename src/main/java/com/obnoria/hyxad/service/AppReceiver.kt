@@ -13,6 +13,7 @@ import com.obnoria.hyxad.activity.LoginActivity
 import com.obnoria.module.callback.OnCallback
 import com.obnoria.module.custom.CustomDialog
 import com.obnoria.module.http.ShareUtils
+import com.obnoria.module.utils.CMD
 import com.obnoria.module.utils.ClickUtils
 
 /**
@@ -22,7 +23,7 @@ import com.obnoria.module.utils.ClickUtils
 class AppReceiver : BroadcastReceiver() {
     override fun onReceive(context: Context, intent: Intent) {
         when(intent.action){
-            "action_http_401"->{
+            CMD.ACTION_HTTP_401->{
                 // The alias is removed before any dialog, so it happens even if the dialog is
                 // skipped or never answered.
                 JPushInterface.deleteAlias(MyApp.getInstance(),1)
@@ -57,7 +58,7 @@ class AppReceiver : BroadcastReceiver() {
                 }
 
             }
-            "action_http_441"->{
+            CMD.ACTION_HTTP_441->{
                 // Same flow as action_http_401; only the dialog message differs.
                 JPushInterface.deleteAlias(MyApp.getInstance(),1)
                 if (ClickUtils.isFastClick3()) {
