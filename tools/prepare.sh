@@ -8,19 +8,7 @@ libs="$root/maven/libs/target"
 aar="$libs/aar"
 framework=/usr/share/android-framework-res/framework-res.apk
 
-# 1. Sources that are in the build: all of src/main/java but what tools/excluded.txt lists.
-rm -rf "$target/included-src"; mkdir -p "$target"
-(cd "$root/src/main/java" && find . -name '*.kt' -o -name '*.java') | sed 's|^\./||' | sort > "$target/all-src.txt"
-grep -v '^\s*\(#\|$\)' "$root/tools/excluded.txt" 2>/dev/null | sed 's|^src/main/java/||' > "$target/excluded.txt" || true
-while read -r f; do
-  skip=0
-  while read -r e; do case "$f" in $e) skip=1; break;; esac; done < "$target/excluded.txt"
-  [ $skip = 1 ] && continue
-  mkdir -p "$target/included-src/$(dirname "$f")"
-  ln -s "$root/src/main/java/$f" "$target/included-src/$f"
-done < "$target/all-src.txt"
-
-# 2. The AARs: their classes into the libs module's output (the app's class path), their resources compiled once.
+# 1. The AARs: their classes into the libs module's output (the app's class path), their resources compiled once.
 mkdir -p "$aar/x" "$aar/flat" "$libs/classes"
 packages=""
 flats=()
@@ -41,7 +29,7 @@ for f in "$aar"/files/*.aar; do
   fi
 done
 
-# 3. The app's resources, linked over the libraries' against Android's framework resources.
+# 2. The app's resources, linked over the libraries' against Android's framework resources.
 rm -rf "$target/generated-sources/r" "$target/app-res.zip"
 mkdir -p "$target/generated-sources/r"
 aapt2 compile --dir "$root/src/main/res" -o "$target/app-res.zip"
@@ -59,5 +47,5 @@ android_merged_assets=$root/src/main/assets
 android_custom_package=com.obnoria.hyxad
 PROPS
 
-# 4. kotlin-android-extensions for the unshaded compiler that kotlin-maven-plugin runs.
+# 3. kotlin-android-extensions for the unshaded compiler that kotlin-maven-plugin runs.
 [ -f "$target/kae/kae-unshaded.jar" ] || mvn -q -f "$root/maven/kae/pom.xml" -Dout="$target/kae" package
