@@ -425,14 +425,14 @@ object ImageLoader {
 		imageView: ImageView,
 		onCallback: OnCallback<BitmapDrawable>
 	) {
-		val mRequestManager = Glide.with(context)
+		val requestBuilder = Glide.with(context)
 			.asDrawable().apply(
 				RequestOptions()
 					.frame(100000)
 					.centerCrop()
 			)
 		// The listener belongs to this one request, so it hears only this video's frame.
-		mRequestManager.listener(object : RequestListener<Drawable> {
+		requestBuilder.listener(object : RequestListener<Drawable> {
 			override fun onResourceReady(
 				resource: Drawable?,
 				model: Any?,
@@ -458,7 +458,7 @@ object ImageLoader {
 				return false
 			}
 		})
-		mRequestManager.load(videoUrl).into(imageView)
+		requestBuilder.load(videoUrl).into(imageView)
 	}
 
 
