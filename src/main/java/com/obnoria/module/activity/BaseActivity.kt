@@ -323,7 +323,7 @@ abstract class BaseActivity :
         // returning it. The RESULT_VIDEO result must read the video from here.
         videoPath = FileUtils.makeTmpVideoPath(TEMP_FILE_PATH)
         val videoFile = File(videoPath)
-        val photoUri: Uri = if (Build.VERSION.SDK_INT >= 24) {
+        val photoUri: Uri = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             FileProvider.getUriForFile(
                     this,
                     AppUtils.getAppPackageName() + ".fileprovider",

@@ -30,7 +30,7 @@ object MyBarUtils {
         BarUtils.setStatusBarLightMode(activity, isBlack);
         var statusHeight = BarUtils.getStatusBarHeight();
         // Below API 19 the view keeps its XML height and padding.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The LayoutParams class must match the type of the view's parent, not of the view
             // itself, and a mismatch can throw ClassCastException during layout. The variants here
             // differ mainly in this class.
@@ -46,7 +46,7 @@ object MyBarUtils {
     fun setTitle(activity: FragmentActivity, isBlack:Boolean, layout: TextView) {
         BarUtils.setStatusBarLightMode(activity, isBlack);
         var statusHeight = BarUtils.getStatusBarHeight();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             var layoutParams=LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(50f) + statusHeight);
             layout.setPadding(0, statusHeight, 0, 0);
             layout.layoutParams=layoutParams
@@ -56,7 +56,7 @@ object MyBarUtils {
     fun setTitleRL2(activity: FragmentActivity, isBlack:Boolean, layout: TitleView) {
         BarUtils.setStatusBarLightMode(activity, isBlack);
         var statusHeight = BarUtils.getStatusBarHeight();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             var layoutParams=RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(50f) + statusHeight);
             layout.setPadding(0, statusHeight, 0, 0);
             layout.layoutParams=layoutParams
@@ -67,7 +67,7 @@ object MyBarUtils {
     fun setTitle(activity: FragmentActivity, isBlack:Boolean, layout: LinearLayout) {
         BarUtils.setStatusBarLightMode(activity, isBlack);
         var statusHeight = BarUtils.getStatusBarHeight();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             var layoutParams=LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(50f) + statusHeight);
             layout.setPadding(0, statusHeight, 0, 0);
             layout.layoutParams=layoutParams
@@ -79,7 +79,7 @@ object MyBarUtils {
     fun setTitle(activity: FragmentActivity, isBlack:Boolean, layout: FrameLayout) {
         BarUtils.setStatusBarLightMode(activity, isBlack);
         var statusHeight = BarUtils.getStatusBarHeight();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             var layoutParams=LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(50f) + statusHeight);
             layout.setPadding(0, statusHeight, 0, 0);
             layout.layoutParams=layoutParams
@@ -88,7 +88,7 @@ object MyBarUtils {
     fun setTitle2(activity: FragmentActivity, isBlack:Boolean, layout: LinearLayout) {
         BarUtils.setStatusBarLightMode(activity, isBlack);
         var statusHeight = BarUtils.getStatusBarHeight();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // These are RelativeLayout params despite the LinearLayout argument, so the parent
             // must be a RelativeLayout.
             var layoutParams=RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(50f) + statusHeight);
@@ -99,7 +99,7 @@ object MyBarUtils {
     fun setTitle(activity: FragmentActivity, isBlack:Boolean, layout: TitleView) {
         BarUtils.setStatusBarLightMode(activity, isBlack);
         var statusHeight = BarUtils.getStatusBarHeight();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             var layoutParams=LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(50f) + statusHeight);
             layout.setPadding(0, statusHeight, 0, 0);
             layout.layoutParams=layoutParams
@@ -114,7 +114,7 @@ object MyBarUtils {
     fun setTitle(activity: AppCompatActivity,isBlack:Boolean, layout: TitleView) {
         BarUtils.setStatusBarLightMode(activity, isBlack);
         var statusHeight = BarUtils.getStatusBarHeight();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             var layoutParams=LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(50f) + statusHeight);
             layout.setPadding(0, statusHeight, 0, 0);
             layout.layoutParams=layoutParams
@@ -124,7 +124,7 @@ object MyBarUtils {
     fun setTitleRL(activity: AppCompatActivity,isBlack:Boolean, layout: TitleView) {
         BarUtils.setStatusBarLightMode(activity, isBlack);
         var statusHeight = BarUtils.getStatusBarHeight();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             var layoutParams=RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(50f) + statusHeight);
             layout.setPadding(0, statusHeight, 0, 0);
             layout.layoutParams=layoutParams
@@ -134,7 +134,7 @@ object MyBarUtils {
     fun setTitleFL(activity: AppCompatActivity,isBlack:Boolean, layout: TitleView) {
         BarUtils.setStatusBarLightMode(activity, isBlack);
         var statusHeight = BarUtils.getStatusBarHeight();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             var layoutParams=FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(50f) + statusHeight);
             layout.setPadding(0, statusHeight, 0, 0);
             layout.layoutParams=layoutParams
@@ -144,7 +144,7 @@ object MyBarUtils {
     fun setTitleCL(activity: AppCompatActivity, isBlack: Boolean, layout: TitleView) {
         BarUtils.setStatusBarLightMode(activity, isBlack);
         var statusHeight = BarUtils.getStatusBarHeight();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             var layoutParams=ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(50f) + statusHeight);
             layout.setPadding(0, statusHeight, 0, 0);
             layout.layoutParams=layoutParams
@@ -153,7 +153,7 @@ object MyBarUtils {
     fun setTitleRelay(activity: AppCompatActivity,isBlack:Boolean, layout: RelativeLayout) {
         BarUtils.setStatusBarLightMode(activity, isBlack);
         var statusHeight = BarUtils.getStatusBarHeight();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             var layoutParams=RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(50f) + statusHeight);
             layout.setPadding(0, statusHeight, 0, 0);
             layout.layoutParams=layoutParams
@@ -164,7 +164,7 @@ object MyBarUtils {
     fun setTitleCtl(activity: AppCompatActivity,isBlack:Boolean, layout: Toolbar) {
         BarUtils.setStatusBarLightMode(activity, isBlack);
         var statusHeight = BarUtils.getStatusBarHeight();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // The Toolbar's parent must be a CollapsingToolbarLayout.
             var layoutParams=CollapsingToolbarLayout.LayoutParams(CollapsingToolbarLayout.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(50f) + statusHeight);
             layout.setPadding(0, statusHeight, 0, 0);
@@ -174,7 +174,7 @@ object MyBarUtils {
     fun setTitleFL(activity: AppCompatActivity,isBlack:Boolean, layout: RelativeLayout) {
         BarUtils.setStatusBarLightMode(activity, isBlack);
         var statusHeight = BarUtils.getStatusBarHeight();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // These are FrameLayout params despite the RelativeLayout argument, so the parent must
             // be a FrameLayout.
             var layoutParams=FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(50f) + statusHeight);
@@ -188,7 +188,7 @@ object MyBarUtils {
      */
     fun setTitle(dp: Float, linearLayout: FrameLayout) {
         var statusHeight = BarUtils.getStatusBarHeight();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             var layoutParams=LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,SizeUtils.dp2px(dp) + statusHeight);
             linearLayout.layoutParams =layoutParams
             linearLayout.setPadding(0, statusHeight, 0, 0);
@@ -200,7 +200,7 @@ object MyBarUtils {
     fun setTitle(activity: Activity, relayout: RelativeLayout) {
         BarUtils.setStatusBarLightMode(activity, true);
         var statusHeight = BarUtils.getStatusBarHeight();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             var layoutParams=LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, SizeUtils.dp2px(50f) + statusHeight);
             relayout.layoutParams =layoutParams
             relayout.setVerticalGravity(Gravity.CENTER_VERTICAL);
@@ -213,7 +213,7 @@ object MyBarUtils {
     fun setTitle2(activity: Activity, relayout: LinearLayout) {
         BarUtils.setStatusBarLightMode(activity, true);
         var statusHeight = BarUtils.getStatusBarHeight();
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             relayout.setVerticalGravity(Gravity.CENTER_VERTICAL);
             relayout.setPadding(0, statusHeight, 0, 0);
         }

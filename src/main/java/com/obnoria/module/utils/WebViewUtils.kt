@@ -89,7 +89,7 @@ object WebViewUtils {
         url: String
     ) {
         val webSettings: WebSettings = webView.getSettings()
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE)
         }
         webSettings.pluginState = WebSettings.PluginState.ON
@@ -163,7 +163,7 @@ object WebViewUtils {
             "imagelistener"
         )
         webView.webViewClient = MyWebViewClient()
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //android5.0以上 https页面不加载http内容
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
@@ -212,7 +212,7 @@ object WebViewUtils {
             "imagelistener"
         )
         webView.webViewClient = MyWebViewClient()
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //android5.0以上 https页面不加载http内容
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
@@ -311,7 +311,7 @@ object WebViewUtils {
         //file页面的脚本不能读取其他本地文件
         webSettings.allowFileAccessFromFileURLs = false
         webSettings.setAppCacheEnabled(false)
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //android5.0以上 https页面不加载http内容
             webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
