@@ -18,10 +18,10 @@ open class CusWebview : WebView {
 
     }
 
-    constructor(context: Context, attributeSet: AttributeSet, def: Int) : super(
+    constructor(context: Context, attributeSet: AttributeSet, defStyleAttr: Int) : super(
         fixedContent(context),
         attributeSet,
-        def
+        defStyleAttr
     ) {
     }
 
