@@ -56,7 +56,7 @@ object WebViewUtils {
     }
 
     fun optionUrlWebView(
-        string: String,
+        content: String,
         webView: CusWebview, url: String
     ) {
         //设置自适应屏幕
@@ -76,7 +76,7 @@ object WebViewUtils {
                 "</style>" +
                 "</head>"
         webView.loadDataWithBaseURL(
-            url, "<html>" + head + "<div style='margin-top:20px;font-size:15px'>" + string + "</div>" + "</html>",
+            url, "<html>" + head + "<div style='margin-top:20px;font-size:15px'>" + content + "</div>" + "</html>",
             "text/html",
             "UTF-8", null
         )
@@ -239,8 +239,8 @@ object WebViewUtils {
             favicon: Bitmap?
         ) {
             view?.let {
-                it.settings?.let { ss ->
-                    ss.javaScriptEnabled = true
+                it.settings?.let { settings ->
+                    settings.javaScriptEnabled = true
                 }
             }
 
@@ -250,8 +250,8 @@ object WebViewUtils {
 
         override fun onPageFinished(view: WebView?, url: String?) {
             view?.let {
-                it.settings?.let { ss ->
-                    ss.javaScriptEnabled = true
+                it.settings?.let { settings ->
+                    settings.javaScriptEnabled = true
                 }
             }
             super.onPageFinished(view, url)
