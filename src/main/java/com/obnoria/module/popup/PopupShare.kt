@@ -37,7 +37,7 @@ class PopupShare : BasePopupWindow {
     private var title = "分享"
     private var intro = "我是分享内容"
     private var imgUrl = ""
-    private var imgUrl2 = R.drawable.ic_launcher_background
+    private var imgRes = R.drawable.ic_launcher_background
 
     constructor(context: Activity) : super(context) {
         setBackPressEnable(true)
@@ -67,7 +67,7 @@ class PopupShare : BasePopupWindow {
     }
 
     /**
-     * The resource-id variant sets type 1, so clicks share imgUrl2. The last updateData call
+     * The resource-id variant sets type 1, so clicks share imgRes. The last updateData call
      * decides which image is used.
      */
     fun updateData(title: String, intro: String, url: String, img: Int) {
@@ -75,7 +75,7 @@ class PopupShare : BasePopupWindow {
         this.url = url
         this.title = title
         this.intro = intro
-        this.imgUrl2 = img
+        this.imgRes = img
     }
 
     private fun init() {
@@ -128,7 +128,7 @@ class PopupShare : BasePopupWindow {
                     }
                     // Both calls pass a 1-based target to ShareDialog, so position 0 becomes 1.
                     if (type == 1) {
-                        ShareDialog.showShare(context, position + 1, title, intro, imgUrl2, url)
+                        ShareDialog.showShare(context, position + 1, title, intro, imgRes, url)
                     } else {
                         ShareDialog.showShare(context, position + 1, title, intro, imgUrl, url)
                     }
