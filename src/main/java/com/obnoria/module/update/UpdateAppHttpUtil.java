@@ -36,13 +36,13 @@ public class UpdateAppHttpUtil implements HttpManager {
                 .build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         callBack.onError(e.getMessage());
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
-                        callBack.onResponse(s);
+                    public void onResponse(String response, int id) {
+                        callBack.onResponse(response);
                     }
                 });
 
@@ -61,13 +61,13 @@ public class UpdateAppHttpUtil implements HttpManager {
                 .params(params).build()
                 .execute(new StringCallback() {
                     @Override
-                    public void onError(Call call, Exception e, int i) {
+                    public void onError(Call call, Exception e, int id) {
                         callBack.onError(e.getMessage());
                     }
 
                     @Override
-                    public void onResponse(String s, int i) {
-                        callBack.onResponse(s);
+                    public void onResponse(String response, int id) {
+                        callBack.onResponse(response);
                     }
                 });
     }
@@ -77,18 +77,18 @@ public class UpdateAppHttpUtil implements HttpManager {
 
         OkHttpUtils.get().url(url).build().execute(new FileCallBack(destDir, fileName) {
             @Override
-            public void inProgress(float v, long l, int i) {
-                super.inProgress(v, l, i);
-                callback.onProgress(v, l);
+            public void inProgress(float progress, long total, int id) {
+                super.inProgress(progress, total, id);
+                callback.onProgress(progress, total);
             }
 
             @Override
-            public void onError(Call call, Exception e, int i) {
+            public void onError(Call call, Exception e, int id) {
                 callback.onError(e.getMessage());
             }
 
             @Override
-            public void onResponse(File file, int i) {
+            public void onResponse(File file, int id) {
                 callback.onResponse(file);
             }
 
