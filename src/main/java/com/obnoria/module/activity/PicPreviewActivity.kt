@@ -48,14 +48,14 @@ class PicPreviewActivity : BaseActivity(), View.OnClickListener {
             // When extras exist, both "img" and "imgs" must be present or this throws. getInt
             // falls back to 0 and never throws.
             imgPath=intent.extras?.getString("img") ?: throw NullPointerException()
-            var imgs=intent.extras?.getString("imgs") ?: throw NullPointerException()
+            var joinedImgs=intent.extras?.getString("imgs") ?: throw NullPointerException()
             position= intent.extras?.getInt("position") ?: throw NullPointerException()
-            if (!TextUtils.isEmpty(imgs)) {
-                LogUtils.e("+图片==" + imgs)
+            if (!TextUtils.isEmpty(joinedImgs)) {
+                LogUtils.e("+图片==" + joinedImgs)
                 // The list is joined with "^^" and starts with a separator, so the first piece is
                 // dropped. Example: "^^a.jpg^^b.jpg" splits to ["", "a.jpg", "b.jpg"] and keeps
                 // ["a.jpg", "b.jpg"].
-                var list=imgs.split("^^")
+                var list=joinedImgs.split("^^")
                 list=list.subList(1,list.size)
                 (0 until list.size).forEach {
                     if(!TextUtils.isEmpty(list[it])){
