@@ -14,10 +14,10 @@ object SharePreUtils {
             .apply()
     }
 
-    fun getStr(context: Context, tag: String, valued: String): String {
+    fun getStr(context: Context, tag: String, defValue: String): String {
 
         return context.getSharedPreferences(SHARE_TAG, Context.MODE_PRIVATE)
-            .getString(tag, valued)!!
+            .getString(tag, defValue)!!
     }
 
 
@@ -32,11 +32,11 @@ object SharePreUtils {
     fun getBool(
         context: Context,
         tag: String,
-        valued: Boolean
+        defValue: Boolean
     ): Boolean {
 
         return context.getSharedPreferences(SHARE_TAG, Context.MODE_PRIVATE)
-            .getBoolean(tag, valued)
+            .getBoolean(tag, defValue)
     }
 
     fun saveColor(context: Context, tag: String, data: Int) {
@@ -50,11 +50,11 @@ object SharePreUtils {
     fun getColor(
         context: Context,
         tag: String,
-        valued: Int
+        defValue: Int
     ): Int {
 
         return context.getSharedPreferences(SHARE_TAG, Context.MODE_PRIVATE)
-            .getInt(tag, valued)
+            .getInt(tag, defValue)
     }
 
     fun clear(
