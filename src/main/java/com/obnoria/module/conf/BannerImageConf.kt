@@ -47,7 +47,7 @@ class BannerImageConf : ImageLoader {
     }
     override fun createImageView(context: Context): ImageView {
         return RoundedImageView(context).apply {
-            layoutParams= LinearLayout.LayoutParams(-1,-1)
+            layoutParams= LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
            // Corners are rounded only when type is 1. radius is in dp, so the default 8f becomes
            // 24px at density 3.
            if (type==1){
