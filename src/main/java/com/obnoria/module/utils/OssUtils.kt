@@ -102,7 +102,7 @@ class OssUtils {
      * 上传文件到服务器
      *
      * @param filePath 文件路径
-     * @param callback 从Ossaliyun.com获取返回的内容
+     * @param listener 从Ossaliyun.com获取返回的内容
      */
     fun uploadFile(filePath: String, listener: OssCallbackListener<out PutObjectRequest?, out PutObjectResult?>) {
         // Callers declare the request and result types with or without "?"; both are the same at run time.
@@ -151,7 +151,7 @@ class OssUtils {
      * 上传文件到服务器
      *
      * @param data     文件数据
-     * @param callback 从Ossaliyun.com获取返回的内容
+     * @param listener 从Ossaliyun.com获取返回的内容
      */
     fun uploadFile(data: ByteArray?, listener: OssCallbackListener<out PutObjectRequest?, out PutObjectResult?>) {
         // Callers declare the request and result types with or without "?"; both are the same at run time.
