@@ -55,10 +55,10 @@ public class TextSwitchView extends TextSwitcher implements ViewSwitcher.ViewFac
         this.setFactory(TextSwitchView.this);
 
         //动画
-        Animation animation1 = AnimationUtils.loadAnimation(context, R.anim.content_to_top);
-        this.setInAnimation(animation1);
-        Animation animation2 = AnimationUtils.loadAnimation(context, R.anim.content_to_out);
-        this.setOutAnimation(animation2);
+        Animation inAnimation = AnimationUtils.loadAnimation(context, R.anim.content_to_top);
+        this.setInAnimation(inAnimation);
+        Animation outAnimation = AnimationUtils.loadAnimation(context, R.anim.content_to_out);
+        this.setOutAnimation(outAnimation);
     }
 
     /**
@@ -145,10 +145,10 @@ public class TextSwitchView extends TextSwitcher implements ViewSwitcher.ViewFac
     public View makeView() {
         // The switcher calls this for the views it swaps between. Each one is single-line text at
         // size 12.
-        TextView t = new TextView(context);
-        t.setSingleLine(true);
-        t.setTextColor(Color.parseColor("#323232"));
-        t.setTextSize(12);
-        return t;
+        TextView textView = new TextView(context);
+        textView.setSingleLine(true);
+        textView.setTextColor(Color.parseColor("#323232"));
+        textView.setTextSize(12);
+        return textView;
     }
 }
