@@ -101,9 +101,8 @@ public abstract class BasePopupWindow {
         return activity;
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findViewById(int id) {
-        return contentView != null ? (T) contentView.findViewById(id) : null;
+        return contentView != null ? contentView.findViewById(id) : null;
     }
 
     public void setBackgroundColor(int color) {
