@@ -186,12 +186,12 @@ object MyBarUtils {
     /**
      * The bar height in dp comes from the caller, and the status bar icon mode is left unchanged.
      */
-    fun setTitle(dp: Float, linearLayout: FrameLayout) {
+    fun setTitle(dp: Float, layout: FrameLayout) {
         var statusHeight = BarUtils.getStatusBarHeight();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             var layoutParams=LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,SizeUtils.dp2px(dp) + statusHeight);
-            linearLayout.layoutParams =layoutParams
-            linearLayout.setPadding(0, statusHeight, 0, 0);
+            layout.layoutParams =layoutParams
+            layout.setPadding(0, statusHeight, 0, 0);
         }
     }
     /**
@@ -210,12 +210,12 @@ object MyBarUtils {
     /**
      * The height is left unchanged, so the top padding takes its space from the existing height.
      */
-    fun setTitle2(activity: Activity, relayout: LinearLayout) {
+    fun setTitle2(activity: Activity, layout: LinearLayout) {
         BarUtils.setStatusBarLightMode(activity, true);
         var statusHeight = BarUtils.getStatusBarHeight();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            relayout.setVerticalGravity(Gravity.CENTER_VERTICAL);
-            relayout.setPadding(0, statusHeight, 0, 0);
+            layout.setVerticalGravity(Gravity.CENTER_VERTICAL);
+            layout.setPadding(0, statusHeight, 0, 0);
         }
     }
     /**
