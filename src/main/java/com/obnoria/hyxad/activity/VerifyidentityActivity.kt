@@ -147,8 +147,7 @@ class VerifyidentityActivity : BaseActivity(), IClickListener,
 
     //获取邮箱验证码
     private fun getEmailCode(email: String) {
-        val myObservable = IHttpManager.request().getEmailCode(email, true)
-        HttpRequest().send(myObservable, object :
+        HttpRequest().send(IHttpManager.request().getEmailCode(email, true), object :
             MyObservableSubscriber<ResultBean<String>>(this) {
             override fun onSuccess(t: ResultBean<String>) {
                 // A successful reply leaves the countdown running until it ends.
@@ -171,8 +170,7 @@ class VerifyidentityActivity : BaseActivity(), IClickListener,
 
     //获取密保问题
     private fun getMySecretList(account: String) {
-        val myObservable = IHttpManager.request().getMySecretList(account)
-        HttpRequest().send(myObservable, object :
+        HttpRequest().send(IHttpManager.request().getMySecretList(account), object :
             MyObservableSubscriber<ResultBean<List<QuestionBean>>>(this) {
             override fun onSuccess(t: ResultBean<List<QuestionBean>>) {
                 if (t.isSuccess) {
@@ -215,8 +213,7 @@ class VerifyidentityActivity : BaseActivity(), IClickListener,
     //获取密保秘钥
     private fun getMySecretKey(params: BaseParam) {
 
-        val myObservable = IHttpManager.request().getMySecretKey(params)
-        HttpRequest().send(myObservable, object : MyObservableSubscriber<ResultBean<String>>(this) {
+        HttpRequest().send(IHttpManager.request().getMySecretKey(params), object : MyObservableSubscriber<ResultBean<String>>(this) {
             override fun onSuccess(t: ResultBean<String>) {
                 if (t.isSuccess) {
                     // The returned key goes to ChangePwdActivity as "content" with type 0. This
