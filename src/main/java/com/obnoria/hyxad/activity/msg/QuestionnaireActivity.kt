@@ -75,18 +75,18 @@ class QuestionnaireActivity : BaseActivity(), IClickListener {
         subjectAdapter =
             BaseRecyclerAdapter<QuestionBean>(list, R.layout.view_questionnaire_subject_list, object : BaseRecyclerAdapter.OnBindViewListener<QuestionBean>{
                 override fun onItemViewBinding(viewHolder: RecyclerView.ViewHolder, position: Int) {
-                    val tvQuestion = viewHolder.itemView.findViewById<TextView>(R.id.tvName)
-                    tvQuestion.text = list[position].item
+                    val tvName = viewHolder.itemView.findViewById<TextView>(R.id.tvName)
+                    tvName.text = list[position].item
                     // Both branches set colour and background because recycled rows keep whatever
                     // styling they had last.
                     if(selectIndex == position){
-                        tvQuestion.setTextColor(ContextCompat.getColor(this@QuestionnaireActivity,R.color.white))
-                        tvQuestion.setBackgroundResource(R.drawable.bg_arc_yellow_20)
+                        tvName.setTextColor(ContextCompat.getColor(this@QuestionnaireActivity,R.color.white))
+                        tvName.setBackgroundResource(R.drawable.bg_arc_yellow_20)
                     }else{
-                        tvQuestion.setTextColor(ContextCompat.getColor(this@QuestionnaireActivity,R.color.black_999))
-                        tvQuestion.setBackgroundResource(R.drawable.bg_arc_trans_20)
+                        tvName.setTextColor(ContextCompat.getColor(this@QuestionnaireActivity,R.color.black_999))
+                        tvName.setBackgroundResource(R.drawable.bg_arc_trans_20)
                     }
-                    tvQuestion.setOnClickListener {
+                    tvName.setOnClickListener {
                         selectIndex = position
                         // A full refresh is needed so the previously selected row is also redrawn
                         // as unselected.
