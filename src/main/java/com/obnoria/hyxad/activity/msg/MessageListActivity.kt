@@ -264,9 +264,9 @@ class MessageListActivity: BaseActivity(), IClickListener {
     }
 
     // Opens the page for the message's skip type; an auditState of 2 opens the editor instead of the detail page
-    fun jump(type: Int?, id: String, auditState: Int) {
-        // A null or unlisted type matches no branch, so the tap opens nothing.
-        when(type) {
+    fun jump(skipWay: Int?, id: String, auditState: Int) {
+        // A null or unlisted skip type matches no branch, so the tap opens nothing.
+        when(skipWay) {
             // For types 2, 3, -2 and -4, an auditState of 2 opens the editor; any other value
             // opens the detail view.
             2 -> if (auditState == 2) {
