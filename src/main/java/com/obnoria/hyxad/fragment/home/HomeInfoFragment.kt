@@ -36,7 +36,7 @@ import kotlinx.android.synthetic.main.fragment_home_info.*
 
 class HomeInfoFragment : BaseFragment() {
 
-    private val ARG_PARAM1 = "index"
+    private val ARG_INDEX = "index"
     private var index: Int = 0
 
     private var msgAdapter: BaseNotEmptyRecyclerAdapter<InformationBean>? = null
@@ -254,7 +254,7 @@ class HomeInfoFragment : BaseFragment() {
         fun newInstance(index: Int) =
             HomeInfoFragment().apply {
                 arguments = Bundle().apply {
-                    putInt(ARG_PARAM1, index)
+                    putInt(ARG_INDEX, index)
                 }
             }
     }
@@ -263,7 +263,7 @@ class HomeInfoFragment : BaseFragment() {
         super.onCreate(savedInstanceState)
         // index stays 0 when no arguments were set, and 0 means no type filter.
         arguments?.let {
-            index = it.getInt(ARG_PARAM1)
+            index = it.getInt(ARG_INDEX)
         }
     }
 
