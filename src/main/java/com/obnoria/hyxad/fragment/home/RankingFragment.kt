@@ -69,7 +69,7 @@ class RankingFragment : BaseFragment() {
                 object : BaseRecyclerAdapter.OnBindViewListener<UserBean> {
                     override fun onItemViewBinding(viewHolder: RecyclerView.ViewHolder, position: Int) {
                         var tvRank = viewHolder.itemView.findViewById<TextView>(R.id.tvRank)
-                        var tvTips = viewHolder.itemView.findViewById<TextView>(R.id.tvCommission)
+                        var tvCommission = viewHolder.itemView.findViewById<TextView>(R.id.tvCommission)
                         var tvName = viewHolder.itemView.findViewById<TextView>(R.id.tvNickname)
                         var imgHead = viewHolder.itemView.findViewById<RoundedImageView>(R.id.imgHead)
                         var imgRank = viewHolder.itemView.findViewById<ImageView>(R.id.imgRank)
@@ -80,7 +80,7 @@ class RankingFragment : BaseFragment() {
                         // turns only the amount and unit red. For example, a price of 12.5 gives
                         // "已通过返佣获得12.50元", with "12.50元" in red.
                         var commissionText = String.format("已通过返佣获得%.2f元", rankList[position]?.price)
-                        AppUtils.setPartColor(activity!!, tvTips, R.color.red, commissionText, 7, commissionText.length)
+                        AppUtils.setPartColor(activity!!, tvCommission, R.color.red, commissionText, 7, commissionText.length)
                         // Every branch sets both rlRank and tvRank visibility, because recycled
                         // holders keep the state from their last position. The top three rows show
                         // a badge image; later rows show the 1-based rank as text.
