@@ -209,8 +209,7 @@ class HomeFragment : BaseFragment(), IClickListener {
         fragmentPagerAdapter = MyFragmentPagerAdapter(childFragmentManager, fragmentList)
         commonNavigator = CommonNavigator(activity)
         commonNavigator?.setAdjustMode(true)
-        val commonAdapter = CommonAdapter(this)
-        commonNavigator?.setAdapter(commonAdapter)
+        commonNavigator?.setAdapter(CommonAdapter(this))
         mTab.setNavigator(commonNavigator)
         vPager.adapter = fragmentPagerAdapter
 
