@@ -115,7 +115,7 @@ interface IHttpService {
 
     //获取用户的密保答案
     @POST(IHttpUrl.API_MY_SECRET_LIST)
-    fun getMySecretKey(@Body bean: BaseParam): Observable<ResultBean<String>>
+    fun getMySecretKey(@Body baseParam: BaseParam): Observable<ResultBean<String>>
 
     //查询所有系统职业
     @GET(IHttpUrl.API_JOB_LIST)
