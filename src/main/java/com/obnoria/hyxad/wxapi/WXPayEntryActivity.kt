@@ -19,16 +19,16 @@ class WXPayEntryActivity : BaseActivity(), IWXAPIEventHandler {
         if (resp != null && resp.type == ConstantsAPI.COMMAND_PAY_BY_WX) {
             ToastUtils.showShort(
                     when (resp.errCode) {
-                        0 -> "支付成功"
-                        -2 -> "取消支付"
-                        -4 -> "支付被拒绝"
-                        -5 -> "支付错误"
+                        BaseResp.ErrCode.ERR_OK -> "支付成功"
+                        BaseResp.ErrCode.ERR_USER_CANCEL -> "取消支付"
+                        BaseResp.ErrCode.ERR_AUTH_DENIED -> "支付被拒绝"
+                        BaseResp.ErrCode.ERR_UNSUPPORT -> "支付错误"
                         else -> "支付异常"
                     }
             )
         }
         // This checks errCode for any response type, not only pay.
-        if (resp?.errCode == 0) {
+        if (resp?.errCode == BaseResp.ErrCode.ERR_OK) {
             RechargeActivity.instance?.finish()
         }
         // The activity closes after every response, so it never stays visible.
