@@ -32,14 +32,14 @@ object CusDialog {
         val imgClose = relativeLayout.findViewById<ImageView>(R.id.imgClose)
         val tvContent = relativeLayout.findViewById<TextView>(R.id.tvContent)
         val tvSure = relativeLayout.findViewById<TextView>(R.id.tvSure)
-        val loadingDialog = Dialog(context, R.style.loading_dialog_trans)
+        val dialog = Dialog(context, R.style.loading_dialog_trans)
         tvContent.text = content
         tvSure.text = "确认"
         // With cancel disabled, imgClose is the only handler attached here, so it is the one way
         // to close this dialog.
-        loadingDialog.setCancelable(false)
-        loadingDialog.setContentView(dialogView)
-        val window = loadingDialog.window
+        dialog.setCancelable(false)
+        dialog.setContentView(dialogView)
+        val window = dialog.window
         var lps: WindowManager.LayoutParams? = null
         if (window != null) {
             // When the dialog has no window, lps stays null and the size lines below are skipped,
@@ -53,9 +53,9 @@ object CusDialog {
         // Assigning the attributes back is what pushes the new size to the window. Editing the
         // fields of lps alone is not guaranteed to re-lay it out.
         window?.attributes = lps
-        imgClose.setOnClickListener { v: View? -> loadingDialog.dismiss() }
-        loadingDialog.show()
-        return loadingDialog
+        imgClose.setOnClickListener { v: View? -> dialog.dismiss() }
+        dialog.show()
+        return dialog
     }
 
     /**
@@ -69,9 +69,9 @@ object CusDialog {
         val imgClose = relativeLayout.findViewById<ImageView>(R.id.imgClose)
         val tvContent = relativeLayout.findViewById<TextView>(R.id.tvContent)
         val tvSure = relativeLayout.findViewById<TextView>(R.id.tvSure)
-        val loadingDialog = Dialog(context, R.style.loading_dialog_trans)
-        loadingDialog.setCancelable(false)
-        loadingDialog.setContentView(dialogView)
+        val dialog = Dialog(context, R.style.loading_dialog_trans)
+        dialog.setCancelable(false)
+        dialog.setContentView(dialogView)
         // An empty content falls back to the built-in prompt, so callers can pass "" to get the
         // default text.
         if(TextUtils.isEmpty(content)){
@@ -79,7 +79,7 @@ object CusDialog {
         }else{
             tvContent.text = content
         }
-        val window = loadingDialog.window
+        val window = dialog.window
         var lps: WindowManager.LayoutParams? = null
         if (window != null) {
             lps = window.attributes
@@ -90,13 +90,13 @@ object CusDialog {
         // The callback fires with 1 before dismissal. A null callback still dismisses.
         tvSure.setOnClickListener { v: View? ->
             onCallback?.callback(1)
-            loadingDialog.dismiss()
+            dialog.dismiss()
         }
         // Closing via the icon never invokes the callback, so callers can tell confirm from close
         // only by whether 1 arrives.
-        imgClose.setOnClickListener { v: View? -> loadingDialog.dismiss() }
-        loadingDialog.show()
-        return loadingDialog
+        imgClose.setOnClickListener { v: View? -> dialog.dismiss() }
+        dialog.show()
+        return dialog
     }
 
     fun showUserAuth(context: Context,content:String,buttonContent:String, onCallback: OnCallback<Int>?): Dialog {
@@ -107,9 +107,9 @@ object CusDialog {
         val imgClose = relativeLayout.findViewById<ImageView>(R.id.imgClose)
         val tvContent = relativeLayout.findViewById<TextView>(R.id.tvContent)
         val tvSure = relativeLayout.findViewById<TextView>(R.id.tvSure)
-        val loadingDialog = Dialog(context, R.style.loading_dialog_trans)
-        loadingDialog.setCancelable(false)
-        loadingDialog.setContentView(dialogView)
+        val dialog = Dialog(context, R.style.loading_dialog_trans)
+        dialog.setCancelable(false)
+        dialog.setContentView(dialogView)
         // An empty buttonContent keeps whatever label the layout defines for tvSure.
         if(!TextUtils.isEmpty(buttonContent)){
             tvSure.text = buttonContent
@@ -119,7 +119,7 @@ object CusDialog {
         }else{
             tvContent.text = content
         }
-        val window = loadingDialog.window
+        val window = dialog.window
         var lps: WindowManager.LayoutParams? = null
         if (window != null) {
             lps = window.attributes
@@ -129,11 +129,11 @@ object CusDialog {
         window?.attributes = lps
         tvSure.setOnClickListener { v: View? ->
             onCallback?.callback(1)
-            loadingDialog.dismiss()
+            dialog.dismiss()
         }
-        imgClose.setOnClickListener { v: View? -> loadingDialog.dismiss() }
-        loadingDialog.show()
-        return loadingDialog
+        imgClose.setOnClickListener { v: View? -> dialog.dismiss() }
+        dialog.show()
+        return dialog
     }
 
 
@@ -149,12 +149,12 @@ object CusDialog {
         val ivType = relativeLayout.findViewById<ImageView>(R.id.imgType)
         val tvContent = relativeLayout.findViewById<TextView>(R.id.tvContent)
         val tvSure = relativeLayout.findViewById<TextView>(R.id.tvSure)
-        val loadingDialog = Dialog(context, R.style.loading_dialog_trans)
+        val dialog = Dialog(context, R.style.loading_dialog_trans)
         tvContent.text = content
         ivType.setImageResource(imgId)
-        loadingDialog.setCancelable(false)
-        loadingDialog.setContentView(dialogView)
-        val window = loadingDialog.window
+        dialog.setCancelable(false)
+        dialog.setContentView(dialogView)
+        val window = dialog.window
         var lps: WindowManager.LayoutParams? = null
         if (window != null) {
             lps = window.attributes
@@ -162,9 +162,9 @@ object CusDialog {
         lps?.width = (displayWidth * 0.7).toInt()
         lps?.height = (displayWidth * 0.5).toInt()
         window?.attributes = lps
-        tvSure.setOnClickListener { loadingDialog.dismiss() }
-        loadingDialog.show()
-        return loadingDialog
+        tvSure.setOnClickListener { dialog.dismiss() }
+        dialog.show()
+        return dialog
     }
     fun showAlert(context: Context,imgId:Int,content:String,onCallback: OnCallback<Int>?): Dialog {
         val displayWidth = ScreenUtils.getScreenWidth()
@@ -174,12 +174,12 @@ object CusDialog {
         val ivType = relativeLayout.findViewById<ImageView>(R.id.imgType)
         val tvContent = relativeLayout.findViewById<TextView>(R.id.tvContent)
         val tvSure = relativeLayout.findViewById<TextView>(R.id.tvSure)
-        val loadingDialog = Dialog(context, R.style.loading_dialog_trans)
+        val dialog = Dialog(context, R.style.loading_dialog_trans)
         tvContent.text = content
         ivType.setImageResource(imgId)
-        loadingDialog.setCancelable(false)
-        loadingDialog.setContentView(dialogView)
-        val window = loadingDialog.window
+        dialog.setCancelable(false)
+        dialog.setContentView(dialogView)
+        val window = dialog.window
         var lps: WindowManager.LayoutParams? = null
         if (window != null) {
             lps = window.attributes
@@ -189,9 +189,9 @@ object CusDialog {
         window?.attributes = lps
         // The callback always receives 1 and runs before dismiss.
         tvSure.setOnClickListener { onCallback?.callback(1)
-            loadingDialog.dismiss() }
-        loadingDialog.show()
-        return loadingDialog
+            dialog.dismiss() }
+        dialog.show()
+        return dialog
     }
     /**
      * Two-button variant: tvSure is hidden and the linBottom bar is shown instead. Every button
@@ -210,16 +210,16 @@ object CusDialog {
         val linBottom = relativeLayout.findViewById<LinearLayout>(com.obnoria.module.R.id.linBottom)
         tvSure.visibility = View.GONE
         linBottom.visibility = View.VISIBLE
-        val loadingDialog = Dialog(context, R.style.loading_dialog_trans)
+        val dialog = Dialog(context, R.style.loading_dialog_trans)
         // Only type 0 relabels tvComplete. Any other value keeps the layout's label.
         if(type == 0){
             tvComplete.text = "充值"
         }
         tvContent.text = content
         ivType.setImageResource(imgId)
-        loadingDialog.setCancelable(false)
-        loadingDialog.setContentView(dialogView)
-        val window = loadingDialog.window
+        dialog.setCancelable(false)
+        dialog.setContentView(dialogView)
+        val window = dialog.window
         var lps: WindowManager.LayoutParams? = null
         if (window != null) {
             lps = window.attributes
@@ -227,11 +227,11 @@ object CusDialog {
         lps?.width = (displayWidth * 0.7).toInt()
         lps?.height = (displayWidth * 0.5).toInt()
         window?.attributes = lps
-        tvSure.setOnClickListener { loadingDialog.dismiss() }
-        tvComplete.setOnClickListener { loadingDialog.dismiss() }
-        tvCancel.setOnClickListener { loadingDialog.dismiss() }
-        loadingDialog.show()
-        return loadingDialog
+        tvSure.setOnClickListener { dialog.dismiss() }
+        tvComplete.setOnClickListener { dialog.dismiss() }
+        tvCancel.setOnClickListener { dialog.dismiss() }
+        dialog.show()
+        return dialog
     }
     /**
      * Same two-button layout, but only tvComplete reports 1 to the callback. tvCancel closes
@@ -250,15 +250,15 @@ object CusDialog {
         val linBottom = relativeLayout.findViewById<LinearLayout>(com.obnoria.module.R.id.linBottom)
         tvSure.visibility = View.GONE
         linBottom.visibility = View.VISIBLE
-        val loadingDialog = Dialog(context, R.style.loading_dialog_trans)
+        val dialog = Dialog(context, R.style.loading_dialog_trans)
         if(type == 0){
             tvComplete.text = "充值"
         }
         tvContent.text = content
         ivType.setImageResource(imgId)
-        loadingDialog.setCancelable(false)
-        loadingDialog.setContentView(dialogView)
-        val window = loadingDialog.window
+        dialog.setCancelable(false)
+        dialog.setContentView(dialogView)
+        val window = dialog.window
         var lps: WindowManager.LayoutParams? = null
         if (window != null) {
             lps = window.attributes
@@ -266,11 +266,11 @@ object CusDialog {
         lps?.width = (displayWidth * 0.7).toInt()
         lps?.height = (displayWidth * 0.5).toInt()
         window?.attributes = lps
-        tvSure.setOnClickListener { loadingDialog.dismiss() }
+        tvSure.setOnClickListener { dialog.dismiss() }
         tvComplete.setOnClickListener {  onCallback?.callback(1)
-            loadingDialog.dismiss() }
-        tvCancel.setOnClickListener { loadingDialog.dismiss() }
-        loadingDialog.show()
-        return loadingDialog
+            dialog.dismiss() }
+        tvCancel.setOnClickListener { dialog.dismiss() }
+        dialog.show()
+        return dialog
     }
 }
