@@ -36,8 +36,8 @@ class VerificationPayPwdActivity : BaseActivity(), IClickListener {
     private var isSetSecret = false
     // Both timers count 60000 ms in 1000 ms steps. Type 0 drives the phone-code button and type 1
     // drives the email-code button. Each timer holds this activity so it can update those views.
-    private var timer = TimeCount(this, 60000, 1000, 0)//第一个数是总时长（毫秒），后面的是间隔时间
-    private var timer2 = TimeCount(this, 60000, 1000, 1)//第一个数是总时长（毫秒），后面的是间隔时间
+    private var timerPhone = TimeCount(this, 60000, 1000, 0)//第一个数是总时长（毫秒），后面的是间隔时间
+    private var timerEmail = TimeCount(this, 60000, 1000, 1)//第一个数是总时长（毫秒），后面的是间隔时间
     // Filled from getMySecretList. Positions 0..2 supply the question ids sent in tvNext, in the
     // same order as editAnswer1..3.
     private var questionList = ArrayList<QuestionBean>()
@@ -166,7 +166,7 @@ class VerificationPayPwdActivity : BaseActivity(), IClickListener {
                 // reply. The failure paths in getTimestamp and getValidCode stop it and restore
                 // the button.
                 getTimestamp(phone)
-                timer.start()
+                timerPhone.start()
             }
             R.id.tvGetValidCode -> {
                 val email = editEmail.text.toString().trim()
@@ -179,7 +179,7 @@ class VerificationPayPwdActivity : BaseActivity(), IClickListener {
                     return
                 }
                 getEmailCode(email)
-                timer2.start()
+                timerEmail.start()
             }
             R.id.tvContactServer -> {
                 startActivity(Intent(this, ContactCustomerActivity::class.java))
@@ -278,10 +278,10 @@ class VerificationPayPwdActivity : BaseActivity(), IClickListener {
                 // The earlier returns guarantee that phone and code are non-empty here, so the
                 // phone block is always sent.
                 if (!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(code)) {
-                    val data = UserParam()
-                    data.msgCode = code
-                    data.phone = phone
-                    baseParam.phone = data
+                    val phoneParam = UserParam()
+                    phoneParam.msgCode = code
+                    phoneParam.phone = phone
+                    baseParam.phone = phoneParam
                 }
 
 
@@ -304,15 +304,15 @@ class VerificationPayPwdActivity : BaseActivity(), IClickListener {
                     if (!data.isSuccess()) {
                         // CountDownTimer.cancel() does not call onFinish, so it is called by hand
                         // to re-enable the button and reset its text.
-                        timer2.cancel()
-                        timer2.onFinish()
+                        timerEmail.cancel()
+                        timerEmail.onFinish()
                         ToastUtils.showShort(data.msg)
                     }
                 }
 
                 override fun onFailed(error: String?) {
-                    timer2.cancel()
-                    timer2.onFinish()
+                    timerEmail.cancel()
+                    timerEmail.onFinish()
                     ToastUtils.showShort(error)
                 }
             }
@@ -337,14 +337,14 @@ class VerificationPayPwdActivity : BaseActivity(), IClickListener {
                         )
                     } else {
                         ToastUtils.showShort(data.msg)
-                        timer.cancel()
-                        timer.onFinish()
+                        timerPhone.cancel()
+                        timerPhone.onFinish()
                     }
                 }
 
                 override fun onFailed(error: String?) {
-                    timer.cancel()
-                    timer.onFinish()
+                    timerPhone.cancel()
+                    timerPhone.onFinish()
                     ToastUtils.showShort(error)
                 }
             }
@@ -360,15 +360,15 @@ class VerificationPayPwdActivity : BaseActivity(), IClickListener {
             object : MyObservableSubscriber<ResultBean<String>>(this) {
                 override fun onSuccess(data: ResultBean<String>) {
                     if (!data.isSuccess()) {
-                        timer.cancel()
-                        timer.onFinish()
+                        timerPhone.cancel()
+                        timerPhone.onFinish()
                         ToastUtils.showShort(data.msg)
                     }
                 }
 
                 override fun onFailed(error: String?) {
-                    timer.cancel()
-                    timer.onFinish()
+                    timerPhone.cancel()
+                    timerPhone.onFinish()
                     ToastUtils.showShort(error)
                 }
             }
