@@ -185,40 +185,40 @@ class ChangePersonalPwdActivity : BaseActivity(), IClickListener {
                     }
 
                     val list = ArrayList<UserParam>()
-                    val userParam = UserParam()
-                    userParam.answer = answer1
+                    val question1 = UserParam()
+                    question1.answer = answer1
                     // Answers pair by position with the first three loaded questions. This matches
                     // the labels 1. to 3. set from questions[0] to questions[2] in getMySecretList.
-                    userParam.id = questionList[0].id
+                    question1.id = questionList[0].id
 
-                    val userParam2 = UserParam()
-                    userParam2.answer = answer2
-                    userParam2.id = questionList[1].id
+                    val question2 = UserParam()
+                    question2.answer = answer2
+                    question2.id = questionList[1].id
 
-                    val userParam3 = UserParam()
-                    userParam3.answer = answer3
-                    userParam3.id = questionList[2].id
+                    val question3 = UserParam()
+                    question3.answer = answer3
+                    question3.id = questionList[2].id
 
-                    list.add(userParam)
-                    list.add(userParam2)
-                    list.add(userParam3)
+                    list.add(question1)
+                    list.add(question2)
+                    list.add(question3)
                     param.questions = list
                 }
 
                 // Phone and email blocks are added independently, so both are sent when both are
                 // complete.
                 if (email.isNotEmpty() && validCode.isNotEmpty()) {
-                    val userParam = UserParam()
-                    userParam.mail = email
-                    userParam.mailCode = validCode
-                    param.mail = userParam
+                    val mailParam = UserParam()
+                    mailParam.mail = email
+                    mailParam.mailCode = validCode
+                    param.mail = mailParam
                 }
 
                 if (phone.isNotEmpty() && phoneCode.isNotEmpty()) {
-                    val userParam = UserParam()
-                    userParam.msgCode = phoneCode
-                    userParam.phone = phone
-                    param.phone = userParam
+                    val phoneParam = UserParam()
+                    phoneParam.msgCode = phoneCode
+                    phoneParam.phone = phone
+                    param.phone = phoneParam
                 }
 
                 // account always takes the phone field text, which is an empty string when only
