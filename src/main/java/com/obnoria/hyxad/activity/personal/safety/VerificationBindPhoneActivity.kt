@@ -118,7 +118,7 @@ class VerificationBindPhoneActivity : BaseActivity(), IClickListener {
                 }
                 // Each group is attached only when all of its fields are non-blank, so the request
                 // carries just the groups the user completed.
-                val userParam = BaseParam()
+                val baseParam = BaseParam()
                 if (!TextUtils.isEmpty(answer1) && !TextUtils.isEmpty(answer2) && !TextUtils.isEmpty(answer3)) {
                     // Answers are usable only after questions were loaded. Otherwise the user is
                     // offered the setup screen, and the request stops. Request code 1 makes
@@ -149,13 +149,13 @@ class VerificationBindPhoneActivity : BaseActivity(), IClickListener {
                     questions.add(question1)
                     questions.add(question2)
                     questions.add(question3)
-                    userParam.questions = questions
+                    baseParam.questions = questions
                 }
                 if (!TextUtils.isEmpty(mail) && !TextUtils.isEmpty(validCode)) {
                     val mailParam = UserParam()
                     mailParam.mail = mail
                     mailParam.mailCode = validCode
-                    userParam.mail = mailParam
+                    baseParam.mail = mailParam
                 }
 
                 // This second password-match check covers the path where the password pair is
@@ -167,14 +167,14 @@ class VerificationBindPhoneActivity : BaseActivity(), IClickListener {
                     }
                     val passwordParam = UserParam()
                     passwordParam.password = pwd
-                    userParam.password = passwordParam
+                    baseParam.password = passwordParam
                 }
                 val phone = MyApp.userBean?.phone
                 // The account is the signed-in user's phone. It stays null if no user is held in
                 // MyApp.
-                userParam.account = phone
+                baseParam.account = phone
 
-                getMySecretKey(userParam)
+                getMySecretKey(baseParam)
             }
         }
     }
@@ -273,9 +273,9 @@ class VerificationBindPhoneActivity : BaseActivity(), IClickListener {
             })
     }
 
-    private fun getMySecretKey(userParam: BaseParam) {
+    private fun getMySecretKey(baseParam: BaseParam) {
         HttpRequest<ResultBean<String>>().send(
-            IHttpManager.request().getMySecretKey(userParam),
+            IHttpManager.request().getMySecretKey(baseParam),
             object : MyObservableSubscriber<ResultBean<String>>(this) {
                 override fun onSuccess(t: ResultBean<String>) {
                     if (t.isSuccess) {
