@@ -37,7 +37,7 @@ class ChangePersonalPwdActivity : BaseActivity(), IClickListener {
     // Type 1 drives the phone-code button and type 0 the email-code button. Both count down 60
     // seconds, one tick per second.
     private var timerPhone = TimeCount(this, 1000 * 60, 1000, 1)
-    private var timer = TimeCount(this, 1000 * 60, 1000, 0)
+    private var timerEmail = TimeCount(this, 1000 * 60, 1000, 0)
 
     override fun layoutID(): Int {
         return R.layout.activity_change_personal_pwd
@@ -102,7 +102,7 @@ class ChangePersonalPwdActivity : BaseActivity(), IClickListener {
                 }
 
                 getEmailCode(email)
-                timer.start()
+                timerEmail.start()
             }
 
             // 下一步
@@ -397,16 +397,16 @@ class ChangePersonalPwdActivity : BaseActivity(), IClickListener {
             object : MyObservableSubscriber<ResultBean<String>>(this) {
                 override fun onSuccess(t: ResultBean<String>) {
                     if (!t.isSuccess) {
-                        timer.cancel()
-                        timer.onFinish()
+                        timerEmail.cancel()
+                        timerEmail.onFinish()
 
                         ToastUtils.showShort(t.msg)
                     }
                 }
 
                 override fun onFailed(t: String) {
-                    timer.cancel()
-                    timer.onFinish()
+                    timerEmail.cancel()
+                    timerEmail.onFinish()
 
                     ToastUtils.showShort(t)
                 }
@@ -482,7 +482,7 @@ class ChangePersonalPwdActivity : BaseActivity(), IClickListener {
         super.onDestroy()
         instance = null
         timerPhone.cancel()
-        timer.cancel()
+        timerEmail.cancel()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
