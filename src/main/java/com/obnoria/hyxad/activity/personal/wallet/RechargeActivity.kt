@@ -48,8 +48,7 @@ class RechargeActivity : BaseActivity(), IClickListener {
             R.id.btnBack -> finish()
             R.id.btnPay -> {
                 LogUtils.e("===是否安装微信==" + BaseApp.api?.isWXAppInstalled)
-                val priceStr = editPrice.text.toString()
-                val price = priceStr.trim()
+                val price = editPrice.text.toString().trim()
                 if (TextUtils.isEmpty(price)) {
                     ToastUtils.showShort("请输入充值金额")
                     return
@@ -119,11 +118,11 @@ class RechargeActivity : BaseActivity(), IClickListener {
             }
 
             override fun afterTextChanged(s: Editable?) {
-                val str = s?.toString()?.trim() ?: ""
+                val text = s?.toString()?.trim() ?: ""
                 // When the trimmed text passes 8 characters, the character at index 8 is removed,
                 // e.g. "123456789" becomes "12345678". The delete runs on the untrimmed Editable
                 // and retriggers this watcher.
-                if (!TextUtils.isEmpty(str) && str.length > 8) {
+                if (!TextUtils.isEmpty(text) && text.length > 8) {
                     s?.delete(8, 9)
                 }
             }
