@@ -46,7 +46,7 @@ class FeedbackDetailActivity : BaseActivity(), IClickListener {
 
     override fun initData() {
         rvPics.layoutManager = GridLayoutManager(this, 3)
-        feedback()
+        getFeedbackDetail()
         titleView.btnBack.setOnClickListener(this)
 
     }
@@ -54,7 +54,7 @@ class FeedbackDetailActivity : BaseActivity(), IClickListener {
     /**
      * 获取详情
      * */
-    private fun feedback() {
+    private fun getFeedbackDetail() {
         HttpRequest().send(IHttpManager.request().getFeedbackDetail(id),
                 object : MyObservableSubscriber<ResultBean<FeedbackBean>>(this) {
                     override fun onSuccess(t: ResultBean<FeedbackBean>) {
