@@ -224,8 +224,8 @@ class FeedbackActivity : BaseActivity(), IClickListener {
                 if (data == null) {
                     return
                 }
-                for (s in data) {
-                    imgNames += "$s,"
+                for (name in data) {
+                    imgNames += "$name,"
                 }
                 if (data.size >= files.size) {
                     dismissDialog()
@@ -263,9 +263,9 @@ class FeedbackActivity : BaseActivity(), IClickListener {
                     // The grid shows the chosen paths followed by one "" slot, but only while
                     // fewer than 6 are shown. For example, 2 images give 3 cells and 6 images give
                     // 6 cells.
-                    picList?.clear()
-                    for (s in selectList) {
-                        picList.add(s)
+                    picList.clear()
+                    for (path in selectList) {
+                        picList.add(path)
                     }
                     if (picList.size < 6) {
                         picList.add("")
