@@ -153,8 +153,7 @@ class ExactSurveyDetailActivity : BaseActivity(), IClickListener {
                 // real records.
                 if (position > 0) {
                     // Same two-decimal format as the packet money, using the default locale.
-                    val totalMoney = String.format("%.2f", recordList[position].totalMoney)
-                    tvTotal.text = totalMoney
+                    tvTotal.text = String.format("%.2f", recordList[position].totalMoney)
                     tvNum.text = recordList[position].packetNum
                     tvTime.text = recordList[position].createTime
                     tvTotal.setTextColor(ContextCompat.getColor(this@ExactSurveyDetailActivity, R.color.red))
@@ -332,12 +331,10 @@ class ExactSurveyDetailActivity : BaseActivity(), IClickListener {
         tvNickname.text = bean.nickname
         tvCreateTime.text = bean.createTime
         //红包信息
-        val moneyStr = String.format("%.2f", bean.packetMoney)
-        tvPrice.text = moneyStr
+        tvPrice.text = String.format("%.2f", bean.packetMoney)
         // Shows remaining/total, for example 3 left of 10 gives "3/10". %d accepts only integral
         // values and throws for floating types.
-        val redPacketStr = String.format("%d/%d", bean.packetRestNum, bean.packetTotalNum)
-        tvRedPacket.text = redPacketStr
+        tvRedPacket.text = String.format("%d/%d", bean.packetRestNum, bean.packetTotalNum)
         //问卷调查详情
         tvDetailTitle.text = bean.title
         tvInfoType.text = bean.infoTypeName                  //信息类型
@@ -345,10 +342,8 @@ class ExactSurveyDetailActivity : BaseActivity(), IClickListener {
             tvEndTime.text = "已截止"
             tvEndTime2.text = "已截止"
         } else {
-            val endTime = String.format("截止日期:%s", AppUtils.splitTime(bean.expireTime))
-            tvEndTime.text = endTime
-            val endTime2 = String.format("截止日期:%s", AppUtils.splitTime(bean.expireTime))
-            tvEndTime2.text = endTime2
+            tvEndTime.text = String.format("截止日期:%s", AppUtils.splitTime(bean.expireTime))
+            tvEndTime2.text = String.format("截止日期:%s", AppUtils.splitTime(bean.expireTime))
         }
         tvContent.text = bean.content
         //问卷内容
@@ -431,8 +426,7 @@ class ExactSurveyDetailActivity : BaseActivity(), IClickListener {
             tvTag.setBackgroundResource(R.drawable.bg_arc_yellow_20)
             tvTag.setTextColor(ContextCompat.getColor(this@ExactSurveyDetailActivity, R.color.white))
             // Each tag reads as condition name and item name joined by a colon.
-            val text = String.format("%s:%s", tagList[position].conditionName, tagList[position].conditionItemName)
-            tvTag.text = text
+            tvTag.text = String.format("%s:%s", tagList[position].conditionName, tagList[position].conditionItemName)
             imgDel.setOnClickListener(NoOpClickListener)
             return view
         }
