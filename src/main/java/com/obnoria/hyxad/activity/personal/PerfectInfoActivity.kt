@@ -160,10 +160,10 @@ class PerfectInfoActivity : BaseActivity(), IClickListener {
                         } else {
                             // 上次修改后需经过有效天数才可再次修改
                             val oldTime = Date()
-                            // The unlock moment is lastTime plus endTime days. With the default 30
+                            // The unlock moment is lastTime plus validDays days. With the default 30
                             // days that is 86,400,000 × 30 = 2,592,000,000 ms. The Int day length
-                            // is widened to Long by endTime, so the product does not wrap.
-                            oldTime.time = DateUtils.toTime(conditionList[position].lastTime) + 24 * 60 * 60 * 1000 * endTime
+                            // is widened to Long by validDays, so the product does not wrap.
+                            oldTime.time = DateUtils.toTime(conditionList[position].lastTime) + 24 * 60 * 60 * 1000 * validDays
 
                             val newTime = Date()
                             // The comparison uses the server's "now" from getPerfectInfo, not the
@@ -201,8 +201,8 @@ class PerfectInfoActivity : BaseActivity(), IClickListener {
             }
         })
 
-        // getPerfectInfo and getEndTime run in parallel. The lock checks in getPerfectInfo use
-        // whatever endTime holds when its reply arrives.
+        // getPerfectInfo and getValidDays run in parallel. The lock checks in getPerfectInfo use
+        // whatever validDays holds when its reply arrives.
         getPerfectInfo()
         getJobList()
 
@@ -210,7 +210,7 @@ class PerfectInfoActivity : BaseActivity(), IClickListener {
         tvTips.visibility = View.GONE
         getSysCode("perfect_information")
 
-        getEndTime("profile_valid_time")
+        getValidDays("profile_valid_time")
 
         getConditionList(false)
 
@@ -307,7 +307,7 @@ class PerfectInfoActivity : BaseActivity(), IClickListener {
     /**
      * 获取正有效期
      */
-    private fun getEndTime(key: String) {
+    private fun getValidDays(key: String) {
         HttpRequest<ResultBean<SysBean>>().send(IHttpManager.request().getSysCode(key, "system"),
             object : MyObservableSubscriber<ResultBean<SysBean>>() {
                 override fun onSuccess(bean: ResultBean<SysBean>) {
@@ -315,10 +315,10 @@ class PerfectInfoActivity : BaseActivity(), IClickListener {
                         val data = bean.data
                         if (data != null) {
                             val codeValue = data.codeValue
-                            // A null codeValue sets endTime to 0, so locks expire right at the
-                            // last change time. Until this reply arrives, endTime keeps its
+                            // A null codeValue sets validDays to 0, so locks expire right at the
+                            // last change time. Until this reply arrives, validDays keeps its
                             // default of 30.
-                            endTime = if (codeValue != null) codeValue.toLong() else 0L
+                            validDays = if (codeValue != null) codeValue.toLong() else 0L
                         }
                     }
                 }
@@ -425,7 +425,7 @@ class PerfectInfoActivity : BaseActivity(), IClickListener {
     /**
      * 有效时间（天）
      */
-    internal var endTime = 30L
+    internal var validDays = 30L
 
     private fun save() {
         HttpRequest<ResultBean<String>>().send(IHttpManager.request().savePerfectInfo(baseParam),
@@ -472,9 +472,9 @@ class PerfectInfoActivity : BaseActivity(), IClickListener {
                             } else {
                                 val oldTime = Date()
                                 // Same rule as for conditions: the address stays locked until
-                                // endTime days after addressLastTime, measured against the
+                                // validDays days after addressLastTime, measured against the
                                 // server's "now".
-                                oldTime.time = DateUtils.toTime(data.addressLastTime) + 24 * 60 * 60 * 1000 * endTime
+                                oldTime.time = DateUtils.toTime(data.addressLastTime) + 24 * 60 * 60 * 1000 * validDays
 
                                 val newTime = Date()
                                 newTime.time = DateUtils.toTime(data.now)
@@ -491,7 +491,7 @@ class PerfectInfoActivity : BaseActivity(), IClickListener {
                             } else {
                                 val oldTime = Date()
                                 // The job row follows the same lock rule, using jobLastTime.
-                                oldTime.time = DateUtils.toTime(data.jobLastTime) + 24 * 60 * 60 * 1000 * endTime
+                                oldTime.time = DateUtils.toTime(data.jobLastTime) + 24 * 60 * 60 * 1000 * validDays
 
                                 val newTime = Date()
                                 newTime.time = DateUtils.toTime(data.now)
