@@ -397,7 +397,7 @@ class PerfectInfoActivity : BaseActivity(), IClickListener {
                             override fun callback(t: Int?) {
                                 // A null selection index falls back to the first option.
                                 val name = names[t ?: 0]
-                                tvType.text = name ?: ""
+                                tvType.text = name
 
                                 // The chosen item carries the row's bindId so the submit loop can
                                 // copy it into the request.
