@@ -473,13 +473,13 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
             if (messageBean.type == CMD.UPDATE_SUBJECT) {
                 val list = ArrayList<QuestionBean>()
                 subList = messageBean.datas as ArrayList<SubjectBean>
-                subList.forEach { t ->
-                    if (!TextUtils.isEmpty(t.title)) {
-                        var question = QuestionBean()
-                        question.title = t.title
+                subList.forEach { subject ->
+                    if (!TextUtils.isEmpty(subject.title)) {
+                        var questionBean = QuestionBean()
+                        questionBean.title = subject.title
                         val items = ArrayList<QuestionBean>()
                         var index = 0
-                        t.answers?.forEach {
+                        subject.answers?.forEach {
                             if (!TextUtils.isEmpty(it.content)) {
                                 var item = QuestionBean()
                                 // A checked answer is marked correct = 1; every other answer gets
@@ -498,8 +498,8 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
                         }
 
                         if (items.isNotEmpty()) {
-                            question.items = items
-                            list.add(question)
+                            questionBean.items = items
+                            list.add(questionBean)
                         }
                     }
 
@@ -815,13 +815,13 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
                     findViewById<TextView>(R.id.tvQuestionStatus).text = ""
                 }
                 val list = java.util.ArrayList<QuestionBean>()
-                questionVos.forEach { t ->
-                    if (!TextUtils.isEmpty(t.title)) {
-                        var question = QuestionBean()
-                        question.title = t.title
+                questionVos.forEach { questionVo ->
+                    if (!TextUtils.isEmpty(questionVo.title)) {
+                        var questionBean = QuestionBean()
+                        questionBean.title = questionVo.title
                         val items = java.util.ArrayList<QuestionBean>()
                         var index = 0
-                        t.items?.forEach {
+                        questionVo.items?.forEach {
                             if (!TextUtils.isEmpty(it.item)) {
                                 var item = QuestionBean()
                                 item.correct = it.correct
@@ -832,8 +832,8 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
                         }
 
                         if (items.isNotEmpty()) {
-                            question.items = items
-                            list.add(question)
+                            questionBean.items = items
+                            list.add(questionBean)
                         }
                     }
 
