@@ -651,7 +651,7 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
             R.id.btnSubmit,R.id.btnPay -> {
                 var title = findViewById<EditText>(R.id.editTitle).text.toString().trim()
                 var content = findViewById<EditText>(R.id.editContent).text.toString().trim()
-                var type = findViewById<TextView>(R.id.tvInfoType).text.toString().trim()
+                var infoTypeName = findViewById<TextView>(R.id.tvInfoType).text.toString().trim()
                 var contanct = findViewById<EditText>(R.id.editContact).text.toString().trim()
                 var endDate = findViewById<TextView>(R.id.tvEndDate).text.toString().trim()
                 var couponUnit = findViewById<EditText>(R.id.editPrice2).text.toString().trim()
@@ -664,7 +664,7 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
                     ToastUtils.showShort("请填写信息内容")
                     return
                 }
-                if (TextUtils.isEmpty(type)) {
+                if (TextUtils.isEmpty(infoTypeName)) {
                     ToastUtils.showShort("请选择信息类别")
                     return
                 }
