@@ -407,14 +407,14 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
                                 3,
                                 balance.length
                             )
-                            var couponNum = String.format("剩余搜索券：%d", bean.ticketNum)
+                            var couponText = String.format("剩余搜索券：%d", bean.ticketNum)
                             AppUtils.setPartColor(
                                 this@ExactPublishProblemActivity,
                                 findViewById<TextView>(R.id.tvCouponNum),
                                 R.color.red,
-                                couponNum,
+                                couponText,
                                 6,
-                                couponNum.length
+                                couponText.length
                             )
                         }
                     }
