@@ -698,11 +698,6 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
 
                 if (infoType == 0) {
                     baseParam.fileType = "0"
-                    var file = ""
-                    imgSelectList.forEach {
-                        file += it + ","
-                    }
-
                 } else {
                     baseParam.fileType = "1"
                 }
