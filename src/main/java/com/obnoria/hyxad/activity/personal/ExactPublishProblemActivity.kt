@@ -857,7 +857,7 @@ class ExactPublishProblemActivity : BaseActivity(), IClickListener {
             }
         }
 
-        bean.accurateVo?.let { it ->
+        bean.accurateVo?.let {
             findViewById<TextView>(R.id.tvAddress).text = it.address
             // Empty or "0" means there is no age bound, shown as 不限.
             if (!TextUtils.isEmpty(it.ageMin) && it.ageMin != "0") {
