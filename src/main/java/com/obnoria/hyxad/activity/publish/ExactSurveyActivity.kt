@@ -534,10 +534,9 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                         return
                     }
                     if (!TextUtils.isEmpty(price) && !TextUtils.isEmpty(num)) {
-                        // Rounding mode 0 is BigDecimal.ROUND_UP. With at most two decimals in the
-                        // price and an integer count, the product already has scale 2 or less. For
-                        // example, 1.25 * 3 = 3.75.
-                        val decimal = BigDecimal(price).multiply(BigDecimal(num.toInt())).setScale(2, 0)
+                        // With at most two decimals in the price and an integer count, the product
+                        // already has scale 2 or less. For example, 1.25 * 3 = 3.75.
+                        val decimal = BigDecimal(price).multiply(BigDecimal(num.toInt())).setScale(2, BigDecimal.ROUND_UP)
                         totalPrice = decimal
                     }
 
@@ -566,7 +565,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                     // Same total as the price watcher, with the operands in the other order.
                     // Writing editNum from code (searchCondition, update, condition results) also
                     // runs this and refreshes the total.
-                    val decimal = BigDecimal(num).multiply(BigDecimal(price)).setScale(2, 0)
+                    val decimal = BigDecimal(num).multiply(BigDecimal(price)).setScale(2, BigDecimal.ROUND_UP)
                     totalPrice = decimal
                 }
                 val content = String.format("总计：¥ %.2f", totalPrice)
