@@ -751,7 +751,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
     fun onMessageEvent(event: MessageBean) {
         when (event.type) {
             CMD.UPDATE_SUBJECT -> {
-                val tempList = ArrayList<QuestionBean>()
+                val list = ArrayList<QuestionBean>()
                 subList = event.datas as ArrayList<SubjectBean>
 
                 // Untitled questions and blank answers are skipped. A question left with no
@@ -761,7 +761,7 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                         val questionBean = QuestionBean()
                         questionBean.title = d.title
 
-                        val tempItemList = ArrayList<QuestionBean>()
+                        val items = ArrayList<QuestionBean>()
 
                         if (d.answers != null) {
                             // itemIndex counts only kept answers, starting at 1. For example, the
@@ -777,26 +777,26 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                                     }
                                     itemBean.item = item.content
                                     itemBean.itemIndex = String.format("%s", i++)
-                                    tempItemList.add(itemBean)
+                                    items.add(itemBean)
                                 }
                             }
                         }
-                        if (!tempItemList.isEmpty()) {
-                            questionBean.items = tempItemList
-                            tempList.add(questionBean)
+                        if (!items.isEmpty()) {
+                            questionBean.items = items
+                            list.add(questionBean)
                         }
                     }
                 }
                 // This label is what the btnPay check reads to decide whether questions are set.
-                if (!tempList.isEmpty()) {
+                if (!list.isEmpty()) {
                     val tvQuestionStatus: TextView = findViewById<TextView>(R.id.tvQuestionStatus)
                     tvQuestionStatus.text = "已设置"
                 } else {
                     val tvQuestionStatus: TextView = findViewById<TextView>(R.id.tvQuestionStatus)
                     tvQuestionStatus.text = ""
                 }
-                questionList = tempList
-                baseParam.questionDtoList = tempList
+                questionList = list
+                baseParam.questionDtoList = list
             }
 
             CMD.UPDATE_ADDRESS -> {
@@ -1135,14 +1135,14 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
 
         // Titles, item text, correct flags and item indexes are rebuilt from the loaded questions.
         // Questions with no non-empty items are dropped, as in message type 3.
-        val tempList = ArrayList<QuestionBean>()
+        val list = ArrayList<QuestionBean>()
         if (informationBean.questionApiVoList != null) {
             for (info in informationBean.questionApiVoList!!) {
                 if (!TextUtils.isEmpty(info.title)) {
                     val questionBean = QuestionBean()
                     questionBean.title = info.title
 
-                    val tempItemList = ArrayList<QuestionBean>()
+                    val items = ArrayList<QuestionBean>()
 
                     if (info.items != null) {
                         var i = 1
@@ -1152,25 +1152,25 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                                 itemBean.correct = item.correct
                                 itemBean.item = item.item
                                 itemBean.itemIndex = String.format("%s", i++)
-                                tempItemList.add(itemBean)
+                                items.add(itemBean)
                             }
                         }
                     }
-                    if (!tempItemList.isEmpty()) {
-                        questionBean.items = tempItemList
-                        tempList.add(questionBean)
+                    if (!items.isEmpty()) {
+                        questionBean.items = items
+                        list.add(questionBean)
                     }
                 }
             }
-            if (!tempList.isEmpty()) {
+            if (!list.isEmpty()) {
                 val tvQuestionStatus: TextView = findViewById<TextView>(R.id.tvQuestionStatus)
                 tvQuestionStatus.text = "已设置"
             } else {
                 val tvQuestionStatus: TextView = findViewById<TextView>(R.id.tvQuestionStatus)
                 tvQuestionStatus.text = ""
             }
-            questionList = tempList
-            baseParam.questionDtoList = tempList
+            questionList = list
+            baseParam.questionDtoList = list
         }
     }
 
