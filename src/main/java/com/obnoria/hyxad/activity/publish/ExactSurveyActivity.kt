@@ -756,18 +756,18 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
 
                 // Untitled questions and blank answers are skipped. A question left with no
                 // answers is dropped entirely.
-                for (d in subList) {
-                    if (!TextUtils.isEmpty(d.title)) {
+                for (subject in subList) {
+                    if (!TextUtils.isEmpty(subject.title)) {
                         val questionBean = QuestionBean()
-                        questionBean.title = d.title
+                        questionBean.title = subject.title
 
                         val items = ArrayList<QuestionBean>()
 
-                        if (d.answers != null) {
+                        if (subject.answers != null) {
                             // itemIndex counts only kept answers, starting at 1. For example, the
                             // answers "A", "", "C" become items "1" and "2".
                             var i = 1
-                            for (item in d.answers!!) {
+                            for (item in subject.answers!!) {
                                 if (!TextUtils.isEmpty(item.content)) {
                                     val itemBean = QuestionBean()
                                     if (item.isCheck == true) {
@@ -819,30 +819,30 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
                     // Keys 0 to 4 are province, city, area, street and district. TreeMap iterates
                     // keys in ascending order, so names are joined top level first. For example,
                     // "A-B-" is shown as "A-B" after the trailing dash is cut.
-                    for (k in addressMap!!) {
-                        when (k.key) {
+                    for (entry in addressMap!!) {
+                        when (entry.key) {
                             0 -> {
-                                areaBean.provinceId = k.value.id
-                                publishParam.provinceId = k.value.id
+                                areaBean.provinceId = entry.value.id
+                                publishParam.provinceId = entry.value.id
                             }
                             1 -> {
-                                areaBean.cityId = k.value.id
-                                publishParam.cityId = k.value.id
+                                areaBean.cityId = entry.value.id
+                                publishParam.cityId = entry.value.id
                             }
                             2 -> {
-                                areaBean.areaId = k.value.id
-                                publishParam.areaId = k.value.id
+                                areaBean.areaId = entry.value.id
+                                publishParam.areaId = entry.value.id
                             }
                             3 -> {
-                                areaBean.streetId = k.value.id
-                                publishParam.streetId = k.value.id
+                                areaBean.streetId = entry.value.id
+                                publishParam.streetId = entry.value.id
                             }
                             4 -> {
-                                areaBean.districtId = k.value.id
-                                publishParam.districtId = k.value.id
+                                areaBean.districtId = entry.value.id
+                                publishParam.districtId = entry.value.id
                             }
                         }
-                        address = address + k.value.name + "-"
+                        address = address + entry.value.name + "-"
                     }
                 }
                 val tvAddress: TextView = findViewById<TextView>(R.id.tvAddress)
@@ -861,8 +861,8 @@ class ExactSurveyActivity : BaseActivity(), IClickListener {
 
                         tagList.clear()
                         params.conditions?.let {
-                            for (d in it) {
-                                tagList.add(d)
+                            for (condition in it) {
+                                tagList.add(condition)
                             }
                         }
                         tagAdapter?.notifyDataChanged()
