@@ -873,26 +873,25 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
                 // Builds the question payload. Questions without a title are skipped, and so are
                 // blank answers. The remaining answers are numbered from "1" in order, and a
                 // checked answer gets correct = 1. A question left with no answers is dropped.
-                val datas = event.datas as ArrayList<SubjectBean>
+                subList = event.datas as ArrayList<SubjectBean>
                 val list = arrayListOf<QuestionBean>()
-                subList = datas
-                for (data in subList) {
-                    if (!TextUtils.isEmpty(data.title)) {
+                for (subject in subList) {
+                    if (!TextUtils.isEmpty(subject.title)) {
                         val questionBean = QuestionBean()
-                        questionBean.title = data.title
+                        questionBean.title = subject.title
                         var items = arrayListOf<QuestionBean>()
-                        if (!data.answers.isNullOrEmpty()) {
+                        if (!subject.answers.isNullOrEmpty()) {
                             var n = 0
-                            for (bean in data.answers!!) {
-                                if (!TextUtils.isEmpty(bean.content)) {
+                            for (answer in subject.answers!!) {
+                                if (!TextUtils.isEmpty(answer.content)) {
                                     val item = QuestionBean()
-                                    if (bean.isCheck == true) {
+                                    if (answer.isCheck == true) {
                                         item.correct = 1
                                     } else {
                                         item.correct = 0
                                     }
                                     n++
-                                    item.item = bean.content
+                                    item.item = answer.content
                                     item.itemIndex = n.toString()
                                     items.add(item)
                                 }
