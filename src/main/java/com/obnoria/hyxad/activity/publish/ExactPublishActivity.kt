@@ -974,9 +974,9 @@ class ExactPublishActivity : BaseActivity(), IClickListener {
                     publishParam.matchingNum = param.matchingNum
 
                     tagList.clear()
-                    param.conditions?.let { datas ->
-                        for (data in datas) {
-                            tagList.add(data)
+                    param.conditions?.let { conditions ->
+                        for (condition in conditions) {
+                            tagList.add(condition)
                         }
                     }
                     tagAdapter?.notifyDataChanged()
