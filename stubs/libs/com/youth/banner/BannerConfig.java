@@ -2,10 +2,7 @@
 // with only the members the app calls.
 package com.youth.banner;
 
-/**
- * The app passes these and the plain numbers 2 and 7 interchangeably to setBannerStyle and
- * setIndicatorGravity, so the constants carry those values.
- */
+/** The style and indicator-place values that the app names; they carry the library's numbers. */
 public final class BannerConfig {
     /** Style with a "current/total" number indicator. */
     public static final int NUM_INDICATOR = 2;
